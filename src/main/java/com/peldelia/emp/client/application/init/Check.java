@@ -65,7 +65,7 @@ public class Check {
 				try {
 					temp = ZipUtil.getStreamFromZipFile(tempFilePath,
 							"config/appConfig.xml");
-					AppConfig appConfig = ConfigUtil.parse(temp,
+					AppConfig appConfig = (AppConfig) ConfigUtil.parse(temp,
 							AppConfig.class);
 					appId = appConfig.getAppId();
 					Log.d("selfCheck", "启动自检错误：安装初始应用[" + i + "]" + appId);

@@ -68,7 +68,7 @@ public class ClientInitManager {
 				
 				Assets.assetsToDataSpace(context, "systemTemplate/apps" + File.separator + string, tempFilePath);
 				temp = ZipUtil.getStreamFromZipFile(tempFilePath, "config/appConfig.xml");
-				AppConfig appConfig = ConfigUtil.parse(temp, AppConfig.class);
+				AppConfig appConfig = (AppConfig) ConfigUtil.parse(temp, AppConfig.class);
 				appId = appConfig.getAppId();
 				Log.i("initClient", "安装初始应用[" + i + "]" + appId);
 

@@ -99,7 +99,7 @@ public class AppInstallManager {
 					"config/appConfig.xml");
 			// The appId comes from config/appConfig.xml inside the archive itself, so the archive
 			// must carry that entry.
-			AppConfig appConfig = ConfigUtil.parse(is, AppConfig.class);
+			AppConfig appConfig = (AppConfig) ConfigUtil.parse(is, AppConfig.class);
 			String appId = appConfig.getAppId();
 			installApp(appId, filePath);
 		} catch (ZipException e) {

@@ -8,6 +8,7 @@ import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.result.ResultUtil;
 import com.peldelia.emp.client.debug.Log;
 import com.peldelia.emp.client.manager.ResourceManager;
+import com.peldelia.emp.client.uitl.FileTypeUtil;
 import com.peldelia.emp.client.uitl.FileUtil;
 import com.peldelia.emp.client.uitl.JsonUtil;
 
@@ -130,7 +131,7 @@ public class EmpFileBridge extends BaseBridge{
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(android.content.Intent.ACTION_VIEW);
-				String type = com.peldelia.emp.client.core.nativeAbility.FileUtil.getMIMEType(f);
+				String type = FileTypeUtil.getMIMEType(f);
 				intent.setDataAndType(Uri.fromFile(f), type);
 				context.startActivity(intent);
 			} catch (Exception e) {

@@ -3,7 +3,6 @@ package com.peldelia.emp.client.core;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -100,7 +99,7 @@ public class JsContext {
 		return this;
 	}
 
-	public JsContext evaluate(final FileInputStream source) {
+	public JsContext evaluate(final InputStream source) {
 		ContextFactory cf = ContextFactory.getGlobal();
 		cf.call(new ContextAction() {
 

@@ -50,7 +50,7 @@ public class DeviceInfoUpload {
 	 */
 	public static void pulish(String json, String url,final Context ctx) throws Throwable {
 		HttpTask task = new HttpTask(ctx,url);
-		List <NameValuePair> args = new ArrayList <NameValuePair> ();
+		ArrayList <NameValuePair> args = new ArrayList <NameValuePair> ();
 		NameValuePair pair = new BasicNameValuePair("data", json);
     	args.add(pair);
 		task.setParams(args);

@@ -15,6 +15,7 @@ import com.obrora.xth.R;
 import com.peldelia.emp.client.core.App;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.component.exception.AppException;
+import com.peldelia.emp.client.core.nativemodel.mydefined.tabhost.TabStack;
 import com.peldelia.emp.client.uitl.Log4j;
 
 /**
@@ -91,7 +92,7 @@ public class BaseGroupActivity extends BaseActivity {
      * @param param json形式的参数
      */
     public void doTabBack(String param) {
-        String tempActivity = stack.getFirst();
+        String tempActivity = stack.top();
         Log4j.debug(tempActivity);
         // Assumes the stack's first entry names a live activity in the group; otherwise ta is null
         // and toString throws.

@@ -32,7 +32,7 @@ public class DonwFileBridge extends BaseBridge {
      * @return Json字符串
      */
     public String deleteDownFile(JSONObject args){
-        boolean isSuc =  DownFileManagerBridge.getInstance(context).deleteDownFile(args.getString("path"));
+        String isSuc =  DownFileManagerBridge.getInstance(context).deleteDownFile(args.getString("path"));
         return ResultUtil.getSuccessResult(isSuc).toString();
     }
 

@@ -104,7 +104,7 @@ public class ServerBridge extends BaseBridge {
 			throws Throwable {
 		HttpTask task = new HttpTask(context,
 				ResourceManager.getRemoteSrc("/mobile/device"));
-		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("data", data));
 		task.setParams(nameValuePair);
 		task.request(back);

@@ -1,0 +1,9 @@
+package com.peldelia.emp.client.core.activitys;
+
+import com.peldelia.emp.client.core.BaseActivity;
+
+/**
+ * 页面窗口池中的第11个窗口
+ */
+public class Activity11 extends BaseActivity {
+}

@@ -1,0 +1,9 @@
+package com.peldelia.emp.client.core.activitys;
+
+import com.peldelia.emp.client.core.BaseActivity;
+
+/**
+ * 页面窗口池中的第5个窗口
+ */
+public class Activity5 extends BaseActivity {
+}

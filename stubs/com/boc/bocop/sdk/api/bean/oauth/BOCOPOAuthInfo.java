@@ -1,0 +1,7 @@
+// Stand-in for the BOC open-platform SDK: the answer to a completed sign-in (never given by the stand-in).
+package com.boc.bocop.sdk.api.bean.oauth;
+
+import com.boc.bocop.sdk.api.bean.ResponseBean;
+
+public class BOCOPOAuthInfo extends ResponseBean {
+}

@@ -4,18 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.peldelia.emp.client.core.BaseActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part of a run: drives the main looper and the client's own threads, and builds the activities the
- * client starts, as the platform would.
+ * client starts, as the platform would (an activity already running gets the intent through onNewIntent, as the
+ * manifest's singleTask pages do).
  */
 public final class Launch {
+
+	private static final Map<String, ActivityController<? extends Activity>> running = new HashMap<>();
 
 	static {
 		// The client's CrashHandler hands crashes on to the default handler, else ends the process (the test JVM).
@@ -25,36 +36,52 @@ public final class Launch {
 	private Launch() {
 	}
 
-	/** A first run: the client's install root (under the host's /data) is removed. */
-	public static void freshInstall() throws java.io.IOException {
-		org.apache.commons.io.FileUtils.deleteDirectory(new java.io.File("/data/data/com.obrora.xth"));
+	/** A first run: the client's install root is removed. */
+	public static void freshInstall() throws IOException {
+		running.clear();
+		FileUtils.deleteDirectory(new File(Environment.getDataDirectory(), "data/com.obrora.xth"));
 	}
 
 	/** Runs until the activity on top has rendered its page (page model "1"); returns that activity. */
 	public static BaseActivity waitForPage(Activity first, long timeoutMs) throws InterruptedException {
+		return waitForPage(first, null, timeoutMs);
+	}
+
+	/** As above; with a url, until a page loaded from that url (an intent's jsUrl ending in its script) shows. */
+	public static BaseActivity waitForPage(Activity first, String url, long timeoutMs) throws InterruptedException {
+		String script = url == null ? null : url.substring(url.lastIndexOf('/') + 1).replace(".html", ".js");
 		Activity top = first;
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
 			top = step(top);
 			if (top instanceof BaseActivity && ((BaseActivity) top).getObjects() != null
-					&& ((BaseActivity) top).getObjects().containsKey("1")) {
+					&& ((BaseActivity) top).getObjects().containsKey("1")
+					&& (script == null || String.valueOf(top.getIntent().getStringExtra("jsUrl")).endsWith(script))) {
+				shadowOf(Looper.getMainLooper()).idle();
 				return (BaseActivity) top;
 			}
 		}
-		throw new AssertionError("no page shown in " + timeoutMs + " ms; top: " + top);
+		throw new AssertionError("no page " + (url == null ? "" : url + " ") + "shown in " + timeoutMs + " ms; top: " + top);
 	}
 
-	/** One turn: runs what is due on the main looper and builds a newly started activity, which becomes the top. */
+	/** One turn: runs what is due on the main looper and brings up an activity the client started, as the top. */
 	public static Activity step(Activity top) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next != null && next.getComponent() != null) {
-			try {
-				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				return Robolectric.buildActivity(cls, next).setup().get();
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
+			String name = next.getComponent().getClassName();
+			ActivityController<? extends Activity> controller = running.get(name);
+			if (controller != null && !controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				controller.newIntent(next).resume();
+			} else {
+				try {
+					controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup();
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+				running.put(name, controller);
 			}
+			return controller.get();
 		}
 		Thread.sleep(10);
 		return top;

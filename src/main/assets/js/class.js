@@ -13,8 +13,13 @@
 		return a;
 	}
 
+	/** Properties that a setter of another name stands for. */
+	var props = {
+		setPressBackgroundImage : 'backgroundImagePress'
+	};
+
 	function method(name) {
-		var prop = name.charAt(3).toLowerCase() + name.substring(4);
+		var prop = props[name] || name.charAt(3).toLowerCase() + name.substring(4);
 		if (/^set[A-Z]/.test(name)) {
 			return function(v) {
 				if (this.rendered) {

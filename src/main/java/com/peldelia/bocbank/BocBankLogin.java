@@ -42,9 +42,7 @@ public class BocBankLogin extends BaseOtherNative {
 	}
 
 	public void doLogin() {
-		// An empty string parses to null with fastjson, so the next call fails on
-		// object.getString; callers are expected to pass a JSON argument.
-		this.doLogin("");
+		this.doLogin("{}");
 	}
 
 	public void doLogin(String argument) {

@@ -1,7 +1,7 @@
 // Stand-in for the WeChat open SDK: there is no WeChat here, so registerApp fails and every request is
 // answered at once, through the broadcasts the app's result activities would send, with a not-done code:
-// a pay request on "onWXPayResponse", a share or sign-in request on "onWebchatResponse" (retCode, retMsg,
-// and for sign-in an empty code). Nothing is paid, shared or signed in.
+// a pay request on "onWXPayResponse", a share request on "onWebchatResponse", a sign-in request on
+// "onWXOAuthResponse" (retCode, retMsg, and for sign-in an empty code). Nothing is paid, shared or signed in.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -40,11 +40,11 @@ class NoWeChatAPI implements IWXAPI {
         Intent intent;
         if (req instanceof PayReq) {
             intent = new Intent("onWXPayResponse");
+        } else if (req instanceof SendAuth.Req) {
+            intent = new Intent("onWXOAuthResponse");
+            intent.putExtra("code", "");
         } else {
             intent = new Intent("onWebchatResponse");
-            if (req instanceof SendAuth.Req) {
-                intent.putExtra("code", "");
-            }
         }
         intent.putExtra("retCode", ERR_COMM);
         intent.putExtra("retMsg", NOT_AVAILABLE);

@@ -244,8 +244,7 @@ public class AudioPlay extends AbilityNativeModel implements OnCompletionListene
 	public void onPrepared(MediaPlayer arg0) {
 		// Listen for playback completion
 		this.player.setOnCompletionListener(this);
-		// seekTo multiplies by 1000, so this millisecond value is multiplied again.
-		this.seekTo(seekOnPrepared + "");
+		player.seekTo(seekOnPrepared);
 
 		if (prepareOnly) {
 			this.setState(STATE.MEDIA_STARTING);
@@ -363,15 +362,14 @@ public class AudioPlay extends AbilityNativeModel implements OnCompletionListene
 		JSONObject json = JSONObject.parseObject(jsonStr);
 		String file = json.getString("url");
 		boolean isLooping=  json.getBoolean("isLooping");
+		boolean ready = this.readyPlayer(file);
 		audioFile = file;
-		// The result values are swapped: an immediate start reports failure, and a deferred start
-		// reports success.
-		if (this.readyPlayer(audioFile) && player != null) {
+		if (ready && player != null) {
 			player.start();
 			player.setLooping(isLooping);
 			this.setState(STATE.MEDIA_RUNNING);
 			this.seekOnPrepared = 0; 
-			ret =  ResultUtil.getFailureResult("false").toString();
+			ret =  ResultUtil.getSuccessResult().toString();
 		} else {
 			// The deferred branch turns prepareOnly off so that onPrepared starts playback.
 			player.setLooping(isLooping);

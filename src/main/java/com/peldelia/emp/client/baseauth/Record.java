@@ -120,6 +120,7 @@ public class Record extends AbilityNativeModel {
 			String fileName = "recored_" + timeStampStr + ".amr";
 			path = "sd://DCIM/RECORD/" + fileName;
 		}
+		path = ResourceManager.getResourcePathFromInstallRoot(path);
 		File output = new File(path);
 		if (!output.exists()) {
 			// Creating the path as directories and then deleting the last one leaves the parent

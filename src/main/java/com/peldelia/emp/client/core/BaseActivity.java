@@ -851,13 +851,13 @@ public class BaseActivity extends Activity {
                     if (Intent.ACTION_SCREEN_ON.equals(action)) {
                         if (flag != 1) {
                             flag = 1;
-                            EventManager.callBack(BaseActivity.this, "1onScreenOff", "");
+                            EventManager.callBack(BaseActivity.this, "1onScreenOn", "");
                         }
 
                     } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                         if (flag != -1) {
                             flag = -1;
-                            EventManager.callBack(BaseActivity.this, "1onScreenOn", "");
+                            EventManager.callBack(BaseActivity.this, "1onScreenOff", "");
                         }
 
                     } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
@@ -886,6 +886,8 @@ public class BaseActivity extends Activity {
 
             ll_main = (LinearLayout) this.findViewById(R.id.ll_main);
             objects = new LinkedHashMap<String, IModel>();
+            mactivityGroup = new LocalActivityManager(this, true);
+            mactivityGroup.dispatchCreate(savedInstanceState);
             this.initJsContext();
 
             new ShakeListener(this).setOnShakeListener(new ShakeListener.OnShakeListener() {
@@ -1001,12 +1003,18 @@ public class BaseActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (mactivityGroup != null) {
+            mactivityGroup.dispatchPause(isFinishing());
+        }
         UmsAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (mactivityGroup != null) {
+            mactivityGroup.dispatchResume();
+        }
         if (GlobalManager.isInBackground) {
             GlobalManager.isInBackground = false;
             Log.d("app", "程序激活，进入前台");

@@ -152,6 +152,7 @@ public class StartUpActivity extends BaseActivity {
                     ConfigManager.init();
                 }
                 app = (App) getApplication();
+                app.setInit(true);
                 // 上传设备信息
                 uploadDevice();
                 handle.sendEmptyMessage(2);

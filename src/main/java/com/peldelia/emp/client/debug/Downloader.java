@@ -64,6 +64,8 @@ public class Downloader
         }
 
         String zipFilePath = ResourceManager.getUpdateDir() + "debugUpdateFile.tmp";
+        // the update directory is made only by app updates; FileUtil.write does not make it
+        FileUtil.creatDir(ResourceManager.getUpdateDir());
         FileUtil.deleteFile(zipFilePath);
         FileUtil.write(zipFilePath, client.getOutputStream().toByteArray());
 

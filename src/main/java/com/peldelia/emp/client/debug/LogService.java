@@ -64,6 +64,11 @@ public class LogService extends Thread
             }
 
         }
+        else
+        {
+            // nothing to send: wait for the next log line instead of spinning
+            sleep(500);
+        }
 
     }
 

@@ -53,6 +53,8 @@ public class GlobalManager {
 
 		// Any failure, including a null client config or a non-numeric log level, is printed and
 		// the previous values are kept.
+		// the app url is made again from the (re)loaded client config
+		app_Url = null;
 		try {
 			GlobalManager.isDebugMode = "true".equals(ConfigManager
 					.getClientConfig().getDebugMode());

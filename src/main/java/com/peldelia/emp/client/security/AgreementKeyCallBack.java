@@ -61,6 +61,12 @@ public class AgreementKeyCallBack implements NetCallBack {
 			ChannelConfig.setUseChannel(JsonUtil.getBoolean(result, "isUseChannel"));
 
 			Channel.setDone(true);
+			// secured ajax (SecurityMananger) reads the channel from ChannelConfig
+			ChannelConfig.setAlgorithm(Channel.getAlgorithm());
+			ChannelConfig.setCrypto(Channel.isCrypto());
+			ChannelConfig.setCryptoKey(Channel.getCryptoKey());
+			ChannelConfig.setZip(Channel.isZip());
+			ChannelConfig.setDone(true);
 			processor.complete(null);
 		} catch (Exception e) {
 			processor.pushError("", "接收协商处理异常", e);

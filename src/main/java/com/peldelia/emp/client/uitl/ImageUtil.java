@@ -281,12 +281,12 @@ public class ImageUtil {
         Drawable pressedDrawable = null;
         Drawable unableDrawable = null;
         try {
-            pressedDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(normalPath), w, w, leftW, topH);
+            pressedDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(normalPath), w, h, leftW, topH);
             //按下和不可用图片可能未设置，未设置时跳过
             if (pressedPath != null)
-                normalDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(pressedPath), w, w, leftW, topH);
+                normalDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(pressedPath), w, h, leftW, topH);
             if (unablePath != null)
-                unableDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(unablePath), w, w, leftW, topH);
+                unableDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(unablePath), w, h, leftW, topH);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,15 +1,22 @@
 package com.peldelia.emp.client.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import com.peldelia.emp.client.core.nativemodel.interf.INativeUIModel;
+import com.peldelia.emp.client.manager.GlobalManager;
 import com.peldelia.emp.client.start.Client;
+import com.peldelia.emp.client.start.Launch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -29,5 +36,61 @@ public class StartTest {
 				+ "empBridge.setContextValue('button', ok.modelId);");
 		client.view(Client.value("button")).performClick();
 		assertEquals("yes", client.await("clicked", 2000));
+	}
+
+	@Test
+	public void aSecondStartOnTheInstalledClientShowsTheEntryPage() throws Exception {
+		assertTrue(Client.start().page.getApp().isInit());
+		BaseActivity second = Launch.waitForPage(Robolectric.buildActivity(StartUpActivity.class).setup().get(), 20000);
+		assertTrue(second instanceof StartUpActivity && second.getApp().isInit());
+		assertEquals("EMP Demo", ((TextView) ((INativeUIModel) second.getObjects().values().toArray()[1]).getNativeWidget())
+				.getText().toString());
+	}
+
+	@Test
+	public void goToAndGoBackHandOnTheirParams() throws Exception {
+		Client client = Client.start();
+		String first = Client.write("Emp.page = new Emp.Page({onBack: function (p) {"
+				+ " empBridge.setContextValue('onBackParam', p.b); }}); Emp.page.render();");
+		client.goTo(first, null);
+		client.goTo(Client.write("Emp.page = new Emp.Page({onLoad: function (p) {"
+				+ " empBridge.setContextValue('onLoadParam', p.a); }}); Emp.page.render();"), "{a: 'to'}");
+		assertEquals("to", client.await("onLoadParam", 2000));
+		client.js("Emp.page.goBack('" + first + "', {b: 'back'});");
+		assertEquals("back", client.await("onBackParam", 2000));
+	}
+
+	@Test
+	public void anIncludedFileAddsToThePage() throws Exception {
+		Client client = Client.start();
+		String part = Client.write("Emp.page.add(new Emp.Label({value: 'included'})); Emp.page.render();");
+		client.goTo(Client.write("Emp.page = new Emp.Page({}); Emp.includeFile('" + part + "'); Emp.page.render();"
+				+ "empBridge.setContextValue('includedLabel', Emp.page.children[0].modelId);"), null);
+		assertEquals("included", ((TextView) client.view(Client.value("includedLabel"))).getText().toString());
+	}
+
+	@Test
+	public void timersFireAndAnIntervalStopsWhenCleared() throws Exception {
+		Client client = Client.open("var ticks = 0; Emp.page = new Emp.Page({}); Emp.page.render();"
+				+ "setTimeout(function () { empBridge.setContextValue('timeoutFired', 'yes'); }, 50);"
+				+ "var t = setInterval(function () { if (++ticks == 2) { clearInterval(t);"
+				+ " empBridge.setContextValue('intervalCleared', 'yes'); } }, 50);");
+		assertEquals("yes", client.await("timeoutFired", 2000));
+		assertEquals("yes", client.await("intervalCleared", 3000));
+		client.run(500);
+		client.js("empBridge.setContextValue('intervalTicks', String(ticks));");
+		assertEquals("2", Client.value("intervalTicks"));
+	}
+
+	@Test
+	public void scriptErrorsAreShownOnlyInDebugMode() throws Exception {
+		Client client = Client.start();
+		GlobalManager.isDebugMode = true;
+		client.goTo(Client.write("Emp.page = new Emp.Page({}); Emp.page.render(); noSuchFunction();"), null);
+		GlobalManager.isDebugMode = false;
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("noSuchFunction"));
+		ShadowAlertDialog.reset();
+		client.js("noSuchFunction();");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -39,6 +39,12 @@ public final class Client {
 		return new Client(Launch.waitForPage(first, 20000));
 	}
 
+	/** The installed client started again (not a fresh install), as a user opens it again; its entry page is current. */
+	public Client startAgain() throws Exception {
+		page = Launch.waitForPage(Robolectric.buildActivity(StartUpActivity.class).setup().get(), 20000);
+		return this;
+	}
+
 	/** Starts the client and opens a page made of the given script (its Emp.page.render() included). */
 	public static Client open(String script) throws Exception {
 		return start().goTo(write(script), null);

@@ -1,6 +1,5 @@
 package com.peldelia.emp.client.application.init;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.component.net.imple.HttpTask;
 import com.peldelia.emp.client.core.component.progress.ProgressListener;
@@ -40,8 +39,6 @@ public class ChannelAgreement implements Runnable {
 			String url = ConfigManager.getClientConfig().getAppUrl() + "/mobile/shake";
 			HttpTask task = new HttpTask(listener.getContext(), url);
 			task.addParam("data", JsonUtil.toOneLineString(jsonData));
-			// a plain form post with no extra headers (HttpTask leaves heads null unless set)
-			task.setPostXml(false, "xml", new JSONArray(), "");
 			task.request(new AgreementKeyCallBack(rsa, new ChannelResultProcessor(listener) {
 				@Override
 				public void callbackChannelResult() throws Exception {

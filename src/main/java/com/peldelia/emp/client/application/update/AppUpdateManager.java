@@ -78,7 +78,7 @@ public class AppUpdateManager {
 			}
 			try {
 				if(!canUpdate(appInfo)){
-					break;
+					continue;
 				}
 				updateAppVersion(appInfo,nativeInit);
 				updateAppPatch(appInfo,nativeInit);
@@ -206,7 +206,7 @@ public class AppUpdateManager {
 					Log.d("updateApp","保存补丁文件:"+filePath);
 					downFile(patchUrl, new File(filePath));
 					Log.d("updateApp","保存补丁文件成功");
-					AppInstallManager.installApp(appInfo.getString("appId"), filePath);
+					AppInstallManager.installAppPatch(appInfo.getString("appId"), filePath);
 					EventManager.callBack(nativeInit.getContext(), nativeInit.getModelId()+"onSuccess", "");
 				} catch (Throwable e) {
 					Log.e("updateApp","下载文件"+patchUrl+"发生错误",e);
@@ -224,7 +224,7 @@ public class AppUpdateManager {
 					public void onSuccess(File downFile) {
 						Log.d("updateApp","保存应用文件成功");
 						try {
-							AppInstallManager.installApp(appInfo.getString("appId"), filePath);
+							AppInstallManager.installAppPatch(appInfo.getString("appId"), filePath);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -75,7 +75,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View arg0) {
 					// The values array is filled but never passed on; the callback receives the
-					// positions, the tag and the whole group object instead.
+					// positions, the tag and the child row.
 					JSONArray values = new JSONArray();
 					try {
 						values.add(groupPosition);
@@ -87,7 +87,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 					}
 					EventManager.callBack(context,
 							getModelId() + "onChildItemClick", groupPosition,
-							childPosition, index, getGroup(groupPosition));
+							childPosition, index, getChild(groupPosition, childPosition));
 				}
 			};
 			baseWidgetModel.setOnClickListener(listener);
@@ -108,7 +108,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 					EventManager.callBack(context,
 							getModelId() + "onChildItemLongClick",
 							groupPosition, childPosition, index,
-							getGroup(groupPosition));
+							getChild(groupPosition, childPosition));
 					// Returning false leaves the long press unconsumed, so other handlers on the
 					// widget may still react.
 					return false;
@@ -134,7 +134,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 							EventManager.callBack(context, getModelId()
 									+ "onChildItemClick", groupPosition,
 									childPosition, index,
-									getGroup(groupPosition));
+									getChild(groupPosition, childPosition));
 						}
 					});
 		}

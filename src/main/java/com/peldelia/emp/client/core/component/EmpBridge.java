@@ -451,7 +451,7 @@ public class EmpBridge {
 	}
 
 	public void reStartDownFile(String url,String path){
-		DownFileManagerBridge.getInstance(context).reStartDownFile(url,path);
+		DownFileManagerBridge.getInstance(context).reStartDownFile(path,url);
 	}
 
 	public void release() {

@@ -34,6 +34,8 @@ public class NativeDateView extends NativePanel implements View.OnTouchListener 
     @Override
     public void creatUi() {
         super.creatUi();
+        monthView = new MonthView(context);
+        this.setNativeWidget(monthView);
     }
 
     @Override
@@ -44,7 +46,7 @@ public class NativeDateView extends NativePanel implements View.OnTouchListener 
                 break;
             case MotionEvent.ACTION_UP:
                 if (monthView.clickedDay != null) {
-                    EventManager.callBack(context, getModelId() + "onDayClick", format(monthView.clickedDay));
+                    EventManager.callBack(context, getModelId() + "onDayClick", EventManager.getArgs(format(monthView.clickedDay)));
                 }
                 monthView.clearClickedDay();
                 break;
@@ -58,8 +60,6 @@ public class NativeDateView extends NativePanel implements View.OnTouchListener 
     @Override
     public void render() {
         super.render();
-        monthView = new MonthView(context);
-        this.setNativeWidget(monthView);
         this.getNativeWidget().setOnTouchListener(this);
     }
 

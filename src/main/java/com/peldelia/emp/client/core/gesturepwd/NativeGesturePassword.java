@@ -42,7 +42,7 @@ public class NativeGesturePassword extends NativePanel implements INativeUIModel
         patternView.listener = new OnPatternListener() {
             @Override
             public void onComplete(String password) {
-                EventManager.callBack(getContext(), getModelId() + "onComplete", password);
+                EventManager.callBack(getContext(), getModelId() + "onComplete", EventManager.getArgs(password));
             }
         };
     }

@@ -936,13 +936,13 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 					//点击时显示的图片
 					String currImg = null;
 					// With no image property, the image comes from CSS and the pressed image from
-					// backgroundImagePress. With an image property, currImg is that same property,
-					// so the pressed state shows the normal image.
+					// backgroundImagePress. With an image property, the pressed image is the
+					// backgroundImagePress property.
 					if(backgroundImage==null){
 						backgroundImage = getCssProperty("backgroundImage");
 						currImg = getFinalProperty("backgroundImagePress");
 					}else{
-						currImg = getProperty("backgroundImage");
+						currImg = getProperty("backgroundImagePress");
 					}
 					
 					if(!Tools.isStrEmpty(backgroundImage)){
@@ -1232,7 +1232,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 	 */
 	public void setPressBackgroundImage(String value){
 		if(!Tools.isStrEmpty(value)){
-			this.setProperty("pressBackgroundImage", value);
+			this.setProperty("backgroundImagePress", value);
 		}
 	}
 	@Override

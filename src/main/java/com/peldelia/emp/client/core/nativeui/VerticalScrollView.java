@@ -56,6 +56,15 @@ public class VerticalScrollView extends ScrollView {
 		invalidate();
 		
 	}
+
+	@Override
+	public void computeScroll() {
+		if (mScroller != null && mScroller.computeScrollOffset()) {
+			scrollTo(0, mScroller.getCurrY() + (int) startY);
+			postInvalidate();
+		}
+		super.computeScroll();
+	}
 	@Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Without a child there is nothing to shift, so the normal scroll behaviour is used.

@@ -44,7 +44,7 @@ public class NativeSideBar extends NativePanel implements INativeUIModel {
         sideBarView.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String letter) {
-                EventManager.callBack(getContext(), getModelId() + "onTouchingLetterChanged", letter);
+                EventManager.callBack(getContext(), getModelId() + "onTouchingLetterChanged", EventManager.getArgs(letter));
             }
         });
     }

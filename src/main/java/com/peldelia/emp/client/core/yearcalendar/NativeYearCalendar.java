@@ -24,6 +24,8 @@ public class NativeYearCalendar extends NativePanel implements View.OnTouchListe
     @Override
     public void creatUi() {
         super.creatUi();
+        yearView = new SimpleYearView(context);
+        this.setNativeWidget(yearView);
     }
 
     @Override
@@ -54,7 +56,6 @@ public class NativeYearCalendar extends NativePanel implements View.OnTouchListe
     @Override
     public void render() {
         super.render();
-        yearView = new SimpleYearView(context);
         HashMap<String, Integer> map = new HashMap<String, Integer>();
         Date date = new Date();
         // Date.getYear() counts from 1900; the static year shared by all year views is set before
@@ -62,7 +63,6 @@ public class NativeYearCalendar extends NativePanel implements View.OnTouchListe
         SimpleYearView.CALENDAR_YEAR = date.getYear() + 1900;
         map.put("year", date.getYear() + 1900);
         yearView.setYearParams(map);
-        this.setNativeWidget(yearView);
         this.getNativeWidget().setOnTouchListener(this);
     }
 

@@ -660,7 +660,7 @@ public class BaseCapacityBridge extends BaseBridge implements AMapLocationListen
      * 开始扫描二维码 *
      */
     public String startBarCodeScanner(JSONObject object) {
-        if (object.getString("type").toString().equals("Barcode")) {
+        if ("Barcode".equals(object.getString("type"))) {
             com.peldelia.emp.client.debug.Log.d("类型为", object.getString("type").toString());
             //调用zbar扫码插件
             Intent intent = new Intent(context, EmpZbarCaptureActivity.class);

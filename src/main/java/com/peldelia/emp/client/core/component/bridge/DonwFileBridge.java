@@ -16,7 +16,7 @@ public class DonwFileBridge extends BaseBridge {
      * @param destFile
      */
     public void reStartDownFile(String url,String destFile){
-        DownFileManagerBridge.getInstance(context).reStartDownFile(url,destFile);
+        DownFileManagerBridge.getInstance(context).reStartDownFile(destFile,url);
     }
 
     /**

@@ -16,11 +16,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class EmpFileBridge extends BaseBridge{
-	private BaseActivity context = null;
-
 	public EmpFileBridge(BaseActivity context) {
 		super(context);
-		this.context = context;
 	}
 	
 	/**

@@ -171,7 +171,7 @@ public class WXOAuthBridge extends BaseBridge {
 
 	private void registReceiveWebchatResponse() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("onWebchatResponse");
+		filter.addAction("onWXOAuthResponse");
 		receiver = new WXPayBroadcast();
 		context.registerReceiver(receiver, filter);
 	}

@@ -354,7 +354,11 @@ public class IImageCacheImpl implements IImageCache {
 		default:
 			Bitmap b=getBitmapFromLocal(path_or_url,image.getContext(),store);
 			image.setNetImage(false);
-			image.setImageBitmap(b);
+			if (b == null) {
+				image.setImageResource(defaultImageId);
+			} else {
+				image.setImageBitmap(b);
+			}
 			break;
 		}
 	}

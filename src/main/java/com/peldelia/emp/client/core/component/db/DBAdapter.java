@@ -100,11 +100,11 @@ public class DBAdapter {
 	 * 取得数据库中所有的列
 	 */
 	public List<MsgInfo> getAllData(String order,String limit) {
-		// Ordering is always by msgId. order is appended as written, so it should be "asc" or
-		// "desc".
+		// Ordering is always by msgId, as a number. order is appended as written, so it should be
+		// "asc" or "desc".
 		String keys = null;
 		if(order!=null&&!"".equals(order)){
-			keys = KEY_MSG_ID + " " +order;
+			keys = "cast(" + KEY_MSG_ID + " as integer) " +order;
 		}
 		String keyLimit = null;
 		if(limit!=null&&!"".equals(limit)){
@@ -222,8 +222,7 @@ public class DBAdapter {
 		
 	}
 	/**
-	 * Used by getAllConfig. notifyType is not read here, so the returned configs have a null
-	 * notifyType.
+	 * Used by getAllConfig.
 	 */
 	private List<MsgConfig>  convertToMsgConfig(Cursor cursor){
 		int len =  cursor.getCount();
@@ -243,6 +242,7 @@ public class DBAdapter {
 			msgConfig.setAudio(audio);
 			msgConfig.setMsgType(msgType);
 			msgConfig.setUrl(url);
+			msgConfig.setNotifyType(cursor.getString(cursor.getColumnIndex("notifyType")));
 			msgConfigs.add(msgConfig);
 			cursor.moveToNext();
 		}

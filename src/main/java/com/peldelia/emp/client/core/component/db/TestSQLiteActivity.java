@@ -8,21 +8,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obrora.xth.R;
 
 /**
- * Works against a "student" table that DatabaseHelper never creates, so the queries here fail
- * unless that table exists.
+ * Works against a "student" table in test_db, which onCreate creates when it is missing.
  */
 public class TestSQLiteActivity extends Activity {
 
 	private SQLiteDatabase db = null;	//数据库对象
-	/**
-	 * These fields are never assigned in this class, so showData and the click handlers
-	 * dereference null.
-	 */
 	private EditText name, age, nativeplace;	//姓名、年龄、籍贯输入框
 	private TextView content;
 
@@ -30,8 +26,14 @@ public class TestSQLiteActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		LinearLayout main = (LinearLayout) findViewById(R.id.ll_main);
+		main.addView(name = new EditText(this));
+		main.addView(age = new EditText(this));
+		main.addView(nativeplace = new EditText(this));
+		main.addView(content = new TextView(this));
 		//创建数据库
 		db = new DatabaseHelper(this, "test_db").getReadableDatabase();
+		db.execSQL("create table if not exists student(name varchar(20), age integer, home varchar(20))");
 		showData();
 		// The buttons are created but never added to the layout, so these listeners cannot be
 		// triggered.

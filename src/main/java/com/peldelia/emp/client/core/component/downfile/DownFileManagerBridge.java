@@ -256,7 +256,7 @@ public class DownFileManagerBridge {
 						int total = dataJson.getInt("totalSize");
 						int uploaded = dataJson.getInt("currentSize");
 						if (process != null) {
-							process.loading(total, uploaded);
+							process.loading(uploaded, total);
 						}
 					}
 					if (code.equals("104")) {

@@ -10,7 +10,7 @@ public interface DownFileProcess {
 	/**
 	 * 下载中(广播码103)
 	 */
-	public void loading(int totalSize, int currentSize);
+	public void loading(int currentSize, int totalSize);
 
 	/**
 	 * 下载完成(广播码104)

@@ -14,9 +14,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// 收到广播后确保通知令牌已设置，然后启动推送服务
 
-		try {
-			ConfigManager.getClientConfig();
-		} catch (Exception e) {
+		if (ConfigManager.getClientConfig() == null) {
 			ConfigManager.init();
 		}
 		ClientConfig config = ConfigManager.getClientConfig();

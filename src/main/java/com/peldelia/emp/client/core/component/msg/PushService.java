@@ -351,6 +351,10 @@ public class PushService extends Service {
 			String brokerUrl = "tcp://" + mqttHost + ":" + mqttPort;
 			Log.d(MSGTAG, "mqtt 地址：" + brokerUrl);
 			Log.d(MSGTAG, "mqtt 令牌：" + tokenId);
+			if (client != null) {
+				stop();
+				started = 0;
+			}
 			client = new MqttClient(brokerUrl, tokenId, null);
 			CallBack callback = new CallBack(context);
 			client.setCallback(callback);

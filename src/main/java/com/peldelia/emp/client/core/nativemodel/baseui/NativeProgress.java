@@ -118,11 +118,11 @@ public class NativeProgress extends BaseWidgetModel implements Serializable {
 	}
 
 	/**
-	 * The color argument is ignored. The fill always uses the fixed color shown.
+	 * The fill takes the given color.
 	 */
 	public void setColor(String color) {
 		((ProgressBar) getNativeWidget())
-				.setProgressDrawable(covertToDrawable("#FF00FF"));
+				.setProgressDrawable(covertToDrawable(color));
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class NativeRadioGroup extends BaseWidgetModel implements Serializable {
             rb.setText(text);
             rb.setButtonDrawable(drawable);
 
-            String textColor = getFinalProperty("");
+            String textColor = getFinalProperty("color");
             if (textColor == null) {
                 rb.setTextColor(Color.BLACK);
             } else {
@@ -123,8 +123,8 @@ public class NativeRadioGroup extends BaseWidgetModel implements Serializable {
     }
 
     /**
-     * The listener stores the new value and fires the modelId + "onChange" callback with the tag
-     * as both arguments.
+     * The listener stores the new value and fires the modelId + "onChange" callback with the old
+     * and the new value.
      */
     @Override
     public void creatUi() {
@@ -135,8 +135,9 @@ public class NativeRadioGroup extends BaseWidgetModel implements Serializable {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                String oldValue = checkedValue;
                 checkedValue = rb.getTag() + "";
-                EventManager.callBack(getContext(), getModelId() + "onChange", checkedValue, rb.getTag().toString());
+                EventManager.callBack(getContext(), getModelId() + "onChange", oldValue, rb.getTag().toString());
             }
         });
 

@@ -128,8 +128,9 @@ public class NativeSpinner extends BaseWidgetModel {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String arr = (String) adapter.getItem(position);
                 String value = mapText.get(arr);
+                String oldValue = checkedValue;
                 checkedValue = value;
-                EventManager.callBack(getContext(), getModelId() + "onChange", checkedValue, value);
+                EventManager.callBack(getContext(), getModelId() + "onChange", oldValue, value);
                 TextView tv = (TextView) view;
             }
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.net.http.SslError;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -158,6 +159,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable{
 		nativeView.setVerticalScrollBarEnabled(false);
 		nativeView.setDownloadListener(new MyWebViewDownLoadListener());//混合模式支持下载
 		Object empJs = new Object(){
+			@JavascriptInterface
 			public void execute(String script){
 		    	    (NativeWebView.this.context instanceof BaseActivity
 		    	    		? NativeWebView.this.context.getJavascriptEngine() : null).evaluate(script);

@@ -64,6 +64,10 @@ public class NativeAjax extends BaseOtherNative {
 		} catch (Throwable e) {
 			filesUrls = new JSONArray();
 		}
+		// an absent "files" property reads as null
+		if (filesUrls == null) {
+			filesUrls = new JSONArray();
+		}
 		return filesUrls;
 	}
 
@@ -264,8 +268,8 @@ public class NativeAjax extends BaseOtherNative {
 			secured = true;
 		}
 
-		// An empty object "{}" sends no body parameters at all.
-		if (!"{}".equals(value)) {
+		// An empty object "{}" adds no pairs of its own; those from addParam are still sent.
+		if (!"{}".equals(value) || !params.isEmpty()) {
 			// For ".ext" and ".biz.mobile" actions the raw JSON text is sent as a single field and
 			// the pairs collected by addParam are not sent.
 			if(action.endsWith(".ext") || action.endsWith(".biz.mobile")) {

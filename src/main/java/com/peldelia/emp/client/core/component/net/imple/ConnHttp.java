@@ -193,11 +193,11 @@ public class ConnHttp extends Conn {
                 se.setContentType("text/xml");
                 httpPost.setEntity(se);
             } else if (url.indexOf('|') >= 0) { // url中的查询参数改为post提交
-                httpPost.addHeader("Content-Type", "application/json;charset=UTF-8");
                 Log4j.debug("(get -> post): " + url);
                 String urlplushead[] = url.split("\\?");
                 String urlPost = urlplushead[0];
                 httpPost = new HttpPost(urlPost);
+                httpPost.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 req = httpPost;
                 List<NameValuePair> parask_GetParams = ConnUtil.getParamsFromQuery(urlplushead[1]);
                 httpPost.setEntity(new UrlEncodedFormEntity(parask_GetParams, HTTP.UTF_8));

@@ -75,13 +75,13 @@ public class HttpTask {
     }
 
     /**
-     * The XML options are handed over after execute() starts; doInBackground reads them when it
-     * builds the connection.
+     * The XML options are handed over before execute(); doInBackground reads them when it builds
+     * the connection.
      */
     public void request(NetCallBack callback) {
         taskAndroid = new TaskAndroid(ctx, callback);
-        taskAndroid.execute(url, params, files);
         taskAndroid.setPostXml(postXml, rootElement, heads, xmlPrefix);
+        taskAndroid.execute(url, params, files);
     }
 
     /**
@@ -102,6 +102,6 @@ public class HttpTask {
         this.xmlPrefix = xmlPrefix;
     }
 
-    JSONArray heads;
+    JSONArray heads = new JSONArray();
 
 }

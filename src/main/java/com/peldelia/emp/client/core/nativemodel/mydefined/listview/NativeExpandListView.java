@@ -221,10 +221,8 @@ public class NativeExpandListView extends BaseWidgetModel implements
 		}
 		
 		if (nativeView.isEnablePullUp()) {
-			// These properties are crossed: pullUpDistance feeds the end distance, and
-			// pullUpEndDistance feeds the pull distance.
-			nativeView.setPullUpEndDistance(Tools.dip2px(context,getProperty("pullUpDistance")));
-			nativeView.setPullUpDistance(Tools.dip2px(context,getProperty("pullUpEndDistance")));
+			nativeView.setPullUpEndDistance(Tools.dip2px(context,getProperty("pullUpEndDistance")));
+			nativeView.setPullUpDistance(Tools.dip2px(context,getProperty("pullUpDistance")));
 			setFooter(getProperty("footer"));
 		}
 		

@@ -272,12 +272,12 @@ public class NativeViewPager extends BaseContainerUIModel implements ViewPager.O
 				injection.append("\t").append("window.Emp.SlidePageId.push(Emp.page.modelId);");
 				injection.append("\t").append("window.Emp.page.goTo(url, params, isInTab, isDestroySelf);");
 				injection.append("};");
-				injection.append("Emp.Form = Emp.extend(Emp.Component, {");
+				injection.append("Emp.Form = Emp.extend(Emp.Panel, {");
 				injection.append("\tinit : function(params) {");
 				injection.append("\t").append("Emp.Form.superclass.init.call(this, params);");
 				injection.append("\t").append("this.content.constructionInfo = {");
 				injection.append("\t\t").append("type : 'baseui',");
-				injection.append("\t\t").append("model : 'NativeForm'");
+				injection.append("\t\t").append("model : 'NativePanel'");
 				injection.append("\t};");
 				injection.append("\t").append("this.ajax = null;");
 				injection.append("\t").append("this.action = null;");

@@ -1,0 +1,288 @@
+package com.peldelia.emp.client.core.component.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.obrora.xth.R;
+import com.peldelia.emp.client.core.App;
+import com.peldelia.emp.client.core.activitys.MessageActivity;
+import com.peldelia.emp.client.core.component.db.DatabaseHelper;
+import com.peldelia.emp.client.core.component.db.TestSQLiteActivity;
+import com.peldelia.emp.client.manager.ConfigManager;
+import com.peldelia.emp.client.manager.ContextManager;
+import com.peldelia.emp.client.manager.GlobalManager;
+import com.peldelia.emp.client.start.BackEndServer;
+import com.peldelia.emp.client.start.Client;
+import com.peldelia.emp.client.start.Launch;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** Issue 9: the push service, messages from the broker, MsgModel, MessageActivity, BackService, TestSQLiteActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+	@Rule
+	public BackEndServer backEnd = new BackEndServer();
+
+	static final String M = "var M = 'com.peldelia.emp.client.core.component.msg.MsgModel';"
+			// call: a server call whose onSuccess/onFailure land in key; q: a local call's result in key
+			+ "function put(k) { return function () { empBridge.setContextValue(k, JSON.stringify([].slice.call(arguments))); }; }"
+			+ "function call(m, v, k) { v.id = k; Emp.on(k + 'onSuccess', put(k)); Emp.on(k + 'onFailure', put(k));"
+			+ " Emp.msgMethod(M, m, v); }"
+			+ "function q(m, v, k) { empBridge.setContextValue(k, JSON.stringify(v ? Emp.msgMethod(M, m, v) : Emp.msgMethod(M, m))); }"
+			+ "var got = 0; Emp.page = new Emp.Page({onMsgReceive: function (t, a) {"
+			+ " empBridge.setContextValue('msg', (++got) + ':' + t + ':' + a); }}); Emp.page.render();";
+
+	final Application app = RuntimeEnvironment.getApplication();
+
+	/** The started client, on the stand-in server and its broker, with token tok1. */
+	Client open(String script) throws Exception {
+		backEnd.server.push.start(0);
+		for (String key : "started msg reg sub list all2 uns opened".split(" ")) {
+			ContextManager.getAppContext(Client.APP).remove(key); // values a page set live as long as the process
+		}
+		return Client.open(backEnd.point() + "empBridge.saveClientConfig('{\"notifyToken\":\"tok1\","
+				+ "\"messageServerAddress\":\"127.0.0.1\",\"messageServerPort\":\"" + backEnd.server.push.mqttPort() + "\"}');"
+				+ M + script);
+	}
+
+	/** The PushService the client started (run by the harness), once on the broker as client tok1 on topic tok1. */
+	ServiceController<? extends Service> push(Client client) throws Exception {
+		until(client, () -> backEnd.server.push.clients().contains("tok1") && backEnd.server.push.subscriptions.contains("tok1 tok1"));
+		return Launch.service(PushService.class);
+	}
+
+	static void until(Client client, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			client.run(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	List<Notification> notes() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	@Test
+	public void startMsgServiceAndBootStartThePushServiceOnTheBroker() throws Exception {
+		Client client = open("new Emp.Init({onSuccess: put('started')}).startMsgService();");
+		assertEquals("[]", client.await("started", 5000));
+		push(client);
+		// boot: a new process, the client config not read yet
+		Field config = ConfigManager.class.getDeclaredField("clientConfig");
+		config.setAccessible(true);
+		config.set(null, null);
+		backEnd.server.push.subscriptions.clear();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		client.run(100);
+		List<Intent> started = shadowOf(app).getAllStartedServices();
+		assertEquals(PushService.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
+		push(client).destroy();
+	}
+
+	@Test
+	public void aPublishedMessageReachesThePageAndIsNotified() throws Exception {
+		Client client = open("new Emp.Init({}).startMsgService();");
+		ServiceController<? extends Service> service = push(client);
+		backEnd.server.push.publish("tok1", "news", "hello", "the body");
+		String msg = client.await("msg", 5000);
+		assertTrue(msg, msg.startsWith("1:news:{") && msg.contains("\"body\":\"the body\""));
+		until(client, () -> notes().size() == 1);
+		assertEquals("hello", shadowOf(notes().get(0)).getContentText());
+		assertEquals(1, app.getSharedPreferences("badge", 0).getInt("count", 0));
+		service.destroy();
+	}
+
+	@Test
+	public void msgModelCallsTheServerAndKeepsTheStore() throws Exception {
+		Client client = open("call('register', {}, 'reg'); call('subscribe', {topic: 'sports'}, 'sub');");
+		assertTrue(client.await("reg", 5000).contains("success\\\":true"));
+		assertTrue(client.await("sub", 5000).contains("success\\\":true"));
+		assertTrue(backEnd.server.push.tokens.contains("tok1"));
+		assertEquals(Collections.singleton("sports"), backEnd.server.push.topics.get("tok1"));
+		backEnd.server.push.publish("sports", "score", "goal", "1:0");
+		backEnd.server.push.publish("tok1", "news", "hi", "text");
+		client.js("call('getNewMessageList', {}, 'list');");
+		assertEquals(2, JSONArray.parseArray(JSONArray.parseArray(client.await("list", 5000)).getString(0)).size());
+		assertEquals("2", MsgUtil.getSeqId());
+		client.js("q('queryAllMsg', null, 'all'); q('queryByType', {type: 'score'}, 'type'); q('queryBySeqId', {seqId: '2'}, 'seq');"
+				+ "q('deleteMsg', {seqId: '1'}, 'del'); q('queryAllMsg', null, 'left');"
+				+ "call('unSubscribe', {topic: 'sports'}, 'uns'); call('unSubscribeAll', {}, 'all2');");
+		JSONArray all = JSONArray.parseArray(Client.value("all"));
+		assertEquals("1:0", all.getJSONObject(0).getString("msg"));
+		assertEquals("text", all.getJSONObject(1).getString("msg"));
+		assertEquals("1", JSONArray.parseArray(Client.value("type")).getJSONObject(0).getString("msgId"));
+		assertEquals("news", JSONArray.parseArray(Client.value("seq")).getJSONObject(0).getString("type"));
+		assertEquals("1", Client.value("del"));
+		assertEquals(1, JSONArray.parseArray(Client.value("left")).size());
+		client.await("all2", 5000);
+		assertTrue(client.await("uns", 5000).contains("success\\\":true"));
+		assertNull(backEnd.server.push.topics.get("tok1"));
+		client.js("q('insertMsgConfg', {appId: 'demo', msgType: 'news', url: '/a.html', notifyType: '3'}, 'ins');"
+				+ "q('findAllMsgConfig', {appId: 'demo'}, 'cfg'); q('deleteOneMsgConfig', {appId: 'demo', msgType: 'news'}, 'gone');");
+		JSONObject cfg = JSONArray.parseArray(Client.value("cfg")).getJSONObject(0);
+		assertEquals("/a.html", cfg.getString("url"));
+		assertEquals("3", cfg.getString("notifyType"));
+		assertEquals("1", Client.value("gone"));
+	}
+
+	@Test
+	public void aNotificationOpensMessageActivityOnThePageTheMessageNames() throws Exception {
+		Client client = open("new Emp.Init({}).startMsgService();");
+		String page = Client.write("Emp.page = new Emp.Page({onLoad: function (p) { empBridge.setContextValue('opened', JSON.parse(p).msgType); }});"
+				+ "Emp.page.render();");
+		client.js("q('insertMsgConfg', {appId: 'demo', msgType: 'bill', url: '" + page + "', notifyType: '1'}, 'ins');");
+		ServiceController<? extends Service> service = push(client);
+		backEnd.server.push.publish("tok1", "bill", "pay", "due");
+		until(client, () -> notes().size() == 1);
+		Intent open = shadowOf(notes().get(0).contentIntent).getSavedIntent();
+		assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
+		notes().get(0).contentIntent.send();
+		assertEquals("bill", client.await("opened", 10000));
+		assertTrue(client.page.getIntent().getStringExtra("jsUrl").endsWith(page.replace("/", "/_emp__").replace(".html", ".js")));
+		service.destroy();
+	}
+
+	@Test
+	public void backServiceRunsInTheBackgroundAndItsTimeoutLogsOut() throws Exception {
+		Client client = Client.start();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		new Instrumentation().callActivityOnStop(client.page);
+		client.run(50);
+		ServiceController<? extends Service> service = Launch.service(BackService.class);
+		assertNotNull(service);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		new Instrumentation().callActivityOnResume(client.page);
+		assertEquals(BackService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		service.destroy(); // as the platform does on that stop
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		new Instrumentation().callActivityOnStop(client.page);
+		client.run(50);
+
+		Field task = BackService.class.getDeclaredField("task");
+		task.setAccessible(true);
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		String ended = null;
+		try {
+			((Runnable) task.get(service.get())).run(); // the timer's tick, due 1 h after the start
+			client.run(50);
+		} catch (SecurityException e) {
+			ended = e.getMessage();
+		} finally {
+			System.setSecurityManager(null);
+			GlobalManager.isInBackground = false;
+		}
+		assertEquals("exit", ended);
+		assertTrue(((App) app).getStack().isEmpty());
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void testSQLiteActivityShowsTheStudentRows() throws Exception {
+		Robolectric.buildActivity(TestSQLiteActivity.class).setup();
+		SQLiteDatabase db = new DatabaseHelper(app, "test_db").getWritableDatabase();
+		ContentValues row = new ContentValues();
+		row.put("name", "Li");
+		row.put("age", 20);
+		row.put("home", "Hubei");
+		db.insert("student", null, row);
+		ViewGroup main = Robolectric.buildActivity(TestSQLiteActivity.class).setup().get().findViewById(R.id.ll_main);
+		String shown = ((TextView) main.getChildAt(main.getChildCount() - 1)).getText().toString();
+		assertTrue(shown, shown.contains("Li\t\t20\t\tHubei"));
+	}
+
+	@Test
+	public void notificationsFollowTheNotifyTypeOfTheMessageConfig() throws Exception {
+		Client client = open("new Emp.Init({}).startMsgService();");
+		String jsUrl = client.page.getIntent().getStringExtra("jsUrl");
+		String here = "/" + jsUrl.substring(jsUrl.lastIndexOf("_emp__") + 6).replace(".js", ".html");
+		client.js("q('insertMsgConfg', {appId: 'demo', msgType: 'quiet', url: '/index.html', notifyType: '0'}, 'a');"
+				+ "q('insertMsgConfg', {appId: 'demo', msgType: 'away', url: '/index.html', notifyType: '2'}, 'b');"
+				+ "q('insertMsgConfg', {appId: 'demo', msgType: 'here2', url: '" + here + "', notifyType: '2'}, 'c');"
+				+ "q('insertMsgConfg', {appId: 'demo', msgType: 'here1', url: '" + here + "', notifyType: '1'}, 'd');");
+		ServiceController<? extends Service> service = push(client);
+		for (String type : new String[] {"quiet", "away", "here2", "here1"}) {
+			backEnd.server.push.publish("tok1", type, type, "x");
+		}
+		until(client, () -> Client.value("msg").startsWith("4:"));
+		((App) app).getStack().clear(); // no page on top
+		backEnd.server.push.publish("tok1", "quiet", "top", "x");
+		backEnd.server.push.publish("tok1", "plain", "plain", "x"); // no config
+		until(client, () -> notes().size() == 4 && Client.value("msg").startsWith("6:"));
+		service.destroy();
+		String[] texts = {"away", "here1", "top", "plain"};
+		for (int i = 0; i < 4; i++) {
+			assertEquals(texts[i], shadowOf(notes().get(i)).getContentText());
+			assertEquals(i < 3, notes().get(i).contentIntent != null);
+		}
+		assertEquals(4, app.getSharedPreferences("badge", 0).getInt("count", 0));
+	}
+
+	@Test
+	public void seqIdQueriesAndTheOrderCompareNumbers() throws Exception {
+		Client client = open("");
+		for (int i = 0; i < 10; i++) {
+			backEnd.server.push.publish("tok1", "news", "a", "m" + (i + 1));
+		}
+		client.js("call('getNewMessageList', {}, 'list');");
+		client.await("list", 5000);
+		client.js("q('queryByTypeUpSeqId', {type: 'news', seqId: '9'}, 'up'); q('queryByTypeLowerSeqId', {type: 'news', seqId: '2'}, 'low');"
+				+ "q('queryAllMsg', null, 'all');");
+		assertEquals("10", JSONArray.parseArray(Client.value("up")).getJSONObject(0).getString("msgId"));
+		assertEquals(1, JSONArray.parseArray(Client.value("low")).size());
+		assertEquals("m10", JSONArray.parseArray(Client.value("all")).getJSONObject(9).getString("msg"));
+	}
+
+	@Test
+	public void aSecondStartLeavesOneConnectionWhichStopsWithTheService() throws Exception {
+		Client client = open("var init = new Emp.Init({}); init.startMsgService();");
+		ServiceController<? extends Service> service = push(client);
+		client.js("init.startMsgService();");
+		client.run(1000);
+		backEnd.server.push.publish("tok1", "news", "a", "x");
+		until(client, () -> Client.value("msg").startsWith("1:"));
+		service.destroy();
+		until(client, () -> backEnd.server.push.clients().isEmpty());
+	}
+}

@@ -1,0 +1,66 @@
+package com.peldelia.emp.client.core.nativemodel.mydefined.gridview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.obrora.xth.R;
+import com.peldelia.emp.client.start.Client;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NineGridPagingJobsTest {
+
+	/** A drag past half a screen pages the grid, the dots follow, and a click there reports the item's index in the whole list. */
+	@Test
+	public void draggingPagesTheGridAndTheDotsFollow() throws Exception {
+		Client client = Client.open("var grid = new Emp.NineGrid({pageSize: '4', column: '2', height: '300',"
+				+ " items: [{label: 'a', tag: 'a'}, {label: 'b', tag: 'b'}, {label: 'c', tag: 'c'}, {label: 'd', tag: 'd'}, {label: 'e', tag: 'e'}],"
+				+ " onItemClick: function (i, tag) { empBridge.setContextValue('item', i + tag); }});"
+				+ "Emp.page = new Emp.Page({layout: 'VBox'}); Emp.page.add(grid); Emp.page.render();"
+				+ "empBridge.setContextValue('grid', grid.modelId);");
+		View grid = client.view(Client.value("grid"));
+		ScrollLayout pages = (ScrollLayout) grid.findViewById(R.id.ScrollLayoutTest);
+		PageControlView dots = (PageControlView) grid.findViewById(R.id.pageControl);
+		assertEquals(2, pages.getChildCount());
+		assertDot(dots, 0);
+
+		int w = pages.getWidth();
+		long t = SystemClock.uptimeMillis();
+		float[] xs = {w - 10, w - 40, w / 2f, 30, 20};
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pages.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 200, action, xs[i], 50, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pages.computeScroll(); // a frame after the snap
+		assertEquals(1, pages.getCurScreen());
+		assertEquals(w, pages.getScrollX());
+		assertDot(dots, 1);
+
+		GridView second = (GridView) pages.getChildAt(1);
+		second.performItemClick(second.getChildAt(0), 0, 0);
+		assertEquals("4e", client.await("item", 2000));
+	}
+
+	private static void assertDot(PageControlView dots, int focused) {
+		assertEquals(2, dots.getChildCount());
+		Drawable on = dots.getContext().getDrawable(R.drawable.page_indicator_focused);
+		for (int i = 0; i < 2; i++) {
+			Drawable dot = ((ImageView) dots.getChildAt(i)).getDrawable();
+			assertEquals(i == focused, dot.getConstantState() == on.getConstantState());
+		}
+	}
+}

@@ -1,0 +1,81 @@
+package com.peldelia.emp.client.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.peldelia.emp.client.manager.GlobalManager;
+import com.peldelia.emp.client.manager.ResourceManager;
+import com.peldelia.emp.client.start.BackEndServer;
+import com.peldelia.emp.client.start.Client;
+
+import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 6: the debug services of a client started in debug mode: hot deployment, log upload of a JS error, JS debugger. */
+@RunWith(RobolectricTestRunner.class)
+public class DebugJobsTest {
+
+	@Rule
+	public BackEndServer backEnd = new BackEndServer();
+
+	@Test
+	public void aChangedPageIsHotDeployedAJsErrorIsLoggedToTheServerAndTheDebuggerAnswers() throws Exception {
+		String page = "Emp.page = new Emp.Page({}); Emp.page.render(); empBridge.setContextValue('version', '";
+		Client client = Client.start();
+		String url = Client.write(page + "v1');");
+		String name = "_emp__" + url.substring(1).replace(".html", ".js");
+		backEnd.write("debug/demo/src/_emp__extra.js", "// extra");
+		client.js(backEnd.point() + "empBridge.saveClientConfig('{\"debugMode\":\"true\",\"jsDebugEnable\":\"true\",\"logLevel\":\"4\"}');");
+		try {
+			// started again in debug mode: the debug services start, and fetch the files changed on the debug server
+			client.startAgain().goTo(url, null);
+			assertEquals("v1", Client.value("version"));
+			File extra = new File(ResourceManager.getInstAppDir() + "demo/src/_emp__extra.js");
+			for (int i = 0; i < 200 && !extra.isFile(); i++) {
+				client.run(50);
+			}
+			assertTrue(extra.isFile() && GlobalManager.isConnectJSDebugServer);
+
+			// the page changes on the debug server: pushed to the client, which shows it again
+			Thread.sleep(1100);
+			backEnd.write("debug/demo/src/" + name, page + "v2');");
+			for (int i = 0; i < 300 && !"v2".equals(Client.value("version")); i++) {
+				client.run(50);
+			}
+			assertEquals("v2", Client.value("version"));
+
+			client.js("noSuchFunction();");
+			String logged = "";
+			for (int i = 0; i < 200 && !logged.contains("noSuchFunction"); i++) {
+				client.run(50);
+				logged = new ArrayList<JSONObject>(backEnd.server.debug.logs).toString();
+			}
+			assertTrue(logged, logged.contains("JS error") && logged.contains("noSuchFunction"));
+
+			// with nothing left to send the log thread waits (under 0.1 s of CPU a second)
+			ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread instanceof LogService) {
+					long before = cpu.getThreadCpuTime(thread.getId());
+					Thread.sleep(1000);
+					assertTrue(cpu.getThreadCpuTime(thread.getId()) - before < 100000000L);
+				}
+			}
+			client.js("empBridge.setContextValue('debugger', String(empBridge.debug('{\"COMMAND\":\"SETBREAKPOINT\",\"FILE\":\""
+					+ name + "\",\"LINE\":1}')));");
+			JSONObject answer = JSONObject.parseObject(Client.value("debugger"));
+			assertEquals("OK[1]", answer.getString("STATUS") + answer.getJSONObject("BREAKPOINTS").getJSONArray(name));
+			assertEquals(false, backEnd.server.debug.commands.get(0).getBooleanValue("NEWSTACK"));
+		} finally {
+			DebugServices.disConnect();
+		}
+	}
+}

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -54,9 +55,9 @@ public class Debug {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 20);
 		pool = Executors.newCachedThreadPool();
 		http.setExecutor(pool);
-		http.createContext("/log", this::log);
-		http.createContext("/hotdeployment", ex -> answer(ex, hot(form(ex))));
-		http.createContext("/jsdebug.debug", ex -> answer(ex, BackEnd.utf8(jsdebug(ex))));
+		http.createContext("/log", ex -> serve(ex, () -> log(ex)));
+		http.createContext("/hotdeployment", ex -> serve(ex, () -> hot(form(ex))));
+		http.createContext("/jsdebug.debug", ex -> serve(ex, () -> BackEnd.utf8(jsdebug(ex))));
 		running = true;
 		seen.putAll(scan(null));
 		http.start();
@@ -73,8 +74,18 @@ public class Debug {
 		return http.getAddress().getPort();
 	}
 
-	private static void answer(HttpExchange ex, byte[] answer) throws IOException {
-		ex.sendResponseHeaders(answer == null ? 404 : 200, answer == null || answer.length == 0 ? -1 : answer.length);
+	/** Answers 200 with what the handler made, 404 for null, 500 when it failed. */
+	private static void serve(HttpExchange ex, Callable<byte[]> handler) throws IOException {
+		byte[] answer;
+		int status;
+		try {
+			answer = handler.call();
+			status = answer == null ? 404 : 200;
+		} catch (Exception e) {
+			answer = BackEnd.utf8("debug server error: " + e);
+			status = 500;
+		}
+		ex.sendResponseHeaders(status, answer == null || answer.length == 0 ? -1 : answer.length);
 		if (answer != null && answer.length > 0) {
 			ex.getResponseBody().write(answer);
 		}
@@ -94,11 +105,11 @@ public class Debug {
 		return JSONObject.parseObject(body.startsWith("{") ? body : URLDecoder.decode(body, "UTF-8"));
 	}
 
-	private void log(HttpExchange ex) throws IOException {
+	private byte[] log(HttpExchange ex) throws IOException {
 		if ("POST".equals(ex.getRequestMethod())) {
 			logs.add(JSONObject.parseObject(URLDecoder.decode(body(ex).trim(), "UTF-8")));
 		}
-		answer(ex, BackEnd.utf8("ok"));
+		return BackEnd.utf8("ok");
 	}
 
 	/** The files below debug/ (of one app, or all): path relative to debug/ → "mtime:length". */

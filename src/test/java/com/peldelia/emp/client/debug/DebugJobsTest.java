@@ -28,7 +28,7 @@ public class DebugJobsTest {
 
 	@Test
 	public void aChangedPageIsHotDeployedAJsErrorIsLoggedToTheServerAndTheDebuggerAnswers() throws Exception {
-		String page = "Emp.page = new Emp.Page({}); Emp.page.render(); empBridge.setContextValue('version', '";
+		String page = "Emp.page = new Emp.Page({}); Emp.page.render(); empBridge.setContextValue('dbg.version', '";
 		Client client = Client.start();
 		String url = Client.write(page + "v1');");
 		String name = "_emp__" + url.substring(1).replace(".html", ".js");
@@ -37,7 +37,7 @@ public class DebugJobsTest {
 		try {
 			// started again in debug mode: the debug services start, and fetch the files changed on the debug server
 			client.startAgain().goTo(url, null);
-			assertEquals("v1", Client.value("version"));
+			assertEquals("v1", Client.value("dbg.version"));
 			File extra = new File(ResourceManager.getInstAppDir() + "demo/src/_emp__extra.js");
 			for (int i = 0; i < 200 && !extra.isFile(); i++) {
 				client.run(50);
@@ -47,10 +47,10 @@ public class DebugJobsTest {
 			// the page changes on the debug server: pushed to the client, which shows it again
 			Thread.sleep(1100);
 			backEnd.write("debug/demo/src/" + name, page + "v2');");
-			for (int i = 0; i < 300 && !"v2".equals(Client.value("version")); i++) {
+			for (int i = 0; i < 300 && !"v2".equals(Client.value("dbg.version")); i++) {
 				client.run(50);
 			}
-			assertEquals("v2", Client.value("version"));
+			assertEquals("v2", Client.value("dbg.version"));
 
 			client.js("noSuchFunction();");
 			String logged = "";
@@ -69,9 +69,9 @@ public class DebugJobsTest {
 					assertTrue(cpu.getThreadCpuTime(thread.getId()) - before < 100000000L);
 				}
 			}
-			client.js("empBridge.setContextValue('debugger', String(empBridge.debug('{\"COMMAND\":\"SETBREAKPOINT\",\"FILE\":\""
+			client.js("empBridge.setContextValue('dbg.debugger', String(empBridge.debug('{\"COMMAND\":\"SETBREAKPOINT\",\"FILE\":\""
 					+ name + "\",\"LINE\":1}')));");
-			JSONObject answer = JSONObject.parseObject(Client.value("debugger"));
+			JSONObject answer = JSONObject.parseObject(Client.value("dbg.debugger"));
 			assertEquals("OK[1]", answer.getString("STATUS") + answer.getJSONObject("BREAKPOINTS").getJSONArray(name));
 			assertEquals(false, backEnd.server.debug.commands.get(0).getBooleanValue("NEWSTACK"));
 		} finally {

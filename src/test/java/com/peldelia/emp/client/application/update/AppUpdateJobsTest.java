@@ -15,6 +15,7 @@ import com.peldelia.emp.client.start.Client;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -61,34 +62,34 @@ public class AppUpdateJobsTest {
 				"src/_emp__cart.js", "// cart");
 		zip(backEnd.file("patches/shop_1.1_1.zip"), "shop", "1.1", "1", "1.0", "src/_emp__index.js", "// shop 1.1 patched");
 		Client client = Client.open(backEnd.point() + "Emp.page = new Emp.Page({}); Emp.page.render(); var n = 0;"
-				+ "var init = new Emp.Init({onSuccess: function () { empBridge.setContextValue('updated', String(++n)); },"
-				+ " onSuccessHasUpdate: function (has, list) { empBridge.setContextValue('hasApp', has + ':' + list.length + ':' + list[0].appId); },"
-				+ " onSuccessHasUpdateClient: function (has, list) { empBridge.setContextValue('hasClient', has + ':' + list[0].version); }});");
+				+ "var init = new Emp.Init({onSuccess: function () { empBridge.setContextValue('up.updated', String(++n)); },"
+				+ " onSuccessHasUpdate: function (has, list) { empBridge.setContextValue('up.hasApp', has + ':' + list.length + ':' + list[0].appId); },"
+				+ " onSuccessHasUpdateClient: function (has, list) { empBridge.setContextValue('up.hasClient', has + ':' + list[0].version); }});");
 		zip(new File(packages + "packages/shop.zip"), "shop", "1.0", "0", "", "src/_emp__index.js", "// shop 1.0");
 		zip(new File(packages + "packages/news.zip"), "news", "1.0", "0", "", "src/_emp__index.js", "// news 1.0");
-		client.js("empBridge.setContextValue('installed', init.install('file://packages/shop.zip') + init.install('file://packages/news.zip')"
+		client.js("empBridge.setContextValue('up.installed', init.install('file://packages/shop.zip') + init.install('file://packages/news.zip')"
 				+ " + init.install('file://packages/none.zip'));");
-		assertEquals("truetruefalse", Client.value("installed"));
+		assertEquals("truetruefalse", Client.value("up.installed"));
 		assertEquals("1.0", ConfigManager.getAppConfig("shop").getAppVersion());
 
 		client.js("init.hasUpdatableApp(); init.hasUpdatableClient();");
-		assertEquals("true:2:news", client.await("hasApp", 10000));
-		assertEquals("true:1.1", client.await("hasClient", 10000));
+		assertEquals("true:2:news", client.await("up.hasApp", 10000));
+		assertEquals("true:1.1", client.await("up.hasClient", 10000));
 
 		// the version, then the patch: news needs a newer client and is passed over
 		client.js("init.appUpdate();");
-		for (int i = 0; i < 400 && !"2".equals(Client.value("updated")); i++) {
+		for (int i = 0; i < 400 && !"2".equals(Client.value("up.updated")); i++) {
 			client.run(50);
 		}
-		assertEquals("2", Client.value("updated"));
+		assertEquals("2", Client.value("up.updated"));
 		assertEquals("1.1", ConfigManager.getAppConfig("shop").getAppVersion());
 		assertEquals("_emp__cart.js", page("shop", "_emp__cart.js"));
-		assertEquals("// shop 1.1 patched", new String(java.nio.file.Files.readAllBytes(
+		assertEquals("// shop 1.1 patched", new String(Files.readAllBytes(
 				new File(ResourceManager.getInstAppDir() + "shop/src/_emp__index.js").toPath()), StandardCharsets.UTF_8));
 		assertEquals("1.0", ConfigManager.getAppConfig("news").getAppVersion());
 
-		client.js("empBridge.setContextValue('removed', init.uninstall('news') + init.uninstall('../config'));");
-		assertEquals("truefalse", Client.value("removed"));
+		client.js("empBridge.setContextValue('up.removed', init.uninstall('news') + init.uninstall('../config'));");
+		assertEquals("truefalse", Client.value("up.removed"));
 		assertFalse(new File(ResourceManager.getInstAppDir() + "news").exists());
 		assertTrue(new File(ResourceManager.getInstallRootPath() + "config/clientConfig.xml").isFile());
 	}
@@ -110,14 +111,14 @@ public class AppUpdateJobsTest {
 		new InitHandler(client.page).startup();
 		client.js(backEnd.point());
 		File index = new File(ResourceManager.getInstAppDir() + "shop/src/_emp__index.js");
-		for (int i = 0; i < 400 && !"// shop 1.1 patched".equals(index.isFile() ? new String(java.nio.file.Files.readAllBytes(
+		for (int i = 0; i < 400 && !"// shop 1.1 patched".equals(index.isFile() ? new String(Files.readAllBytes(
 				index.toPath()), StandardCharsets.UTF_8) : ""); i++) {
 			client.run(50);
 		}
 		assertEquals("1.1/_emp__cart.js", ConfigManager.getAppConfig("shop").getAppVersion() + "/" + page("shop", "_emp__cart.js"));
-		assertEquals("// shop 1.1 patched", new String(java.nio.file.Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8));
+		assertEquals("// shop 1.1 patched", new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8));
 
-		client.js("ajax('answer');");
-		assertTrue(client.await("answer", 10000), Client.value("answer").startsWith("ok:{"));
+		client.js("ajax('up.answer');");
+		assertTrue(client.await("up.answer", 10000), Client.value("up.answer").startsWith("ok:{"));
 	}
 }

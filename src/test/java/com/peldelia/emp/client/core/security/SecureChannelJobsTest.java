@@ -30,14 +30,14 @@ public class SecureChannelJobsTest {
 	@Test
 	public void aSecuredAjaxGoesEncryptedAndZippedThroughTheChannel() throws Exception {
 		Client client = Client.open(backEnd.point() + AJAX
-				+ "var init = new Emp.Init({onSuccess: function () { empBridge.setContextValue('channel', 'made'); ajax('answer'); },"
-				+ " onFailure: function () { empBridge.setContextValue('channel', 'failed'); }});"
+				+ "var init = new Emp.Init({onSuccess: function () { empBridge.setContextValue('sc.channel', 'made'); ajax('sc.answer'); },"
+				+ " onFailure: function () { empBridge.setContextValue('sc.channel', 'failed'); }});"
 				+ "init.createSecurityChannel(); Emp.page = new Emp.Page({}); Emp.page.render();");
-		assertEquals("made", client.await("channel", 10000));
+		assertEquals("made", client.await("sc.channel", 10000));
 		assertTrue(ChannelConfig.isUseChannel() && ChannelConfig.isCrypto() && ChannelConfig.isZip());
 		assertEquals(32, ChannelConfig.getCryptoKey().length());
 
-		String answer = client.await("answer", 10000);
+		String answer = client.await("sc.answer", 10000);
 		assertTrue(answer, answer.startsWith("ok:"));
 		JSONObject echo = JSONObject.parseObject(answer.substring(3));
 		assertEquals("6225", echo.getJSONObject("params").getString("account"));
@@ -47,8 +47,8 @@ public class SecureChannelJobsTest {
 
 		// the server's session runs out: the next secured request is answered CHANNELTIMEOUT, which fails the ajax
 		backEnd.server.secure.sessionMillis = 0;
-		client.js("ajax('late');");
-		assertEquals("failure::undefined", client.await("late", 10000));
+		client.js("ajax('sc.late');");
+		assertEquals("failure::undefined", client.await("sc.late", 10000));
 	}
 
 	@Test
@@ -63,7 +63,7 @@ public class SecureChannelJobsTest {
 			backEnd.server.secure.crypto = Boolean.parseBoolean(offer[1]);
 			backEnd.server.secure.zip = Boolean.parseBoolean(offer[2]);
 			backEnd.server.secure.useChannel = Boolean.parseBoolean(offer[3]);
-			String key = "answer" + offer[0] + offer[1] + offer[2] + offer[3];
+			String key = "sc.answer" + offer[0] + offer[1] + offer[2] + offer[3];
 			client.js("shake('" + key + "');");
 			String answer = client.await(key, 10000);
 			assertTrue(key + ": " + answer, answer.startsWith("ok:"));
@@ -76,7 +76,7 @@ public class SecureChannelJobsTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closed = socket.getLocalPort();
 		}
-		client.js("empBridge.saveClientConfig('{\"appServerPort\":\"" + closed + "\"}'); shake('refused');");
-		assertEquals("no channel", client.await("refused", 10000));
+		client.js("empBridge.saveClientConfig('{\"appServerPort\":\"" + closed + "\"}'); shake('sc.refused');");
+		assertEquals("no channel", client.await("sc.refused", 10000));
 	}
 }

@@ -100,11 +100,11 @@ public class DBAdapter {
 	 * 取得数据库中所有的列
 	 */
 	public List<MsgInfo> getAllData(String order,String limit) {
-		// Ordering is always by msgId, as a number. order is appended as written, so it should be
-		// "asc" or "desc".
+		// Ordering is always by msgId. order is appended as written, so it should be "asc" or
+		// "desc".
 		String keys = null;
 		if(order!=null&&!"".equals(order)){
-			keys = "cast(" + KEY_MSG_ID + " as integer) " +order;
+			keys = KEY_MSG_ID + " " +order;
 		}
 		String keyLimit = null;
 		if(limit!=null&&!"".equals(limit)){

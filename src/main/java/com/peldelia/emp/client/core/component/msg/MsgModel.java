@@ -331,8 +331,9 @@ public class MsgModel extends AbilityNativeModel {
         String type = data.getString("type");
         String seqId = data.getString("seqId");
         Log.d("msginfo", "根据消息类型 查找 大于给定序号:" + seqId);
-        // msgId is a text column: the seq ids are compared as numbers.
-        String where = "type=? and cast(msgId as integer) > ?";
+        // The seq id is bound as a string, so whether the > comparison is numeric depends on how
+        // the msgId column is declared.
+        String where = "type=? and msgId > ?";
         String[] wherearge = { type, seqId };
         DBAdapter adapter = new DBAdapter(context);
         adapter.open();
@@ -357,7 +358,7 @@ public class MsgModel extends AbilityNativeModel {
         Log.d("msginfo", "根据消息类型 查找 小于给定序号:" + seqId);
         // This query has the same binding rule as the greater-than query, with the comparison
         // reversed.
-        String where = "type=? and cast(msgId as integer) < ?";
+        String where = "type=? and msgId < ?";
         String[] wherearge = { type, seqId };
         DBAdapter adapter = new DBAdapter(context);
         adapter.open();

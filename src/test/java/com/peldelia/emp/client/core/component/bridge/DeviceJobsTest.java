@@ -48,15 +48,15 @@ public class DeviceJobsTest {
 
 		client.js("function call(method, key) { Emp.bridge('serverBridge', method, {userId: 'u7',"
 				+ " backId: function (ok) { empBridge.setContextValue(key, String(ok)); }}); }"
-				+ "call('bindDevice', 'bound');");
-		assertEquals("true", client.await("bound", 10000));
+				+ "call('bindDevice', 'dv.bound');");
+		assertEquals("true", client.await("dv.bound", 10000));
 		assertTrue(backEnd.server.devices.bindings.get("861234567890123").contains("u7"));
-		client.js("call('unbindDevice', 'unbound'); call('checkInBlacklist', 'listed');");
-		assertEquals("true", client.await("unbound", 10000));
-		assertEquals("false", client.await("listed", 10000));
+		client.js("call('unbindDevice', 'dv.unbound'); call('checkInBlacklist', 'dv.listed');");
+		assertEquals("true", client.await("dv.unbound", 10000));
+		assertEquals("false", client.await("dv.listed", 10000));
 		backEnd.write("blacklist.txt", "861234567890123\n");
-		client.js("call('checkInBlacklist', 'listed2'); call('bindDevice', 'bound2');");
-		assertEquals("true", client.await("listed2", 10000));
-		assertEquals("false", client.await("bound2", 10000));
+		client.js("call('checkInBlacklist', 'dv.listed2'); call('bindDevice', 'dv.bound2');");
+		assertEquals("true", client.await("dv.listed2", 10000));
+		assertEquals("false", client.await("dv.bound2", 10000));
 	}
 }

@@ -55,14 +55,14 @@ public class DownloadJobsTest {
 		String url = backEnd.server.url() + "/files/files/big.bin";
 		Client client = Client.open(backEnd.point() + "Emp.page = new Emp.Page({}); Emp.page.render();"
 				+ "var task = new Emp.DownLoadTask({remoteUrl: '" + url + "', localPath: 'big.bin',"
-				+ " onSuccess: function (name) { empBridge.setContextValue('done', name); },"
-				+ " onFailure: function (msg, code) { empBridge.setContextValue('failed', code + ':' + msg); },"
-				+ " loading: function (current, total) { empBridge.setContextValue('progress', current + '/' + total); }});"
+				+ " onSuccess: function (name) { empBridge.setContextValue('dl.done', name); },"
+				+ " onFailure: function (msg, code) { empBridge.setContextValue('dl.failed', code + ':' + msg); },"
+				+ " loading: function (current, total) { empBridge.setContextValue('dl.progress', current + '/' + total); }});"
 				+ "var local = '" + ResourceManager.getDownLoadDir() + "big.bin';");
 		File big = new File(ResourceManager.getDownLoadDir() + "big.bin");
 
 		client.js("task.start();");
-		String[] progress = client.await("progress", 10000).split("/");
+		String[] progress = client.await("dl.progress", 10000).split("/");
 		assertEquals(String.valueOf(data.length), progress[1]);
 		assertTrue(Integer.parseInt(progress[0]) < data.length);
 		client.js("task.stop(local);");
@@ -70,15 +70,15 @@ public class DownloadJobsTest {
 		long stopped = big.length();
 		client.run(500);
 		assertEquals(stopped, big.length());
-		JSONObject row = tasks(client, "getTask", "task").getJSONObject(0);
+		JSONObject row = tasks(client, "getTask", "dl.task").getJSONObject(0);
 		assertEquals("0/" + url, row.getString("status") + "/" + row.getString("remoteUrl"));
 		assertTrue(row.getIntValue("size") < row.getIntValue("totalSize"));
 
 		client.js("task.reStart(JSON.stringify({url: '" + url + "', localPath: local}));");
-		assertEquals("big.bin", client.await("done", 20000));
+		assertEquals("big.bin", client.await("dl.done", 20000));
 		assertArrayEquals(data, Files.readAllBytes(big.toPath()));
-		assertEquals(1, tasks(client, "getSystemTaskList", "system").size());
-		assertEquals(0, tasks(client, "getUserTaskList", "user").size());
+		assertEquals(1, tasks(client, "getSystemTaskList", "dl.system").size());
+		assertEquals(0, tasks(client, "getUserTaskList", "dl.user").size());
 
 		// EmpBridge: a download restarted into a path of the page's choosing, paused, restarted, deleted
 		File mine = new File(ResourceManager.getInstallRootPath() + "mine.bin");
@@ -94,9 +94,9 @@ public class DownloadJobsTest {
 		waitFor(client, mine, data.length);
 		assertArrayEquals(data, Files.readAllBytes(mine.toPath()));
 		client.js("empBridge.deleteDownFile(" + path + ");"
-				+ "empBridge.setContextValue('deleted', JSON.stringify(Emp.bridge('donwFileBridge', 'deleteDownFile', {path: local})));");
+				+ "empBridge.setContextValue('dl.deleted', JSON.stringify(Emp.bridge('donwFileBridge', 'deleteDownFile', {path: local})));");
 		assertFalse(mine.exists() || big.exists());
-		assertEquals(0, tasks(client, "getAllTaskList", "all").size());
+		assertEquals(0, tasks(client, "getAllTaskList", "dl.all").size());
 	}
 
 	@Test
@@ -107,11 +107,11 @@ public class DownloadJobsTest {
 		Client client = Client.open(backEnd.point() + "Emp.page = new Emp.Page({}); Emp.page.render();"
 				+ "function task(key, url, local) { return new Emp.DownLoadTask({remoteUrl: url, localPath: local,"
 				+ " onFailure: function (msg, code) { empBridge.setContextValue(key, code + ':' + msg); }}); }");
-		client.js("task('missing', '" + files + "none.bin', 'none.bin').start(); task('nourl', '', 'x.bin').start();"
-				+ "task('first', '" + files + "slow.bin', 'slow.bin').start(); task('second', '" + files + "slow.bin', 'slow.bin').start();");
-		assertTrue(client.await("missing", 10000), Client.value("missing").startsWith("105:"));
-		assertEquals("0:url不能为空!", Client.value("nourl"));
-		assertEquals("100:" + ResourceManager.getDownLoadDir() + "slow.bin正在下载...", Client.value("second"));
-		assertEquals("", Client.value("first"));
+		client.js("task('dl.missing', '" + files + "none.bin', 'none.bin').start(); task('dl.nourl', '', 'x.bin').start();"
+				+ "task('dl.first', '" + files + "slow.bin', 'slow.bin').start(); task('dl.second', '" + files + "slow.bin', 'slow.bin').start();");
+		assertTrue(client.await("dl.missing", 10000), Client.value("dl.missing").startsWith("105:"));
+		assertEquals("0:url不能为空!", Client.value("dl.nourl"));
+		assertEquals("100:" + ResourceManager.getDownLoadDir() + "slow.bin正在下载...", Client.value("dl.second"));
+		assertEquals("", Client.value("dl.first"));
 	}
 }

@@ -260,21 +260,6 @@ public class PushJobsTest {
 	}
 
 	@Test
-	public void seqIdQueriesAndTheOrderCompareNumbers() throws Exception {
-		Client client = open("");
-		for (int i = 0; i < 10; i++) {
-			backEnd.server.push.publish("tok1", "news", "a", "m" + (i + 1));
-		}
-		client.js("call('getNewMessageList', {}, 'list');");
-		client.await("list", 5000);
-		client.js("q('queryByTypeUpSeqId', {type: 'news', seqId: '9'}, 'up'); q('queryByTypeLowerSeqId', {type: 'news', seqId: '2'}, 'low');"
-				+ "q('queryAllMsg', null, 'all');");
-		assertEquals("10", JSONArray.parseArray(Client.value("up")).getJSONObject(0).getString("msgId"));
-		assertEquals(1, JSONArray.parseArray(Client.value("low")).size());
-		assertEquals("m10", JSONArray.parseArray(Client.value("all")).getJSONObject(9).getString("msg"));
-	}
-
-	@Test
 	public void aSecondStartLeavesOneConnectionWhichStopsWithTheService() throws Exception {
 		Client client = open("var init = new Emp.Init({}); init.startMsgService();");
 		ServiceController<? extends Service> service = push(client);

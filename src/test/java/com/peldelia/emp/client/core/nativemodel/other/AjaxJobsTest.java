@@ -45,34 +45,34 @@ public class AjaxJobsTest {
 		Client client = Client.open(backEnd.point() + AJAX + "Emp.page = new Emp.Page({}); Emp.page.render();");
 		FileUtils.writeStringToFile(new File(ResourceManager.getInstallRootPath() + "upload/note.txt"), "a note",
 				StandardCharsets.UTF_8);
-		client.js("ajax('form', function (a) { a.setAction('/user/save.do'); a.addParam('{\"name\":\"city\",\"value\":\"昆明\"}');"
+		client.js("ajax('aj.form', function (a) { a.setAction('/user/save.do'); a.addParam('{\"name\":\"city\",\"value\":\"昆明\"}');"
 				+ " a.addHeader('{\"name\":\"X-Token\",\"value\":\"t42\"}'); });"
-				+ "ajax('object', function (a) { a.setAction('/user/save.do'); }, {age: 30, name: 'Li'});"
-				+ "ajax('ext', function (a) { a.setAction('/order/create.ext'); }, {item: 'book', qty: 2});"
-				+ "ajax('file', function (a) { a.setAction('/user/photo.do'); a.addFile('{\"name\":\"photo\",\"value\":\"file://upload/note.txt\"}'); }, {user: 'u1'});"
-				+ "ajax('xml', function (a) { a.setAction('/order/query.do'); a.setPostXml('true'); a.setPostXmlRoot('order'); }, {id: '7'});"
-				+ "ajax('query', function (a) { a.setAction('/search.do?q=a|b'); });"
-				+ "ajax('bad', function (a) { a.setAction('/order/create.ext'); }, '{bad json');"
-				+ "ajax('refused', function (a) { a.setAction('http://127.0.0.1:" + closed + "/emp/x.do'); }, {a: 1});");
+				+ "ajax('aj.object', function (a) { a.setAction('/user/save.do'); }, {age: 30, name: 'Li'});"
+				+ "ajax('aj.ext', function (a) { a.setAction('/order/create.ext'); }, {item: 'book', qty: 2});"
+				+ "ajax('aj.file', function (a) { a.setAction('/user/photo.do'); a.addFile('{\"name\":\"photo\",\"value\":\"file://upload/note.txt\"}'); }, {user: 'u1'});"
+				+ "ajax('aj.xml', function (a) { a.setAction('/order/query.do'); a.setPostXml('true'); a.setPostXmlRoot('order'); }, {id: '7'});"
+				+ "ajax('aj.query', function (a) { a.setAction('/search.do?q=a|b'); });"
+				+ "ajax('aj.bad', function (a) { a.setAction('/order/create.ext'); }, '{bad json');"
+				+ "ajax('aj.refused', function (a) { a.setAction('http://127.0.0.1:" + closed + "/emp/x.do'); }, {a: 1});");
 
-		JSONObject form = echo(client, "form");
+		JSONObject form = echo(client, "aj.form");
 		assertEquals("昆明", form.getJSONObject("params").getString("city"));
 		assertEquals("t42", form.getJSONObject("headers").getString("x-token"));
 		assertEquals("Mozilla/5.0 (Android; U; Android; en-US; rv:0.9.4)", form.getJSONObject("headers").getString("user-agent"));
-		JSONObject object = echo(client, "object").getJSONObject("params");
+		JSONObject object = echo(client, "aj.object").getJSONObject("params");
 		assertEquals("30/Li/2", object.getString("age") + "/" + object.getString("name") + "/" + object.size());
-		assertEquals(2, echo(client, "ext").getJSONObject("body").getIntValue("qty"));
-		JSONObject file = echo(client, "file");
+		assertEquals(2, echo(client, "aj.ext").getJSONObject("body").getIntValue("qty"));
+		JSONObject file = echo(client, "aj.file");
 		assertEquals("u1", file.getJSONObject("params").getString("user"));
 		assertEquals("a note", file.getJSONArray("files").getJSONObject(0).getString("content"));
-		assertEquals("{\"order\":{\"id\":\"7\"}}", client.await("xml", 20000).substring(3));
-		assertEquals("a|b", echo(client, "query").getJSONObject("params").getString("q"));
-		assertTrue(client.await("bad", 20000), client.await("bad", 20000).startsWith("failure:500:server error"));
-		assertEquals("failure:403:The request timed out", client.await("refused", 20000));
+		assertEquals("{\"order\":{\"id\":\"7\"}}", client.await("aj.xml", 20000).substring(3));
+		assertEquals("a|b", echo(client, "aj.query").getJSONObject("params").getString("q"));
+		assertTrue(client.await("aj.bad", 20000), client.await("aj.bad", 20000).startsWith("failure:500:server error"));
+		assertEquals("failure:403:The request timed out", client.await("aj.refused", 20000));
 
 		// a server slower than the timeout the page set
-		client.js("ajax('slow', function (a) { a.setAction('/report.do'); a.setTimeout('1'); }, {delay: 3000});");
-		assertEquals("failure:403:The request timed out", client.await("slow", 20000));
+		client.js("ajax('aj.slow', function (a) { a.setAction('/report.do'); a.setTimeout('1'); }, {delay: 3000});");
+		assertEquals("failure:403:The request timed out", client.await("aj.slow", 20000));
 		client.js("new Emp.Ajax().setTimeout('15');");
 	}
 }

@@ -117,9 +117,9 @@ public class PushJobsTest {
 		backEnd.server.push.publish("tok1", "news", "hello", "the body");
 		String msg = client.await("msg", 5000);
 		assertTrue(msg, msg.startsWith("1:news:{") && msg.contains("\"body\":\"the body\""));
-		until(client, () -> notes().size() == 1);
+		// the notification and then the badge count are set on the MQTT client's thread
+		until(client, () -> notes().size() == 1 && app.getSharedPreferences("badge", 0).getInt("count", 0) == 1);
 		assertEquals("hello", shadowOf(notes().get(0)).getContentText());
-		assertEquals(1, app.getSharedPreferences("badge", 0).getInt("count", 0));
 		service.destroy();
 	}
 
@@ -249,14 +249,14 @@ public class PushJobsTest {
 		((App) app).getStack().clear(); // no page on top
 		backEnd.server.push.publish("tok1", "quiet", "top", "x");
 		backEnd.server.push.publish("tok1", "plain", "plain", "x"); // no config
-		until(client, () -> notes().size() == 4 && Client.value("msg").startsWith("6:"));
+		until(client, () -> notes().size() == 4 && Client.value("msg").startsWith("6:")
+				&& app.getSharedPreferences("badge", 0).getInt("count", 0) == 4);
 		service.destroy();
 		String[] texts = {"away", "here1", "top", "plain"};
 		for (int i = 0; i < 4; i++) {
 			assertEquals(texts[i], shadowOf(notes().get(i)).getContentText());
 			assertEquals(i < 3, notes().get(i).contentIntent != null);
 		}
-		assertEquals(4, app.getSharedPreferences("badge", 0).getInt("count", 0));
 	}
 
 	@Test

@@ -47,6 +47,29 @@ public class EventManager {
 	}
 	
 	/**
+	 * 事件冒泡登记：按下时把modelId登记到它处理的每个事件名下；页面(id "1")先清空所有登记
+	 */
+	public static void registerPress(String modelId, ArrayList<String> eventList) {
+		// 每次点击屏幕都初始化
+		if(modelId!=null&&modelId.equals("1")){
+			resetEventMaps();
+		}
+		if (eventList != null) {
+			for (String tag : eventList) {
+				ArrayList<String> ids = eventMaps.get(tag);
+				if (ids == null) {
+					ids = new ArrayList<String>();
+					eventMaps.put(tag, ids);
+				}
+				// Prevents duplicate ids when the same press passes through again.
+				if (!ids.contains(modelId)) {
+					ids.add(modelId);
+				}
+			}
+		}
+	}
+
+	/**
 	 * 清空事件冒泡存储
 	 */
 	public static void resetEventMaps(){

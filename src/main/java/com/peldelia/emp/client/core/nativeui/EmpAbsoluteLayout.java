@@ -17,7 +17,6 @@ import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
 import com.peldelia.emp.client.uitl.Tools;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 /**
  * Absolute layout counterpart of EmpLinerLayout: draws the model's border, clips its children
@@ -96,22 +95,7 @@ public class EmpAbsoluteLayout extends AbsoluteLayout implements IMoveable {
 		// On each press this view adds modelId to the id list of every tag it handles; the view
 		// with id "1" clears all maps first.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			if (modelId != null && modelId.equals("1")) {
-				EventManager.resetEventMaps();
-			}
-			Map<String, ArrayList<String>> eventMap = EventManager.eventMaps;
-			if (eventList != null) {
-				for (String tag : eventList) {
-					ArrayList<String> ids = eventMap.get(tag);
-					if (ids == null) {
-						ids = new ArrayList<String>();
-						eventMap.put(tag, ids);
-					}
-					if (!ids.contains(modelId)) {
-						ids.add(modelId);
-					}
-				}
-			}
+			EventManager.registerPress(modelId, eventList);
 		}
 		return super.dispatchTouchEvent(event);
 	}

@@ -18,7 +18,6 @@ import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
 import com.peldelia.emp.client.uitl.Tools;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 /**
  * Linear layout that draws a model-driven border, clips its children inside that border, adds its
@@ -82,26 +81,7 @@ public class EmpLinerLayout extends LinearLayout implements IMoveable {
 		// On each press this view adds modelId to the id list of every tag it handles; the view
 		// with id "1" clears all maps first.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			// 每次点击屏幕都初始化
-			if(modelId!=null&&modelId.equals("1")){
-				EventManager.resetEventMaps();
-			}
-			Map<String, ArrayList<String>> eventMap = EventManager.eventMaps;
-			if (eventList != null) {
-				for (String tag : eventList) {
-					ArrayList<String> ids = eventMap.get(tag);
-					if (ids == null) {
-						ids = new ArrayList<String>();
-						eventMap.put(tag, ids);
-					}
-					// Prevents duplicate ids when the same press passes through again.
-					if (!ids.contains(modelId)) {
-						ids.add(modelId);
-					}
-				}
-			} else {
-				return super.dispatchTouchEvent(event);
-			}
+			EventManager.registerPress(modelId, eventList);
 		}
 		return super.dispatchTouchEvent(event);
 	}

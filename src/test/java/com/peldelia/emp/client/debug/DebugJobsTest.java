@@ -39,25 +39,18 @@ public class DebugJobsTest {
 			client.startAgain().goTo(url, null);
 			assertEquals("v1", Client.value("dbg.version"));
 			File extra = new File(ResourceManager.getInstAppDir() + "demo/src/_emp__extra.js");
-			for (int i = 0; i < 200 && !extra.isFile(); i++) {
-				client.run(50);
-			}
+			client.until(extra::isFile, 10000);
 			assertTrue(extra.isFile() && GlobalManager.isConnectJSDebugServer);
 
 			// the page changes on the debug server: pushed to the client, which shows it again
 			Thread.sleep(1100);
 			backEnd.write("debug/demo/src/" + name, page + "v2');");
-			for (int i = 0; i < 300 && !"v2".equals(Client.value("dbg.version")); i++) {
-				client.run(50);
-			}
+			client.until(() -> "v2".equals(Client.value("dbg.version")), 15000);
 			assertEquals("v2", Client.value("dbg.version"));
 
 			client.js("noSuchFunction();");
-			String logged = "";
-			for (int i = 0; i < 200 && !logged.contains("noSuchFunction"); i++) {
-				client.run(50);
-				logged = new ArrayList<JSONObject>(backEnd.server.debug.logs).toString();
-			}
+			client.until(() -> new ArrayList<JSONObject>(backEnd.server.debug.logs).toString().contains("noSuchFunction"), 10000);
+			String logged = new ArrayList<JSONObject>(backEnd.server.debug.logs).toString();
 			assertTrue(logged, logged.contains("JS error") && logged.contains("noSuchFunction"));
 
 			// with nothing left to send the log thread waits (under 0.1 s of CPU a second)

@@ -11,6 +11,7 @@ import com.peldelia.emp.client.manager.ResourceManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
@@ -84,11 +85,17 @@ public final class Client {
 
 	/** Runs until the page has set the context value, and returns it. */
 	public String await(String key, long ms) throws InterruptedException {
+		until(() -> !value(key).isEmpty(), ms);
+		return value(key);
+	}
+
+	/** Lets the client run until done holds or the time is up; returns whether it holds. */
+	public boolean until(BooleanSupplier done, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
-		while (value(key).isEmpty() && System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			run(20);
 		}
-		return value(key);
+		return done.getAsBoolean();
 	}
 
 	/** A value the page set with empBridge.setContextValue (or ""). */

@@ -78,9 +78,7 @@ public class AppUpdateJobsTest {
 
 		// the version, then the patch: news needs a newer client and is passed over
 		client.js("init.appUpdate();");
-		for (int i = 0; i < 400 && !"2".equals(Client.value("up.updated")); i++) {
-			client.run(50);
-		}
+		client.until(() -> "2".equals(Client.value("up.updated")), 20000);
 		assertEquals("2", Client.value("up.updated"));
 		assertEquals("1.1", ConfigManager.getAppConfig("shop").getAppVersion());
 		assertEquals("_emp__cart.js", page("shop", "_emp__cart.js"));

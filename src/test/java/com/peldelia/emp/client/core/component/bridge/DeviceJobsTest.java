@@ -34,9 +34,7 @@ public class DeviceJobsTest {
 		// the first start sent it to the shipped address; the next start sends it to the stand-in, the one after not
 		app.getSharedPreferences("uploadDeviceInfo", Context.MODE_PRIVATE).edit().putBoolean("isUpload", false).commit();
 		client.startAgain();
-		for (int i = 0; i < 200 && !backEnd.server.devices.devices.containsKey("a1b2c3d4e5"); i++) {
-			client.run(50);
-		}
+		client.until(() -> backEnd.server.devices.devices.containsKey("a1b2c3d4e5"), 10000);
 		JSONObject device = backEnd.server.devices.devices.get("a1b2c3d4e5");
 		assertEquals("android/1.0/robolectric", device.getString("os") + "/" + device.getString("clientVersion") + "/"
 				+ device.getString("model"));

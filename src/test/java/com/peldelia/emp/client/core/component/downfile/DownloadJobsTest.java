@@ -41,9 +41,7 @@ public class DownloadJobsTest {
 	}
 
 	static void waitFor(Client client, File file, long length) throws InterruptedException {
-		for (int i = 0; i < 300 && file.length() < length; i++) {
-			client.run(50);
-		}
+		client.until(() -> file.length() >= length, 15000);
 	}
 
 	@Test

@@ -83,10 +83,7 @@ public class PushJobsTest {
 	}
 
 	static void until(Client client, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			client.run(20);
-		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(client.until(done, 10000));
 	}
 
 	List<Notification> notes() {

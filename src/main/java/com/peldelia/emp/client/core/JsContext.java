@@ -111,7 +111,7 @@ public class JsContext {
 				wf.setJavaPrimitiveWrap(false);
 				try {
 					InputStreamReader reader = new InputStreamReader(source);
-					cx.evaluateReader(scope, reader, "", 0, null);
+					cx.evaluateReader(scope, reader, "", 1, null);
 				} catch (IOException e) {
 					throw new RuntimeException(e);
 				}

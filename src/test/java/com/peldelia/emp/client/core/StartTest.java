@@ -86,9 +86,11 @@ public class StartTest {
 	public void scriptErrorsAreShownOnlyInDebugMode() throws Exception {
 		Client client = Client.start();
 		GlobalManager.isDebugMode = true;
-		client.goTo(Client.write("Emp.page = new Emp.Page({}); Emp.page.render(); noSuchFunction();"), null);
+		client.goTo(Client.write("Emp.page = new Emp.Page({});\nEmp.page.render();\nnoSuchFunction();"), null);
 		GlobalManager.isDebugMode = false;
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("noSuchFunction"));
+		String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(shown.contains("noSuchFunction"));
+		assertTrue(shown, shown.contains("line: 3"));
 		ShadowAlertDialog.reset();
 		client.js("noSuchFunction();");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -1,6 +1,11 @@
 package com.peldelia.emp.client.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.peldelia.emp.client.core.BaseActivity;
@@ -11,6 +16,7 @@ import com.peldelia.emp.client.manager.ResourceManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.FileUtils;
@@ -81,6 +87,14 @@ public final class Client {
 				page = (BaseActivity) top;
 			}
 		}
+	}
+
+	/** One display frame: the looper's clock moves on and the window is drawn (scrolls and image loads move on). */
+	public void frame() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		View root = page.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		run(10);
 	}
 
 	/** Runs until the page has set the context value, and returns it. */

@@ -67,6 +67,7 @@ public class MessageActivity extends BaseActivity {
                     tempUrl = ResourceManager.getInstAppDir() + mc.getAppId() + File.separator + "src" + ResourceManager.convertHtmlFileName(seqUrlArr[i]);
                     if(tempUrl.equals(currUrl)){
                         same = true;
+                        tempUrl = seqUrlArr[i];
                         Log.d("msginfo", "相同url");
                         break;
                     }
@@ -86,11 +87,11 @@ public class MessageActivity extends BaseActivity {
                     finish();
                     return;
                 }
-                // An empty first segment, as in "|a", means the whole url string is converted and
-                // used as the target.
+                // An empty first segment, as in "|a", means the whole url string is the target.
+                // goBack takes the url as the page gives it and resolves it itself.
                 if(Tools.isStrEmpty(seqUrlArr[0])){
                 	Log.d("msginfo", "url:" + seqUrl);
-                	tempUrl = ResourceManager.getInstAppDir() + mc.getAppId() + File.separator + "src" + ResourceManager.convertHtmlFileName(seqUrl);
+                	tempUrl = seqUrl;
                 }
                 Log.d("msginfo", "回跳到:" + tempUrl);
                 obj.put("appId", mc.getAppId());

@@ -2,7 +2,6 @@ package com.peldelia.emp.client.core.nativemodel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -11,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -42,7 +40,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.io.FileUtils;
@@ -63,19 +60,11 @@ public class WidgetJobsBasicTest {
 		return Client.value("ids").split(",");
 	}
 
-	/** One display frame: the looper's clock moves on and the window is drawn. */
-	private static void frame(Client client) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		View root = client.page.getWindow().getDecorView();
-		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-		client.run(10);
-	}
-
 	/** Display frames until the image view shows a drawable (at most 5 s); returns it. */
 	private static Drawable shown(Client client, String id) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		while (((ImageView) client.view(id)).getDrawable() == null && System.currentTimeMillis() < end) {
-			frame(client);
+			client.frame();
 		}
 		return ((ImageView) client.view(id)).getDrawable();
 	}
@@ -93,7 +82,8 @@ public class WidgetJobsBasicTest {
 		return Integer.toHexString(bitmap.getPixel(4, 4));
 	}
 
-	private static byte[] png(int color) throws Exception {
+	/** An 8x8 PNG of one colour. */
+	static byte[] png(int color) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -145,7 +135,7 @@ public class WidgetJobsBasicTest {
 				+ "m.moveTo({x: '3px', y: '4px', during: 0});"
 				+ "an.setAnimal([{content: {animalType: 'alpha', duration: 100, fromAlpha: 0, toAlpha: 1}}]);");
 		for (int i = 0; i < 5; i++) {
-			frame(client);
+			client.frame();
 		}
 		ViewGroup h = (ViewGroup) client.view(ids[0]);
 		assertEquals(7, h.getTop());
@@ -189,6 +179,10 @@ public class WidgetJobsBasicTest {
 		}
 		assertEquals("click", client.await("w2click", 2000));
 		assertEquals("", Client.value("w2no"));
+		client.js("d.setDisabled('false');");
+		touch(client.view(ids[2]), MotionEvent.ACTION_DOWN, 5, 5);
+		touch(client.view(ids[2]), MotionEvent.ACTION_UP, 5, 5);
+		assertEquals("no", client.await("w2no", 2000));
 
 		EditText t = (EditText) client.view(ids[3]);
 		assertEquals("129 Hello values 3", t.getInputType() + " " + t.getHint() + " " + ((EditText) client.view(ids[4])).getInputType());
@@ -239,6 +233,11 @@ public class WidgetJobsBasicTest {
 		radio.getChildAt(0).performClick();
 		client.js("r.removeItem('c'); empBridge.setContextValue('w3radioValue', r.getValue());");
 		assertEquals("b>a a 2", Client.value("w3radio") + " " + Client.value("w3radioValue") + " " + radio.getChildCount());
+		// a value removed, or held before setItems, is taken again
+		client.js("r.addItem({value: 'c', text: 'C'});");
+		int added = radio.getChildCount();
+		client.js("r.setItems([{value: 'a', text: 'A'}, {value: 'x', text: 'X'}]);");
+		assertEquals("3 2", added + " " + radio.getChildCount());
 
 		((ViewGroup) client.view(ids[1])).getChildAt(0).performClick();
 		assertEquals("b>a,b", Client.value("w3check"));
@@ -261,6 +260,9 @@ public class WidgetJobsBasicTest {
 		ProgressBar bar = (ProgressBar) client.view(ids[5]);
 		assertEquals("30>50 50 " + GREEN, Client.value("w3progress") + " " + Client.value("w3now") + " "
 				+ pixel(((ClipDrawable) bar.getProgressDrawable()).getDrawable()));
+		// any other barType is the round bar
+		client.js("var round = new Emp.Progress({barType: 'round'}); Emp.page.add(round); empBridge.setContextValue('w3round', round.modelId);");
+		assertTrue(((ProgressBar) client.view(Client.value("w3round"))).isIndeterminate());
 	}
 
 	/** Job 4: images from an installed app resource, a shipped asset and an http url (fetched once), a scalable one. */

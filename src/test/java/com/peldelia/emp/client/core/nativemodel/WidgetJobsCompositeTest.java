@@ -1,10 +1,13 @@
 package com.peldelia.emp.client.core.nativemodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -98,6 +101,11 @@ public class WidgetJobsCompositeTest {
 		return all;
 	}
 
+	/** The image a tab item's icon shows. */
+	private static Bitmap icon(GridView bar, int index) {
+		return ((BitmapDrawable) bar.getChildAt(index).findViewById(R.id.icon).getBackground()).getBitmap();
+	}
+
 	/** Opens a page and lets the client lay it out. */
 	private static Client open(String script) throws Exception {
 		Client client = Client.open(script);
@@ -178,19 +186,28 @@ public class WidgetJobsCompositeTest {
 		assertTrue(shown, shown.contains("in form;") && shown.contains("page one;"));
 	}
 
-	/** Mended: a tab's tip text is shown (the item layout hid it). */
+	/**
+	 * Mended: a tab's tip text is shown (the item layout hid it); a tab switch fires one onChange from the tab left (it
+	 * fired twice, the first from tab 0), and the tab left shows its icon again (it kept the selected one).
+	 */
 	@Test
 	public void gridTabAndSideMenuShowTheirPartsAndReportToThePage() throws Exception {
-		Client client = open(JS + "var grid = new Emp.NineGrid({width: '-1', height: '150', column: '2', pageSize: '4',"
+		Client client = Client.start();
+		FileUtils.writeByteArrayToFile(new File(ResourceManager.getInstAppDir() + Client.APP + "/res/skins/default/images/sel.png"),
+				WidgetJobsBasicTest.png(0xff0000ff));
+		client.goTo(Client.write(JS + "var grid = new Emp.NineGrid({width: '-1', height: '150', column: '2', pageSize: '4',"
 				+ " items: rows(5, function (i) { return {label: 'L' + i, tag: 't' + i, badgeText: i == 4 ? '9' : null}; })});"
 				+ "var t1 = new Emp.Panel({}); t1.add(new Emp.Label({value: 'tab one'}));"
 				+ "var t2 = new Emp.Panel({}); t2.add(new Emp.Label({value: 'tab two'}));"
-				+ "var tab = new Emp.Tab({width: '-1', height: '150px', tabItems: [{text: 'One'}, {text: 'Two'}],"
-				+ " tabPage: new Emp.ViewPager({pages: [t1, t2]}), onChange: function (o, n) { set('wTab', o + '>' + n); }});"
+				+ "var t3 = new Emp.Panel({}), tabs = [];"
+				+ "var tab = new Emp.Tab({width: '-1', height: '150px', tabItems: ['One', 'Two', 'Three'].map(function (t) {"
+				+ " return {text: t, icon: '/images/logo.png', selectIcon: '/images/sel.png'}; }), tabPage: new Emp.ViewPager({pages: [t1, t2, t3]}),"
+				+ " onChange: function (o, n) { tabs.push(o + '>' + n); set('wTab', tabs.join()); }});"
 				+ "var left = new Emp.Panel({}); left.add(new Emp.Label({value: 'menu'}));"
 				+ "var menu = new Emp.SideMenu({width: '-1', height: '150px', pages: [new Emp.Panel({})], leftArr: [left],"
 				+ " SideMenuDidShowLeftDiv: function () { set('wMenu', 'shown'); },"
-				+ " SideMenuDidHideLeftDiv: function () { set('wMenu', 'hidden'); }});" + show("grid", "tab", "menu"));
+				+ " SideMenuDidHideLeftDiv: function () { set('wMenu', 'hidden'); }});" + show("grid", "tab", "menu")), null);
+		client.run(100);
 		ScrollLayout pages = (ScrollLayout) view(client, 0).findViewById(R.id.ScrollLayoutTest);
 		assertEquals(2, pages.getChildCount());
 		GridView second = (GridView) pages.getChildAt(1);
@@ -200,9 +217,15 @@ public class WidgetJobsCompositeTest {
 
 		ViewGroup tab = (ViewGroup) view(client, 1);
 		GridView bar = (GridView) tab.getChildAt(1);
-		bar.performItemClick(bar.getChildAt(1), 1, 1);
-		assertEquals("0>1", client.await("wTab", 2000));
-		assertEquals(1, ((android.support.v4.view.ViewPager) tab.getChildAt(0)).getCurrentItem());
+		bar.performItemClick(bar.getChildAt(2), 2, 2);
+		assertEquals(2, ((android.support.v4.view.ViewPager) tab.getChildAt(0)).getCurrentItem());
+		for (int i = 0; i < 10; i++) {
+			client.frame(); // the pager scrolls to the tab's page
+		}
+		bar.performItemClick(bar.getChildAt(0), 0, 0);
+		// one onChange a switch, from the tab it left; the tab left shows its icon again, as the one never selected
+		assertEquals("0>2,2>0", Client.value("wTab"));
+		assertSame(icon(bar, 1), icon(bar, 2));
 		client.js("tab.setTipText({tipText: '5', tabIndex: '1'});");
 		TextView tip = (TextView) bar.getChildAt(1).findViewById(R.id.tip);
 		assertEquals("5", tip.getText().toString());

@@ -191,8 +191,7 @@ public class NativeLabel extends BaseWidgetModel implements Serializable{
 	 */
 	public void setDisabled(String disabled) {
 		if(null != disabled){
-			// Only "true" disables the widget; any other non-null value re-enables an EditText. A
-			// Button is never made clickable again by this method.
+			// Only "true" disables the widget; any other non-null value re-enables it.
 			if("true".equals(disabled)){
 				View view = getNativeWidget();
 				if(view instanceof EditText){
@@ -206,6 +205,8 @@ public class NativeLabel extends BaseWidgetModel implements Serializable{
 				if(view instanceof EditText){
 					view.setFocusable(true);
 					view.setFocusableInTouchMode(true);
+				}else if(view instanceof Button){
+					view.setClickable(true);
 				}
 			}
 		}

@@ -43,8 +43,7 @@ public class NativeRadioGroup extends BaseWidgetModel implements Serializable {
     private String checkedIcon = null;
 
     /**
-     * Every value ever accepted by getRadioButton; it is not cleared by setItems or removeItem, so
-     * a value added once is refused by later calls.
+     * The values of the buttons shown; setItems clears it and removeItem frees a value.
      */
     List<String> allValues = new ArrayList<String>();
 
@@ -172,6 +171,7 @@ public class NativeRadioGroup extends BaseWidgetModel implements Serializable {
         if (value != null && !"".equals(value)) {
             View view = reRadioGroup.findViewWithTag(value);// 查看tag
             reRadioGroup.removeView(view); // 删除子视图
+            allValues.remove(value);
             if (value.equals(checkedValue)) {
                 checkedValue = "";
             }
@@ -223,6 +223,7 @@ public class NativeRadioGroup extends BaseWidgetModel implements Serializable {
     public void setItems(String itemStr) {
         if (!Tools.isStrEmpty(itemStr)) {
             reRadioGroup.removeAllViews(); // 删除所有
+            allValues.clear();
             try {
                 JSONArray jsonArray = JSONArray.parseArray(itemStr);
                 for (int i = 0; i < jsonArray.size(); i++) {

@@ -68,7 +68,7 @@ public class PushJobsTest {
 	/** The started client, on the stand-in server and its broker, with token tok1. */
 	Client open(String script) throws Exception {
 		backEnd.server.push.start(0);
-		for (String key : "started msg reg sub list all2 uns opened".split(" ")) {
+		for (String key : "started msg reg sub list all2 uns opened back".split(" ")) {
 			ContextManager.getAppContext(Client.APP).remove(key); // values a page set live as long as the process
 		}
 		return Client.open(backEnd.point() + "empBridge.saveClientConfig('{\"notifyToken\":\"tok1\","
@@ -156,8 +156,8 @@ public class PushJobsTest {
 	@Test
 	public void aNotificationOpensMessageActivityOnThePageTheMessageNames() throws Exception {
 		Client client = open("new Emp.Init({}).startMsgService();");
-		String page = Client.write("Emp.page = new Emp.Page({onLoad: function (p) { empBridge.setContextValue('opened', JSON.parse(p).msgType); }});"
-				+ "Emp.page.render();");
+		String page = Client.write("Emp.page = new Emp.Page({onLoad: function (p) { empBridge.setContextValue('opened', JSON.parse(p).msgType); },"
+				+ " onBack: function (p) { empBridge.setContextValue('back', p.msgType); }}); Emp.page.render();");
 		client.js("q('insertMsgConfg', {appId: 'demo', msgType: 'bill', url: '" + page + "', notifyType: '1'}, 'ins');");
 		ServiceController<? extends Service> service = push(client);
 		backEnd.server.push.publish("tok1", "bill", "pay", "due");
@@ -167,6 +167,11 @@ public class PushJobsTest {
 		notes().get(0).contentIntent.send();
 		assertEquals("bill", client.await("opened", 10000));
 		assertTrue(client.page.getIntent().getStringExtra("jsUrl").endsWith(page.replace("/", "/_emp__").replace(".html", ".js")));
+		// the message's page is on top: it gets the message through onBack
+		backEnd.server.push.publish("tok1", "bill", "again", "due");
+		until(client, () -> "again".equals(shadowOf(notes().get(0)).getContentText())); // opening reset the count
+		notes().get(0).contentIntent.send();
+		assertEquals("bill", client.await("back", 10000));
 		service.destroy();
 	}
 

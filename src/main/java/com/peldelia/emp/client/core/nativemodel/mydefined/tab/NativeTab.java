@@ -353,8 +353,7 @@ public class NativeTab extends BaseContainerUIModel {
 	public void switchPage(int index){
 		selectTabId=index+"";
 		tabItemAdapter.setFocus(index);
-		// The start index is always 0, so the line animates from the first slot each time.
-		switchItemLine(0, index);
+		// The pager's page change calls switchItem, which moves the line from the tab left and fires onChange.
 			pager.setCurrentItem(index);
 		pager.setCurrentItem(index, false);
 		int currentItem=pager.getCurrentItem();

@@ -162,6 +162,13 @@ public class TabItemAdapter extends BaseAdapter {
 			try{
 				icon = this.tabItems.getJSONObject(i).getString("icon");
 			}catch(JSONException e){}
+			// Each other tab shows its own icon and text colour again.
+			if (icon != null && iv != null) {
+				ImageUtil.getIImageCache().setViewsBackGround(iv, icon);
+			}
+			if (tab_text_color != null && tv != null) {
+				tv.setTextColor(Color.parseColor(tab_text_color));
+			}
 		}
 		if (tab_selected_color != null) {
 			layouts[index].setBackgroundColor(Color.parseColor(tab_selected_color));

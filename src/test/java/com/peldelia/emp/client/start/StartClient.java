@@ -2,6 +2,7 @@ package com.peldelia.emp.client.start;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -31,6 +33,9 @@ public class StartClient {
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
 		Launch.freshInstall();
+		// every device has an ANDROID_ID (the push token, the device upload's imei); the host has none
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"3f6c2a9e81d4b750");
 		ActivityController<StartUpActivity> controller = Robolectric.buildActivity(StartUpActivity.class).setup();
 		android.app.Activity shown = Launch.waitForPage(controller.get(), 20000);
 		View root = shown.getWindow().getDecorView();

@@ -89,8 +89,7 @@ public class StartTest {
 		client.goTo(Client.write("Emp.page = new Emp.Page({});\nEmp.page.render();\nnoSuchFunction();"), null);
 		GlobalManager.isDebugMode = false;
 		String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(shown.contains("noSuchFunction"));
-		assertTrue(shown, shown.contains("line: 3"));
+		assertTrue(shown, shown.contains("noSuchFunction") && shown.contains("line: 3"));
 		ShadowAlertDialog.reset();
 		client.js("noSuchFunction();");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -35,9 +35,7 @@ public class TestSQLiteActivity extends Activity {
 		db = new DatabaseHelper(this, "test_db").getReadableDatabase();
 		db.execSQL("create table if not exists student(name varchar(20), age integer, home varchar(20))");
 		showData();
-		// The buttons are created but never added to the layout, so these listeners cannot be
-		// triggered.
-		new Button(this).setOnClickListener(new View.OnClickListener() {
+		button(main, "添加").setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				ContentValues values = new ContentValues();
@@ -56,7 +54,7 @@ public class TestSQLiteActivity extends Activity {
 			}
 		});
 		
-		new Button(this).setOnClickListener(new View.OnClickListener() {
+		button(main, "删除").setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				String where = "name=?";
@@ -66,7 +64,7 @@ public class TestSQLiteActivity extends Activity {
 			}
 		});
 		
-		new Button(this).setOnClickListener(new View.OnClickListener() {
+		button(main, "修改").setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				ContentValues values = new ContentValues();
@@ -85,7 +83,7 @@ public class TestSQLiteActivity extends Activity {
 			}
 		});
 		
-		new Button(this).setOnClickListener(new View.OnClickListener() {
+		button(main, "查询").setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Cursor cursor = db.query("student", 
@@ -102,6 +100,14 @@ public class TestSQLiteActivity extends Activity {
 				}
 			}
 		});
+	}
+
+	//按钮：带文字，加入布局
+	private Button button(LinearLayout main, String word) {
+		Button button = new Button(this);
+		button.setText(word);
+		main.addView(button);
+		return button;
 	}
 
 	//显示信息列表

@@ -12,11 +12,10 @@ import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -24,7 +23,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.obrora.xth.R;
 import com.peldelia.emp.client.core.App;
 import com.peldelia.emp.client.core.activitys.MessageActivity;
-import com.peldelia.emp.client.core.component.db.DatabaseHelper;
 import com.peldelia.emp.client.core.component.db.TestSQLiteActivity;
 import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.manager.ContextManager;
@@ -222,16 +220,39 @@ public class PushJobsTest {
 
 	@Test
 	public void testSQLiteActivityShowsTheStudentRows() throws Exception {
-		Robolectric.buildActivity(TestSQLiteActivity.class).setup();
-		SQLiteDatabase db = new DatabaseHelper(app, "test_db").getWritableDatabase();
-		ContentValues row = new ContentValues();
-		row.put("name", "Li");
-		row.put("age", 20);
-		row.put("home", "Hubei");
-		db.insert("student", null, row);
 		ViewGroup main = Robolectric.buildActivity(TestSQLiteActivity.class).setup().get().findViewById(R.id.ll_main);
-		String shown = ((TextView) main.getChildAt(main.getChildCount() - 1)).getText().toString();
-		assertTrue(shown, shown.contains("Li\t\t20\t\tHubei"));
+		TextView name = (TextView) main.getChildAt(0), age = (TextView) main.getChildAt(1), home = (TextView) main.getChildAt(2);
+		TextView shown = (TextView) main.getChildAt(3);
+		for (String row : "Li 20 Hubei,Wang  Hunan,Li 21 Anhui".split(",")) { // Wang's age left empty
+			name.setText(row.split(" ")[0]);
+			age.setText(row.split(" ")[1]);
+			home.setText(row.split(" ")[2]);
+			press(main, "添加");
+		}
+		String head = "数据库内容：\n姓名\t\t年龄\t\t籍贯\n";
+		assertEquals(head + "Li\t\t20\t\tHubei\nWang\t\t0\t\tHunan\nLi\t\t21\t\tAnhui\n", shown.getText().toString());
+		name.setText("Li");
+		age.setText("30");
+		home.setText("Hebei");
+		press(main, "修改");
+		assertEquals(head + "Li\t\t30\t\tHebei\nWang\t\t0\t\tHunan\nLi\t\t30\t\tHebei\n", shown.getText().toString());
+		name.setText("Wang");
+		press(main, "查询");
+		assertEquals("Wang 0 Hunan", name.getText() + " " + age.getText() + " " + home.getText());
+		name.setText("Li");
+		press(main, "删除");
+		assertEquals(head + "Wang\t\t0\t\tHunan\n", shown.getText().toString());
+	}
+
+	/** Taps the button of the screen that shows word. */
+	static void press(ViewGroup main, String word) {
+		for (int i = 0; i < main.getChildCount(); i++) {
+			if (main.getChildAt(i) instanceof Button && ((Button) main.getChildAt(i)).getText().toString().equals(word)) {
+				main.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + word);
 	}
 
 	@Test

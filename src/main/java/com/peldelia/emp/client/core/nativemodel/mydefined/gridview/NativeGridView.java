@@ -141,8 +141,6 @@ public class NativeGridView extends BaseWidgetModel {
 		}
 		for (int i = 0; i < pageNo; i++) {
 			GridView appPage = new GridView(context);
-			// A transparent selector hides the default highlight on a touched cell.
-			appPage.setSelector(new ColorDrawable(0));
 			appPage.setAdapter(new NineGridAdapter(context, jsArray, i,
 					pageSize, column, iconWidth, iconHeight, textSize,
 					textColor));
@@ -153,21 +151,7 @@ public class NativeGridView extends BaseWidgetModel {
 			// The loop variable is copied into a final local so each listener keeps the index of
 			// its own page.
 			final int pageIndex = i;
-			appPage.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-				@Override
-				public boolean onItemLongClick(AdapterView<?> parent,
-						View view, int position, long id) {
-					// The adapter for page i holds the items from i*pageSize onward, so the page
-					// offset plus the position gives the index in the full array.
-					JSONObject itemIndex = (JSONObject) jsArray
-							.get((pageSize * pageIndex) + position);
-					String tag = itemIndex.getString("tag");
-					EventManager.callBack(context,getModelId()+"onItemLongClick",(pageSize * pageIndex) + position,tag,itemIndex);
-					// Returning true consumes the long press, so a normal click is not also
-					// delivered for the same touch.
-					return true;
-				}
-			});
+			setLongClick(appPage, pageIndex);
 			appPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -188,6 +172,30 @@ public class NativeGridView extends BaseWidgetModel {
 				R.id.pageControl);
 		pageControl.bindScrollViewGroup(mScrollLayout);
 		dataLoad.bindScrollViewGroup(mScrollLayout);
+	}
+
+	/**
+	 * Gives a page the transparent selector and the long-click listener, for pages built by render
+	 * and by setItems alike.
+	 */
+	private void setLongClick(GridView appPage, final int pageIndex) {
+		// A transparent selector hides the default highlight on a touched cell.
+		appPage.setSelector(new ColorDrawable(0));
+		appPage.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				// The adapter for page i holds the items from i*pageSize onward, so the page
+				// offset plus the position gives the index in the full array.
+				JSONObject itemIndex = (JSONObject) jsArray
+						.get((pageSize * pageIndex) + position);
+				String tag = itemIndex.getString("tag");
+				EventManager.callBack(context,getModelId()+"onItemLongClick",(pageSize * pageIndex) + position,tag,itemIndex);
+				// Returning true consumes the long press, so a normal click is not also
+				// delivered for the same touch.
+				return true;
+			}
+		});
 	}
 
 	/**
@@ -244,8 +252,7 @@ public class NativeGridView extends BaseWidgetModel {
 				appPage.setVerticalSpacing(8);
 				mScrollLayout.addView(appPage);
 				final int pageIndex = i;
-				// Pages rebuilt here get only a click listener, with no long-click listener and no
-				// transparent selector.
+				setLongClick(appPage, pageIndex);
 				appPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,

@@ -23,12 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NineGridPagingJobsTest {
 
-	/** A drag past half a screen pages the grid, the dots follow, and a click there reports the item's index in the whole list. */
+	/** A drag past half a screen pages the grid, the dots follow, and a click there reports the item's index in the whole list;
+	 * a long press on a grid refilled by setItems reports its index and tag. */
 	@Test
 	public void draggingPagesTheGridAndTheDotsFollow() throws Exception {
 		Client client = Client.open("var grid = new Emp.NineGrid({pageSize: '4', column: '2', height: '300',"
 				+ " items: [{label: 'a', tag: 'a'}, {label: 'b', tag: 'b'}, {label: 'c', tag: 'c'}, {label: 'd', tag: 'd'}, {label: 'e', tag: 'e'}],"
-				+ " onItemClick: function (i, tag) { empBridge.setContextValue('item', i + tag); }});"
+				+ " onItemClick: function (i, tag) { empBridge.setContextValue('item', i + tag); },"
+				+ " onItemLongClick: function (i, tag) { empBridge.setContextValue('long', i + tag); }});"
 				+ "Emp.page = new Emp.Page({layout: 'VBox'}); Emp.page.add(grid); Emp.page.render();"
 				+ "empBridge.setContextValue('grid', grid.modelId);");
 		View grid = client.view(Client.value("grid"));
@@ -53,6 +55,11 @@ public class NineGridPagingJobsTest {
 		GridView second = (GridView) pages.getChildAt(1);
 		second.performItemClick(second.getChildAt(0), 0, 0);
 		assertEquals("4e", client.await("item", 2000));
+
+		client.js("grid.setItems([{label: 'p', tag: 'p'}, {label: 'q', tag: 'q'}, {label: 'r', tag: 'r'}, {label: 's', tag: 's'}]);");
+		GridView refilled = (GridView) pages.getChildAt(0);
+		refilled.getOnItemLongClickListener().onItemLongClick(refilled, refilled.getChildAt(2), 2, 2);
+		assertEquals("2r", client.await("long", 2000)); // pages built by setItems get the long press too
 	}
 
 	private static void assertDot(PageControlView dots, int focused) {

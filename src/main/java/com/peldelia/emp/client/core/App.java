@@ -22,6 +22,7 @@ import com.peldelia.emp.client.uitl.Tools;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class App extends Application {
 		mobelList.add(new ActivityModel(false, "com.peldelia.emp.client.core.activitys"
 				+ ".Activity15", "utile"));
 		ResourceManager.init(getPackageName());
-		jsContextList = new ArrayList<IJavascriptEngine>();
+		jsContextList = Collections.synchronizedList(new ArrayList<IJavascriptEngine>());
 		IJavascriptEngine jsContext = JavascriptEngineFactory
 				.getInstance(javascriptEngineType);
 		loadSysteLibaray(jsContext);

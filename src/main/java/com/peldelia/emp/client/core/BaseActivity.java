@@ -116,7 +116,7 @@ public class BaseActivity extends Activity {
 
     protected DebugManager debugManager = null;
 
-    JSONObject rv = null;
+    volatile JSONObject rv = null;
 
     protected Handler refreshHand = new RefreshHandler();
     private EmpBridge empBridge;
@@ -291,6 +291,9 @@ public class BaseActivity extends Activity {
      */
     public void createPageOnStart(com.alibaba.fastjson.JSONObject jbObject) {
         INativeUIModel model = createUIModel(jbObject);
+        if (model == null) {
+            return;
+        }
         model.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         DebugLog.timestamp("end ui model create");
@@ -353,6 +356,7 @@ public class BaseActivity extends Activity {
                     rv = debugManager.debug(postData);
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    rv = new JSONObject();
                 }
             };
         }.start();
@@ -982,8 +986,9 @@ public class BaseActivity extends Activity {
             } else {
                 pressBackKey();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -75,6 +75,7 @@ public class JavascriptEngine {
 
 	public void dispose() {
 		this.callBack = null;
+		disposeasync(isolate, cxt);
 
 	}
 

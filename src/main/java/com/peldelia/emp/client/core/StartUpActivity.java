@@ -69,7 +69,7 @@ public class StartUpActivity extends BaseActivity {
                     HttpClient hc = new DefaultHttpClient();
                     HttpResponse rs;
                     // This is a blocking HTTP call, so it must stay on a worker thread. It is
-                    // called only from the thread started in initJsContextCache.
+                    // called only from the threads started in init and initJsContextCache.
                     rs = hc.execute(request);
                     int status = rs.getStatusLine().getStatusCode();
                     if (status == HttpStatus.SC_OK) {
@@ -153,8 +153,12 @@ public class StartUpActivity extends BaseActivity {
                 }
                 app = (App) getApplication();
                 app.setInit(true);
+                // 判断测试服务器是否连接成功
+                isServerEnable();
                 // 上传设备信息
                 uploadDevice();
+                //初始化常量
+                ValuesManager.initValues(StartUpActivity.this);
                 handle.sendEmptyMessage(2);
             }
         }.start();

@@ -16,7 +16,7 @@ public class DebugServices extends Thread
 
     private static LogService logService = null;
 
-    private static boolean isEnable = false;
+    private volatile boolean isEnable = false;
 
     private DebugServices()
     {
@@ -31,7 +31,7 @@ public class DebugServices extends Thread
         if (services != null)
         {
             services.interrupt();
-            isEnable = false;
+            services.isEnable = false;
         }
     }
 
@@ -59,6 +59,7 @@ public class DebugServices extends Thread
     public static void reConnect()
     {
         hotServerUrl = "http://" + ConfigManager.getClientConfig().getDebugServerUrl() + "/hotdeployment";
+        disConnect();
         services = new DebugServices();
         services.start();
         //log service

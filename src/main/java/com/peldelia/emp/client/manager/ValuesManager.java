@@ -6,11 +6,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.debug.Log;
 import com.peldelia.emp.client.manager.config.AppConfig;
+import com.peldelia.emp.client.uitl.FileUtil;
 import com.peldelia.emp.client.uitl.Tools;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -142,8 +143,16 @@ public class ValuesManager {
 		return valuesList.get(app);
 	}
 
-	// 判断文件是否存在
+	// 判断文件是否存在 (an assets:// path is looked for in the packaged assets)
 	private static boolean ifFileExits(String dir) {
+		if (dir.startsWith("assets://")) {
+			try {
+				context.getAssets().open(dir.replace("assets://", "")).close();
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		}
 		return new File(dir).exists() ? true : false;
 	}
 
@@ -176,8 +185,7 @@ public class ValuesManager {
 			pro = new Properties();
 			Reader reader = null;
 			if (ifFileExits(dir)) {
-				File file = new File(dir);
-				InputStream inStream = new FileInputStream(file);
+				InputStream inStream = FileUtil.getFileInputStream(dir);
 				// The reader uses the platform default charset and is never closed.
 				reader = new BufferedReader(new InputStreamReader(inStream));
 				pro.load(reader);

@@ -1,6 +1,7 @@
 package com.peldelia.emp.client.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -60,6 +61,8 @@ public class PageEventJobsTest {
 		assertEquals("fired", client.await("j7UserPresent", 1000));
 		client.page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("fired", Client.value("j7PressBackKeySystem"));
+		// a key other than back is left to the system (volume)
+		assertFalse(client.page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), 1, null);
 		process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;

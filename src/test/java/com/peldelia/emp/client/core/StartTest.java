@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.peldelia.emp.client.core.nativemodel.interf.INativeUIModel;
 import com.peldelia.emp.client.manager.GlobalManager;
+import com.peldelia.emp.client.manager.ValuesManager;
 import com.peldelia.emp.client.start.Client;
 import com.peldelia.emp.client.start.Launch;
 
@@ -23,9 +24,14 @@ public class StartTest {
 
 	@Test
 	public void firstRunShowsTheEntryPage() throws Exception {
+		ValuesManager.valuesList.clear();
 		Client client = Client.start();
 		assertTrue(client.page instanceof StartUpActivity);
 		assertEquals("EMP Demo", ((TextView) client.view(client.page.getObjects().keySet().toArray()[1].toString())).getText().toString());
+		// the demo app's language file is in the packaged assets only
+		client.goTo(Client.write("var l = new Emp.Label({value: '$M.values.welcome'}); Emp.page = new Emp.Page({}); Emp.page.add(l);"
+				+ " Emp.page.render(); empBridge.setContextValue('welcomeLabel', l.modelId);"), null);
+		assertEquals("Welcome", ((TextView) client.view(Client.value("welcomeLabel"))).getText().toString());
 	}
 
 	@Test
@@ -36,6 +42,9 @@ public class StartTest {
 				+ "empBridge.setContextValue('button', ok.modelId);");
 		client.view(Client.value("button")).performClick();
 		assertEquals("yes", client.await("clicked", 2000));
+		client.js("empBridge.createPage('{\"content\": {\"constructionInfo\": {\"type\": \"panel\", \"model\": \"NativePanel\"}}}');"
+				+ "empBridge.setContextValue('afterPageWithoutId', 'yes');");
+		assertEquals("yes", Client.value("afterPageWithoutId"));
 	}
 
 	@Test
@@ -71,15 +80,16 @@ public class StartTest {
 
 	@Test
 	public void timersFireAndAnIntervalStopsWhenCleared() throws Exception {
-		Client client = Client.open("var ticks = 0; Emp.page = new Emp.Page({}); Emp.page.render();"
+		Client client = Client.open("var ticks = 0, twice = 0, twiceAtClear; Emp.page = new Emp.Page({}); Emp.page.render();"
 				+ "setTimeout(function () { empBridge.setContextValue('timeoutFired', 'yes'); }, 50);"
-				+ "var t = setInterval(function () { if (++ticks == 2) { clearInterval(t);"
+				+ "Emp.on('twice', function () { twice++; }); empBridge.setInterval('twice', '50'); empBridge.setInterval('twice', '50');"
+				+ "var t = setInterval(function () { if (++ticks == 2) { clearInterval(t); empBridge.clearInterval('twice'); twiceAtClear = twice;"
 				+ " empBridge.setContextValue('intervalCleared', 'yes'); } }, 50);");
 		assertEquals("yes", client.await("timeoutFired", 2000));
 		assertEquals("yes", client.await("intervalCleared", 3000));
 		client.run(500);
-		client.js("empBridge.setContextValue('intervalTicks', String(ticks));");
-		assertEquals("2", Client.value("intervalTicks"));
+		client.js("empBridge.setContextValue('intervalTicks', ticks + ' ' + (twice - twiceAtClear));");
+		assertEquals("2 0", Client.value("intervalTicks"));
 	}
 
 	@Test

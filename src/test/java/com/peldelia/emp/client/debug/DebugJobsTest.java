@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.manager.GlobalManager;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.start.BackEndServer;
@@ -13,6 +14,8 @@ import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +36,7 @@ public class DebugJobsTest {
 		String url = Client.write(page + "v1');");
 		String name = "_emp__" + url.substring(1).replace(".html", ".js");
 		backEnd.write("debug/demo/src/_emp__extra.js", "// extra");
+		backEnd.server.debug.pollMillis = 300;
 		client.js(backEnd.point() + "empBridge.saveClientConfig('{\"debugMode\":\"true\",\"jsDebugEnable\":\"true\",\"logLevel\":\"4\"}');");
 		try {
 			// started again in debug mode: the debug services start, and fetch the files changed on the debug server
@@ -67,6 +71,19 @@ public class DebugJobsTest {
 			JSONObject answer = JSONObject.parseObject(Client.value("dbg.debugger"));
 			assertEquals("OK[1]", answer.getString("STATUS") + answer.getJSONObject("BREAKPOINTS").getJSONArray(name));
 			assertEquals(false, backEnd.server.debug.commands.get(0).getBooleanValue("NEWSTACK"));
+
+			// started once more: the debug services go on in one thread, the earlier one stops
+			client.startAgain();
+			assertTrue(client.until(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof DebugServices).count() == 1, 10000));
+			// with the debugger's server gone, a debug call answers (empty) instead of waiting on
+			client.js("empBridge.saveClientConfig('{\"debugServerUrl\":\"127.0.0.1:1\"}');");
+			client.goTo(Client.write("Emp.page = new Emp.Page({}); Emp.page.render();"), null);
+			BaseActivity down = client.page;
+			FutureTask<org.json.JSONObject> call = new FutureTask<>(() -> down.debug("{\"COMMAND\":\"RESUME\"}"));
+			Thread caller = new Thread(call);
+			caller.setDaemon(true);
+			caller.start();
+			assertEquals("{}", call.get(10, TimeUnit.SECONDS).toString());
 		} finally {
 			DebugServices.disConnect();
 		}

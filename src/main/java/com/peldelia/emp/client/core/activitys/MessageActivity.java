@@ -45,10 +45,10 @@ public class MessageActivity extends BaseActivity {
         String [] seqUrlArr = null;
         if(!Tools.isStrEmpty(seqUrl)){
             // The "url" extra holds candidate pages separated by '|'. When it is empty, seqUrlArr
-            // stays null and indexing it below throws.
+            // stays null: no page is named, and the client opens at its entry page as on a cold start.
             seqUrlArr = seqUrl.split("\\|");
         }
-        if (app.isInit()) {
+        if (app.isInit() && seqUrlArr != null) {
             String tempUrl = "";
             AppManager.setCurrentAppId(mc.getAppId());
             if (app.getTop() != null) {
@@ -114,8 +114,8 @@ public class MessageActivity extends BaseActivity {
             }
         } else {
         	Log.d("msginfo", "客户端未启动，先初始化配置信息");
-        	// On a cold start only the config is loaded here; StartUpActivity does the full init
-        	// and receives the message as an object parameter.
+        	// On a cold start (or for a message naming no page) only the config is loaded here;
+        	// StartUpActivity does the full init and receives the message as an object parameter.
         	ConfigManager.init();
         	Log.d("msginfo", "初始化完成");
 			ClientConfig clientConfig = ConfigManager.getClientConfig();

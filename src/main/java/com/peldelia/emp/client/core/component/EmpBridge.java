@@ -495,6 +495,7 @@ public class EmpBridge {
 	}
 	
 	public String setInterval(String modelId, String time) {
+		clearInterval(modelId);
 		TimerTask timRask = new TimerTask(context);
 		timRask.setModelId(modelId);
 		timRask.start(1000, Integer.parseInt(time));

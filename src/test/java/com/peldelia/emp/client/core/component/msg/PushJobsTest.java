@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obrora.xth.R;
 import com.peldelia.emp.client.core.App;
+import com.peldelia.emp.client.core.StartUpActivity;
 import com.peldelia.emp.client.core.activitys.MessageActivity;
 import com.peldelia.emp.client.core.component.db.TestSQLiteActivity;
 import com.peldelia.emp.client.manager.ConfigManager;
@@ -156,7 +157,8 @@ public class PushJobsTest {
 		Client client = open("new Emp.Init({}).startMsgService();");
 		String page = Client.write("Emp.page = new Emp.Page({onLoad: function (p) { empBridge.setContextValue('opened', JSON.parse(p).msgType); },"
 				+ " onBack: function (p) { empBridge.setContextValue('back', p.msgType); }}); Emp.page.render();");
-		client.js("q('insertMsgConfg', {appId: 'demo', msgType: 'bill', url: '" + page + "', notifyType: '1'}, 'ins');");
+		client.js("q('insertMsgConfg', {appId: 'demo', msgType: 'bill', url: '" + page + "', notifyType: '1'}, 'ins');"
+				+ "q('insertMsgConfg', {appId: 'demo', msgType: 'note', url: '', notifyType: '1'}, 'ins');");
 		ServiceController<? extends Service> service = push(client);
 		backEnd.server.push.publish("tok1", "bill", "pay", "due");
 		until(client, () -> notes().size() == 1);
@@ -170,6 +172,12 @@ public class PushJobsTest {
 		until(client, () -> "again".equals(shadowOf(notes().get(0)).getContentText())); // opening reset the count
 		notes().get(0).contentIntent.send();
 		assertEquals("bill", client.await("back", 10000));
+		// a message whose config names no page: the client opens at its entry page with it, as on a cold start
+		backEnd.server.push.publish("tok1", "note", "no page", "due");
+		until(client, () -> "no page".equals(shadowOf(notes().get(0)).getContentText()));
+		notes().get(0).contentIntent.send();
+		until(client, () -> client.page instanceof StartUpActivity);
+		assertTrue(client.page.getIntent().getStringExtra("jsonData").contains("\"msgType\":\"note\""));
 		service.destroy();
 	}
 

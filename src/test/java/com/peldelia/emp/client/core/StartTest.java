@@ -42,8 +42,9 @@ public class StartTest {
 				+ "empBridge.setContextValue('button', ok.modelId);");
 		client.view(Client.value("button")).performClick();
 		assertEquals("yes", client.await("clicked", 2000));
-		client.js("empBridge.createPage('{\"content\": {\"constructionInfo\": {\"type\": \"panel\", \"model\": \"NativePanel\"}}}');"
-				+ "empBridge.setContextValue('afterPageWithoutId', 'yes');");
+		// a page and a model defined without a model id make nothing
+		String noId = "'{\"content\": {\"constructionInfo\": {\"type\": \"panel\", \"model\": \"NativePanel\"}}}'";
+		client.js("empBridge.createPage(" + noId + "); empBridge.createUIModel(" + noId + "); empBridge.setContextValue('afterPageWithoutId', 'yes');");
 		assertEquals("yes", Client.value("afterPageWithoutId"));
 	}
 

@@ -15,6 +15,7 @@ import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.component.bridge.BaseBridge;
 import com.peldelia.emp.client.core.component.bridge.EmpBridgeManager;
 import com.peldelia.emp.client.core.component.downfile.DownFileManagerBridge;
+import com.peldelia.emp.client.core.nativemodel.interf.INativeUIModel;
 import com.peldelia.emp.client.core.nativemodel.other.TimerTask;
 import com.peldelia.emp.client.core.result.ResultUtil;
 import com.peldelia.emp.client.debug.Log;
@@ -118,7 +119,8 @@ public class EmpBridge {
 	public String createUIModel(String jsonStr){
 		try {
 			JSONObject rootObject = JSONObject.parseObject(jsonStr);
-			return context.createUIModel(rootObject).getModelId();
+			INativeUIModel model = context.createUIModel(rootObject);
+			return model == null ? null : model.getModelId();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new RuntimeException("js 下传的json有误！");

@@ -199,7 +199,7 @@ public class AppUpdateManager {
 		if(!Tools.isStrEmpty(patchUrl)){
 			String updateDir=ResourceManager.getUpdateDir();
 			FileUtil.creatDir(updateDir);
-			final String filePath=updateDir+appId+appInfo.getString("patch");
+			final String filePath=AppInstallManager.pathInside(updateDir,appId+appInfo.getString("patch"));
 			if(patchUrl.startsWith("http://")){
 			// 下载此应用的补丁
 				try {
@@ -251,7 +251,7 @@ public class AppUpdateManager {
 		if(!Tools.isStrEmpty(versionUrl)){
 			String updateDir=ResourceManager.getUpdateDir();
 			FileUtil.creatDir(updateDir);
-			final String filePath=updateDir+appInfo.getString("appId")+appInfo.getString("version");
+			final String filePath=AppInstallManager.pathInside(updateDir,appInfo.getString("appId")+appInfo.getString("version"));
 
 			if(versionUrl.startsWith("http://")){
 				// 下载此应用的最新版

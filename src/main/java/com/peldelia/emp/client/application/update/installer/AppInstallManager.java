@@ -30,7 +30,7 @@ public class AppInstallManager {
 	 *            目录下的相对名称
 	 * @return 拼接后的路径
 	 */
-	private static String pathInside(String baseDir, String name) throws IOException {
+	public static String pathInside(String baseDir, String name) throws IOException {
 		String basePath = new File(baseDir).getCanonicalPath();
 		// The name is appended to baseDir with no separator, so baseDir must already end in one;
 		// canonicalizing resolves ".." so a name like "../x" fails the prefix check.

@@ -119,7 +119,7 @@ public class ClientInitManager {
 		copyAppeTemplate(context);
 		String lastmodifydate = getSystemTemplateLastModifyDate(context);
 		// The stored APK timestamp is what isEmpClientNeedReInit compares against.
-		SharedPreferences sharedPreferences = context.getSharedPreferences("_systemInit", Context.MODE_WORLD_READABLE);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("_systemInit", Context.MODE_PRIVATE);
 		Editor edit = sharedPreferences.edit();
 		edit.putString("lastmodifydate", lastmodifydate).commit();
 		ConfigManager.init();
@@ -136,7 +136,7 @@ public class ClientInitManager {
 	}
 
 	public static boolean isEmpClientNeedReInit(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("_systemInit", Context.MODE_WORLD_READABLE);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("_systemInit", Context.MODE_PRIVATE);
 		// A missing entry defaults to "", which never equals a formatted date, so a first run
 		// always needs init.
 		String lastDate = sharedPreferences.getString("lastmodifydate", "");

@@ -63,6 +63,7 @@ public class ChannelCodingTest {
 		for (String[] alg : new String[][] { { "AES", AES_KEY }, { "DES", DES_KEY } }) {
 			String sent = SecurityMananger.encode(TEXT, true, true, true, alg[0], alg[1]);
 			assertEquals(TEXT, new String(gunzip(cipher(Cipher.DECRYPT_MODE, alg[0], alg[1], unbase64(sent))), "UTF-8"));
+			assertEquals(TEXT, SecurityMananger.decode(sent, true, true, true, alg[0], alg[1]));
 			byte[] reply = cipher(Cipher.ENCRYPT_MODE, alg[0], alg[1], gzip(text));
 			assertEquals(TEXT, SecurityMananger.decode(reply, true, true, true, alg[0], alg[1]));
 			assertEquals("", SecurityMananger.decode(text, true, false, true, alg[0], alg[1]));

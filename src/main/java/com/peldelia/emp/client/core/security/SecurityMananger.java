@@ -82,8 +82,9 @@ public class SecurityMananger {
 		if (useChannel) {
 			byte[] byteData = null;
 			try {
-				byteData = data.getBytes("UTF8");
-			} catch (UnsupportedEncodingException e) {
+				// zipped or encrypted data travels as Base64 text, as encode gives it
+				byteData = (zip || crypto) ? Base64Utils.decodeToBytes(data) : data.getBytes("UTF8");
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			data = decode(byteData, useChannel, zip, crypto, algorithm, cryptoKey);

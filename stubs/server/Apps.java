@@ -67,11 +67,15 @@ public class Apps {
 		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
 	}
 
-	/** Versions compare as the client compares them (as floats); "" is lowest. */
+	/** Versions compare as the client compares them (part by part as numbers, 1.10 above 1.9); "" is lowest. */
 	static int compare(String a, String b) {
-		float x = a == null || a.isEmpty() ? -1 : Float.parseFloat(a);
-		float y = b == null || b.isEmpty() ? -1 : Float.parseFloat(b);
-		return Float.compare(x, y);
+		String[] x = a == null || a.isEmpty() ? new String[] { "-1" } : a.split("\\.");
+		String[] y = b == null || b.isEmpty() ? new String[] { "-1" } : b.split("\\.");
+		int c = 0;
+		for (int i = 0; c == 0 && i < Math.max(x.length, y.length); i++) {
+			c = Long.compare(i < x.length ? Long.parseLong(x[i].trim()) : 0, i < y.length ? Long.parseLong(y[i].trim()) : 0);
+		}
+		return c;
 	}
 
 	/** The newest zip of appId in dir (for patches: of that version). */

@@ -28,14 +28,17 @@ public class VersionStringComparator implements Comparator<String> {
 				} else if ("".equals(_ver2)) {
 					almin = 1;
 				} else {
-					float v1 = Float.parseFloat(_ver1);
-					float v2 = Float.parseFloat(_ver2);
-					if (v1 > v2) {
-						almin = 1;
-					} else if (v1 < v2) {
-						almin = -1;
-					} else {
-						almin = 0;
+					// compared part by part as numbers: 1.10 is above 1.9, a missing part counts as 0
+					String[] p1 = _ver1.split("\\.");
+					String[] p2 = _ver2.split("\\.");
+					for (int i = 0; almin == 0 && i < Math.max(p1.length, p2.length); i++) {
+						long v1 = i < p1.length ? Long.parseLong(p1[i].trim()) : 0;
+						long v2 = i < p2.length ? Long.parseLong(p2[i].trim()) : 0;
+						if (v1 > v2) {
+							almin = 1;
+						} else if (v1 < v2) {
+							almin = -1;
+						}
 					}
 				}
 			}

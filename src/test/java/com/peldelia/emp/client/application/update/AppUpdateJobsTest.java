@@ -93,6 +93,23 @@ public class AppUpdateJobsTest {
 	}
 
 	@Test
+	public void versionsCompareByTheirNumbers() throws Exception {
+		// client 1.10.2: the server's client 1.9 is older, and shop 1.1 for clients from 1.9 on is taken
+		backEnd.write("client/android-1.9.apk", "client package");
+		zip(backEnd.file("apps/shop_1.1.zip"), "shop", "1.1", "0", "1.9", "src/_emp__index.js", "// shop 1.1");
+		Client client = Client.open(backEnd.point() + "empBridge.saveClientConfig('{\"clientversion\":\"1.10.2\"}');"
+				+ "Emp.page = new Emp.Page({}); Emp.page.render();"
+				+ "var init = new Emp.Init({onSuccess: function () { empBridge.setContextValue('v.updated', 'yes'); },"
+				+ " onSuccessHasUpdateClient: function (has, list) { empBridge.setContextValue('v.hasClient', has + ':' + list[0].version); }});");
+		assertTrue(AppInstallManager.installApp(zip(new File(ResourceManager.getInstallRootPath() + "packages/shop.zip"),
+				"shop", "1.0", "0", "", "src/_emp__index.js", "// shop 1.0").getPath()));
+		client.js("init.hasUpdatableClient(); init.appUpdate();");
+		assertEquals("false:1.9", client.await("v.hasClient", 10000));
+		assertEquals("yes", client.await("v.updated", 20000));
+		assertEquals("1.1", ConfigManager.getAppConfig("shop").getAppVersion());
+	}
+
+	@Test
 	public void theStartupChainShakesListsAndUpdatesThroughTheDownloadServiceThenAjaxUsesItsChannel() throws Exception {
 		zip(backEnd.file("apps/shop_1.1.zip"), "shop", "1.1", "0", "1.0", "src/_emp__index.js", "// shop 1.1",
 				"src/_emp__cart.js", "// cart");

@@ -12,6 +12,7 @@ import com.peldelia.emp.client.debug.Log;
 import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.FileUtil;
+import com.peldelia.emp.client.uitl.VersionStringComparator;
 
 import java.io.File;
 import java.io.IOException;
@@ -141,13 +142,13 @@ public class NativeInit extends BaseOtherNative {
                             if(clientJSON != null) {
                                 String clientVersion = clientJSON.getString("version");
                                 String curentClientVersion = ConfigManager.getClientConfig().getClientversion();
-                                if(curentClientVersion.compareTo(clientVersion) < 0) {
+                                if(new VersionStringComparator().compare(curentClientVersion, clientVersion) < 0) {
                                     params = "true";
                                 }
                             }
 
                             funcName = "onSuccessHasUpdateClient";
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             Log.d("updateApp", "更新应用发生错误");
                             funcName = "onFailureHasUpdateClient";
                         }

@@ -237,8 +237,9 @@ public class FileUtil {
         // Returns "" when the asset cannot be read, so failure cannot be told apart from an empty
         // file.
         String str = "";
+        InputStream in = null;
         try {
-            InputStream in = context.getResources().getAssets().open(path);
+            in = context.getResources().getAssets().open(path);
             // The whole asset is read in one call sized by available(), and the bytes are decoded
             // with the platform default charset.
             int length = in.available();
@@ -247,6 +248,14 @@ public class FileUtil {
             str = new String(buffer);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return str;
     }
@@ -474,6 +483,7 @@ public class FileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (output != null) {
                 try {
@@ -483,8 +493,8 @@ public class FileUtil {
                 }
             }
         }
-        // Returns null when there is no card or too little space, but on an IOException after
-        // creation it still returns the partly written file. The input stream is not closed here.
+        // Returns null when there is no card, too little space or an IOException. The input stream
+        // is not closed here.
         return file;
     }
 }

@@ -430,7 +430,7 @@ public class ImageUtil {
         if (time == null || "".equals(time)) {
             return (24 * 3600 * 1000);
         } else {
-            return ((Integer.parseInt(time)) * 3600 * 1000);
+            return ((long) Integer.parseInt(time) * 3600 * 1000);
         }
     }
 

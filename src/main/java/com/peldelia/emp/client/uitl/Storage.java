@@ -11,6 +11,7 @@ import com.peldelia.emp.client.debug.Log;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -78,9 +79,10 @@ public class Storage {
 
 		Drawable d = null;
 		Bitmap bm = null;
+		InputStream in = null;
 		try {
-			Bitmap myBmp = BitmapFactory.decodeStream(context
-					.openFileInput(imgFile));
+			in = context.openFileInput(imgFile);
+			Bitmap myBmp = BitmapFactory.decodeStream(in);
 			float scale = (float) Act.getScreenDPI(context) / 160;
 			int width = (int) (myBmp.getWidth() * scale);
 			int height = (int) (myBmp.getHeight() * scale);
@@ -89,6 +91,10 @@ public class Storage {
 					+ bm.getDensity());
 		} catch (Exception e) {
 			return d;
+		} finally {
+			if (in != null) {
+				in.close();
+			}
 		}
 		d = new BitmapDrawable(bm);
 
@@ -111,8 +117,13 @@ public class Storage {
 	public static void saveImage(Context context, String file, String path)
 			throws IOException {
 		URL url = new URL(path);
-		BitmapDrawable d = (BitmapDrawable) Drawable.createFromStream(
-				url.openStream(), path);
+		InputStream in = url.openStream();
+		BitmapDrawable d;
+		try {
+			d = (BitmapDrawable) Drawable.createFromStream(in, path);
+		} finally {
+			in.close();
+		}
 		Bitmap bm = d.getBitmap();
 		FileOutputStream out = context.openFileOutput(file, Context.MODE_PRIVATE);
 		bm.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -42,7 +42,7 @@ public class Tools {
 			if (src[i] == dest[0]) {
 				state = true;
 				for (int t = 1; t < dest.length; t++) {
-					if (src[i + t] != dest[t]) {
+					if (i + t >= end || src[i + t] != dest[t]) {
 						state = false;
 						break;
 					}
@@ -356,7 +356,7 @@ public class Tools {
 	}
 
 	public static boolean isPercent(String percent) {
-		String regs = "/^((100(\\.00)?)|((\\d|[1-9]\\d)(\\.\\d{2})?))$/";
+		String regs = "^((100(\\.00)?)|((\\d|[1-9]\\d)(\\.\\d{2})?))$";
 		return mathches(regs, percent);
 	}
 

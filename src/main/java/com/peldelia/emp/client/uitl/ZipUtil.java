@@ -218,7 +218,7 @@ public class ZipUtil {
 	}
 
 	public static String zip(String srcPath, String destParam) {
-		return zip(srcPath, null, destParam);
+		return zip(srcPath, destParam, null);
 	}
 
 	public static String zip(String srcPath, String destParam, String _sCode) {

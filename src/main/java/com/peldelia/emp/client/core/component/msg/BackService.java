@@ -93,6 +93,10 @@ public class BackService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        // a start while a countdown runs ends that one: the new one counts
+        if (task != null) {
+            task.stop();
+        }
         task = new Task();
         Log.i("dealback", "程序进入后台，开始计时");
         // The first tick comes after 1 h (1 × 60 × 60 × 1000 = 3,600,000 ms), then one every 5000

@@ -12,7 +12,7 @@ import com.peldelia.emp.client.uitl.Log4j;
 public class MyBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// 收到广播后确保通知令牌已设置，然后启动推送服务
+		// 收到广播后确保通知令牌已设置(没有设备号时留空)，然后启动推送服务
 
 		if (ConfigManager.getClientConfig() == null) {
 			ConfigManager.init();
@@ -22,7 +22,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		if (notifyToken == null || "".equals(notifyToken)) {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			notifyToken = tm.getDeviceId().toString();
+			notifyToken = tm.getDeviceId();
 			config.setNotifyToken(notifyToken);
 			ConfigManager.saveClientConfig(config);
 		}

@@ -272,7 +272,9 @@ public class PushService extends Service {
 	// 停止推送服务
 	private synchronized void stop() {
 		try {
-			client.disconnect();
+			if (client != null) {
+				client.disconnect();
+			}
 		} catch (MqttException ex) {
 		}
 	}
@@ -322,6 +324,7 @@ public class PushService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		stopSelf();
+		scheduler.shutdown();
 		stop();
 		unregisterReceiver(mConnectivityChanged);
 	}
@@ -359,8 +362,8 @@ public class PushService extends Service {
 			CallBack callback = new CallBack(context);
 			client.setCallback(callback);
 			conOptions = new MqttConnectOptions();
-			conOptions.setConnectionTimeout(10000);
-			conOptions.setKeepAliveInterval(30000);
+			conOptions.setConnectionTimeout(10); // 秒
+			conOptions.setKeepAliveInterval(30); // 秒
 			conOptions.setCleanSession(false);
 		} catch (Exception e) {
 			Log.d(MSGTAG, "初始化mqtt出错！");
@@ -373,7 +376,7 @@ public class PushService extends Service {
 					}
 					init();
 				}
-			});
+			}).start();
 
 		}
 		registerReceiver(mConnectivityChanged, new IntentFilter(
@@ -395,9 +398,9 @@ public class PushService extends Service {
 		scheduler.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
-				Log.d(MSGTAG, "检查mqtt连接状态：" + client.isConnected() + ",started"
+				Log.d(MSGTAG, "检查mqtt连接状态：" + (client != null && client.isConnected()) + ",started"
 						+ started);
-				if (((started == 0 && !client.isConnected()) || (started == 1))) {
+				if (client != null && ((started == 0 && !client.isConnected()) || (started == 1))) {
 					connect();
 				}
 
@@ -447,7 +450,7 @@ public class PushService extends Service {
 			if (hasConnectivity && started == 0
 					&& client != null) {
 				reconnectIfNecessary();
-			} else if (client != null) {
+			} else if (!hasConnectivity && client != null) {
 				try {
 					started = 0;
 					client.disconnect();

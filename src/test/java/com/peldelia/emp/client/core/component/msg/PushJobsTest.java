@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -14,6 +15,8 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -35,6 +38,9 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -44,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Issue 9: the push service, messages from the broker, MsgModel, MessageActivity, BackService, TestSQLiteActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +100,9 @@ public class PushJobsTest {
 		Client client = open("new Emp.Init({onSuccess: put('started')}).startMsgService();");
 		assertEquals("[]", client.await("started", 5000));
 		push(client);
-		// boot: a new process, the client config not read yet
+		// boot: a new process, the client config not read yet, no push token set, a device without a phone (no device id)
+		ConfigManager.getClientConfig().setNotifyToken("");
+		ConfigManager.saveClientConfig(ConfigManager.getClientConfig());
 		Field config = ConfigManager.class.getDeclaredField("clientConfig");
 		config.setAccessible(true);
 		config.set(null, null);
@@ -109,6 +118,10 @@ public class PushJobsTest {
 	public void aPublishedMessageReachesThePageAndIsNotified() throws Exception {
 		Client client = open("new Emp.Init({}).startMsgService();");
 		ServiceController<? extends Service> service = push(client);
+		// the network changes (as the sticky broadcast each registration gets): the connection stays
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
+		client.run(100);
 		backEnd.server.push.publish("tok1", "news", "hello", "the body");
 		String msg = client.await("msg", 5000);
 		assertTrue(msg, msg.startsWith("1:news:{") && msg.contains("\"body\":\"the body\""));
@@ -190,9 +203,24 @@ public class PushJobsTest {
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		new Instrumentation().callActivityOnStop(client.page);
 		client.run(50);
-
 		Field task = BackService.class.getDeclaredField("task");
 		task.setAccessible(true);
+		// stopped once more while in the background: the countdown starts again and the one before ends
+		Object first = task.get(service.get());
+		new Instrumentation().callActivityOnStop(client.page);
+		client.run(50);
+		Field timer = first.getClass().getDeclaredField("timer");
+		timer.setAccessible(true);
+		try {
+			((Timer) timer.get(first)).schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 3600000);
+			fail("the first countdown still runs");
+		} catch (IllegalStateException cancelled) {
+		}
+
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
@@ -292,5 +320,8 @@ public class PushJobsTest {
 		until(client, () -> Client.value("msg").startsWith("1:"));
 		service.destroy();
 		until(client, () -> backEnd.server.push.clients().isEmpty());
+		Field checks = PushService.class.getDeclaredField("scheduler"); // the reconnect checks end with it
+		checks.setAccessible(true);
+		assertTrue(((ExecutorService) checks.get(service.get())).isShutdown());
 	}
 }

@@ -41,6 +41,7 @@ public class ServerBridge extends BaseBridge {
 			String successTs, String failTs) {
 		if (result == null) {
 			Log.e("deviceinfo", "与Server通信失败");
+			EventManager.callBack(context, backId, false, "");
 		} else {
 			boolean isTrue = false;
 

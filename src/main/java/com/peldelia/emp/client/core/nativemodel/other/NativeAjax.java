@@ -324,11 +324,12 @@ public class NativeAjax extends BaseOtherNative {
 							if (postxml) {
 								Log4j.debug("xml2json", "转换前：" + data);
 								// Any text before the first "<" is dropped before XML is turned
-								// into JSON; a response with no "<" makes indexOf return -1 and
-								// substring throw.
+								// into JSON; a response with no "<" is handed on as it is.
 								int pre = data.indexOf("<");
-								data = data.substring(pre);
-								data = JsonUtil.xml2JSON(data);
+								if (pre >= 0) {
+									data = data.substring(pre);
+									data = JsonUtil.xml2JSON(data);
+								}
 							}
 						}
 						if (Log.isDebug()) {

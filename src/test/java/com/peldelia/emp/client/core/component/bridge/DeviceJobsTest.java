@@ -12,6 +12,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.start.BackEndServer;
 import com.peldelia.emp.client.start.Client;
 
+import java.net.ServerSocket;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +58,12 @@ public class DeviceJobsTest {
 		client.js("call('checkInBlacklist', 'dv.listed2'); call('bindDevice', 'dv.bound2');");
 		assertEquals("true", client.await("dv.listed2", 10000));
 		assertEquals("false", client.await("dv.bound2", 10000));
+
+		int closed; // the server out of reach: the page still gets its answer
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		client.js("empBridge.saveClientConfig('{\"appServerPort\":\"" + closed + "\"}'); call('bindDevice', 'dv.bound3');");
+		assertEquals("false", client.await("dv.bound3", 10000));
 	}
 }

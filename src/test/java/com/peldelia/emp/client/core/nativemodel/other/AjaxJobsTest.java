@@ -45,12 +45,14 @@ public class AjaxJobsTest {
 		Client client = Client.open(backEnd.point() + AJAX + "Emp.page = new Emp.Page({}); Emp.page.render();");
 		FileUtils.writeStringToFile(new File(ResourceManager.getInstallRootPath() + "upload/note.txt"), "a note",
 				StandardCharsets.UTF_8);
+		backEnd.write("ajax/order/note.do", "noted");
 		client.js("ajax('aj.form', function (a) { a.setAction('/user/save.do'); a.addParam('{\"name\":\"city\",\"value\":\"昆明\"}');"
 				+ " a.addHeader('{\"name\":\"X-Token\",\"value\":\"t42\"}'); });"
 				+ "ajax('aj.object', function (a) { a.setAction('/user/save.do'); }, {age: 30, name: 'Li'});"
 				+ "ajax('aj.ext', function (a) { a.setAction('/order/create.ext'); }, {item: 'book', qty: 2});"
 				+ "ajax('aj.file', function (a) { a.setAction('/user/photo.do'); a.addFile('{\"name\":\"photo\",\"value\":\"file://upload/note.txt\"}'); }, {user: 'u1'});"
-				+ "ajax('aj.xml', function (a) { a.setAction('/order/query.do'); a.setPostXml('true'); a.setPostXmlRoot('order'); }, {id: '7'});"
+				+ "ajax('aj.xml', function (a) { a.setAction('/order/query.do'); a.setPostXml('true'); a.setPostXmlRoot('order'); }, {id: '7号'});"
+				+ "ajax('aj.xmlText', function (a) { a.setAction('/order/note.do'); a.setPostXml('true'); }, {id: '8'});"
 				+ "ajax('aj.query', function (a) { a.setAction('/search.do?q=a|b'); });"
 				+ "ajax('aj.bad', function (a) { a.setAction('/order/create.ext'); }, '{bad json');"
 				+ "ajax('aj.refused', function (a) { a.setAction('http://127.0.0.1:" + closed + "/emp/x.do'); }, {a: 1});");
@@ -65,7 +67,8 @@ public class AjaxJobsTest {
 		JSONObject file = echo(client, "aj.file");
 		assertEquals("u1", file.getJSONObject("params").getString("user"));
 		assertEquals("a note", file.getJSONArray("files").getJSONObject(0).getString("content"));
-		assertEquals("{\"order\":{\"id\":\"7\"}}", client.await("aj.xml", 20000).substring(3));
+		assertEquals("{\"order\":{\"id\":\"7号\"}}", client.await("aj.xml", 20000).substring(3));
+		assertEquals("ok:noted", client.await("aj.xmlText", 20000)); // an answer that is no XML
 		assertEquals("a|b", echo(client, "aj.query").getJSONObject("params").getString("q"));
 		assertTrue(client.await("aj.bad", 20000), client.await("aj.bad", 20000).startsWith("failure:500:server error"));
 		assertEquals("failure:403:The request timed out", client.await("aj.refused", 20000));

@@ -189,7 +189,7 @@ public class ConnHttp extends Conn {
                 if (!Tools.isStrEmpty(xmlPrefix)) {
                     xml = xmlPrefix + xml;
                 }
-                StringEntity se = new StringEntity(xml);
+                StringEntity se = new StringEntity(xml, HTTP.UTF_8);
                 se.setContentType("text/xml");
                 httpPost.setEntity(se);
             } else if (url.indexOf('|') >= 0) { // url中的查询参数改为post提交
@@ -240,7 +240,7 @@ public class ConnHttp extends Conn {
                         if (!Tools.isStrEmpty(xmlPrefix)) {
                             xml = xmlPrefix + xml;
                         }
-                        StringEntity se = new StringEntity(xml);
+                        StringEntity se = new StringEntity(xml, HTTP.UTF_8);
                         se.setContentType("text/xml");
                         httpPost.setEntity(se);
                     } else {

@@ -152,8 +152,8 @@ public class HttpClient implements IHttpClient {
 						sb.append(";");
 					}
 
-					// Matching cookies are joined with ";" using each cookie's toString form.
-					sb.append(cookie.toString());
+					// Matching cookies are joined with ";" as name=value pairs.
+					sb.append(cookie.getName()).append("=").append(cookie.getValue());
 				}
 			}
 
@@ -244,7 +244,7 @@ public class HttpClient implements IHttpClient {
 			addHead("Content-type", "application/x-www-form-urlencoded; charset="
 					+ charset);
 
-			// GET appends data after "?" unencoded and never applies the stored headers.
+			// GET appends data after "?" unencoded.
 			if ("get".equalsIgnoreCase(method)) {
 				String url = requestURL + (Tools.isStrEmpty(data) ? "" : "?"
 						+ data);
@@ -252,6 +252,7 @@ public class HttpClient implements IHttpClient {
 					Log.d("HttpClient", "[get]:" + url);
 				}
 				httpGet = new HttpGet(url);
+				addHead(httpGet);
 				response = client.execute(httpGet, localContext);
 			} else {
 				httpPost = new HttpPost(requestURL);

@@ -113,9 +113,8 @@ public class ConnCookie {
 			}
 		}
 
-		printCookieStore(cookieStore);
-
 		if (cookieStore != null) {
+			printCookieStore(cookieStore);
 			int tmp;
 			String urlInfo;
 			String domain;
@@ -143,15 +142,18 @@ public class ConnCookie {
 
 				CookieManager cookieManager = CookieManager.getInstance();
 
+				String attributes = "";
 				if (!Tools.isStrEmpty(path)) {
-					// Only the single Path attribute is appended; the whole cookie string, with
-					// several name=value pairs joined by ";", is passed to setCookie.
-					cookie += ";Path=/" + path;
+					// Only the single Path attribute is appended, to each name=value pair: setCookie
+					// takes one cookie per call.
+					attributes = ";Path=/" + path;
 				}
 
-				cookieManager.setCookie(domain, cookie);
+				for (String pair : cookie.split(";")) {
+					cookieManager.setCookie(domain, pair + attributes);
+				}
 
-				Log4j.debug("set cookie(" + domain + "): " + cookie);
+				Log4j.debug("set cookie(" + domain + "): " + cookie + attributes);
 
 				CookieSyncManager.getInstance().sync();
 			}

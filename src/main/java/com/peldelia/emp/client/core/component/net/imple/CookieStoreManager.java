@@ -50,7 +50,7 @@ public class CookieStoreManager {
     }
 
     //判断当前的接口是否是第一次进行调用，路径是否拥有相同的前缀
-    public static CookieStore getCookieStore(String url) {
+    public static synchronized CookieStore getCookieStore(String url) {
         String key;
         try {
             URL u = new URL(url);

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.CookieManager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.peldelia.emp.client.core.component.net.PostParams;
+import com.peldelia.emp.client.http.HttpClient;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -27,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** HttpTask → TaskAndroid → ConnHttp request forms against a local server; results come on the main looper. */
+/** HttpTask → TaskAndroid → ConnHttp request forms (and http.HttpClient ones) against a local server; results come on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public class NetRequestFormsTest {
 
@@ -37,7 +39,8 @@ public class NetRequestFormsTest {
 		public final String base;
 		final HttpServer http;
 
-		/** reply turns a 200 request body into the response body; /moved answers 302 to /target, /fail 500. */
+		/** reply turns a 200 request body into the response body; /moved answers 302 to /target, /fail 500; a path
+		 * ending /cookies sets the cookies a=1 and b=2. */
 		public Server(UnaryOperator<byte[]> reply) throws Exception {
 			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			base = "http://127.0.0.1:" + http.getAddress().getPort();
@@ -48,6 +51,10 @@ public class NetRequestFormsTest {
 						ex.getRequestHeaders().getFirst("Content-Type"), new String(in, StandardCharsets.ISO_8859_1),
 						ex.getRequestHeaders().getFirst("User-Agent"), ex.getRequestHeaders().getFirst("X-Token") });
 				byte[] out = path.equals("/fail") ? "bad".getBytes() : reply.apply(in);
+				if (path.endsWith("/cookies")) {
+					ex.getResponseHeaders().add("Set-Cookie", "a=1");
+					ex.getResponseHeaders().add("Set-Cookie", "b=2");
+				}
 				if (path.equals("/moved")) {
 					ex.getResponseHeaders().add("Location", base + "/target");
 				}
@@ -129,6 +136,25 @@ public class NetRequestFormsTest {
 			closed = s.getLocalPort();
 		}
 		assertNull(request(new HttpTask(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + closed + "/x")));
+
+		// the cookies a response sets are all copied to the WebView's cookies
+		request(task("/shop/cookies"));
+		assertEquals("a=1; b=2", CookieManager.getInstance().getCookie(server.base + "/shop/"));
+	}
+
+	@Test
+	public void theSynchronousClientGetsWithItsHeadsAndFetchesTheCookiesAsPairs() throws Exception {
+		HttpClient client = new HttpClient();
+		client.setRequestURL(server.base + "/shop/cookies");
+		client.send("data=1");
+		assertEquals("a=1;b=2", client.fetchCookie());
+
+		client = new HttpClient();
+		client.setRequestURL(server.base + "/q");
+		client.setMethod("get");
+		client.addHead("X-Token", "t9");
+		client.send("a=1");
+		assertEquals("GET /q?a=1 t9", last()[0] + " " + last()[1] + " " + last()[5]);
 	}
 
 	@Test

@@ -50,14 +50,14 @@ public class ConnApn {
 	}
 
 	/**
-	 * The preferred APN is read only when the network is up, WiFi is off and the type is not "4g";
-	 * otherwise the returned object has empty values and getApn() gives what ruleStr makes of
-	 * null.
+	 * The preferred APN is read only when the network is up, WiFi is not the network in use and the
+	 * type is not "4g"; otherwise the returned object has empty values and getApn() gives what
+	 * ruleStr makes of null.
 	 */
 	public static ConnApn getCurrentApn(Activity activity) {
 		ConnApn conn = new ConnApn(activity);
 		if (ConnNetwork.isNetworkEnable(activity)) {
-			if (!(new ConnWifi(activity)).isEnabled()) {
+			if (!ConnNetwork.isNetworkWifi(activity)) {
 				if (!"4g".equals(getCurrentNetType(activity))) {
 
 					String URI = URI_APN_PREFERAPN;
@@ -117,6 +117,9 @@ public class ConnApn {
 				case 4:
 				case 1:
 				case 2:
+				case 7:
+				case 11:
+				case 16:
 					stype = "2g";
 					break;
 				case 3:
@@ -124,6 +127,11 @@ public class ConnApn {
 				case 6:
 				case 5:
 				case 12:
+				case 9:
+				case 10:
+				case 14:
+				case 15:
+				case 17:
 					stype = "3g"; // 3g
 					break;
 				// Every subtype not listed, including unknown ones, is reported as "4g".
@@ -155,8 +163,7 @@ public class ConnApn {
 		String Id = "";
 
 		cursor = resolver.query(Uri.parse(URI_APN_ALL), null, null, null, null);
-		// When the query returns null, setValue is still called once with null, and then
-		// cursor.moveToNext() throws NullPointerException.
+		// When the query returns null, setValue is still called once with null, and the loop ends.
 		if (cursor != null)
 			cursor.moveToFirst();
 		try {
@@ -171,7 +178,7 @@ public class ConnApn {
 					Id = getValue("_id");
 					break;
 				}
-			} while (cursor.moveToNext());
+			} while (cursor != null && cursor.moveToNext());
 
 		} finally {
 			if (cursor != null) {

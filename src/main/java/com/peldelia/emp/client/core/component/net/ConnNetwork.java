@@ -3,6 +3,7 @@ package com.peldelia.emp.client.core.component.net;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
  * @ClassName: ConnNetwork
@@ -39,13 +40,12 @@ public class ConnNetwork {
 	 * @return <code>true</code>表示手机网络生效，<code>false</code>表示没开启或者网络不可达
 	 */
 	public static boolean isNetworkMobile(Activity activity) {
-		// This only means WiFi is switched off while some network is active. It does not check the
-		// active network type.
+		// WiFi is switched off, or on but not the active network, while some network is active.
 		boolean rst = false;
 
 		if (isNetworkEnable(activity)) { // 网络可达
 			ConnWifi wifi = new ConnWifi(activity);
-			if (!wifi.isEnabled()) {
+			if (!wifi.isEnabled() || !isActiveWifi(activity)) {
 				rst = true;
 			}
 		}
@@ -62,12 +62,20 @@ public class ConnNetwork {
 
 		if (isNetworkEnable(activity)) { // 网络可达
 			ConnWifi wifi = new ConnWifi(activity);
-			if (wifi.isEnabled()) {
+			if (wifi.isEnabled() && isActiveWifi(activity)) {
 				rst = true;
 			}
 		}
 
 		return rst;
+	}
+
+	/**
+	 * 当前生效的网络是否为无线网络
+	 */
+	private static boolean isActiveWifi(Activity activity) {
+		NetworkInfo info = new ConnNetwork(activity).service.getActiveNetworkInfo();
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 }

@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Bridge methods run from a page of the started client, with the platform's shadows as the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +210,9 @@ public class BridgeJobsTest {
 				+ " 'isNetworkAvailable', 'isWifi'].map(function (m) { var x = Emp.bridge('baseCapacityBridge', m); return x.data || x.status; }));");
 		assertEquals("[\"android\",\"860000000000001\",\"860000000000001\",\"460000000000002\",\"" + Build.MODEL + "\",\""
 				+ client.page.getResources().getDisplayMetrics().widthPixels + "\",\"en\",\"true\",\"false\"]", Client.value("j4facts"));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA, true, true));
+		assertEquals("{\"data\":\"3g\",\"status\":\"true\"}", bridge("baseCapacityBridge", "getNetType", null));
 		assertEquals("{\"data\":\"" + new SimpleDateFormat("yyyy").format(new Date()) + "\",\"status\":\"true\"}",
 				bridge("baseCapacityBridge", "getSysTime", "{pattern: 'yyyy'}"));
 		assertEquals(OK, bridge("baseCapacityBridge", "copyToClipboard", "{text: '复制 me'}"));

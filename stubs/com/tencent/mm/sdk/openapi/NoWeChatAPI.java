@@ -16,7 +16,7 @@ class NoWeChatAPI implements IWXAPI {
 
     private static final String TAG = "WXAPI";
 
-    // WeChat's general error code; WXPayBridge reports only 0 (paid) and -1 (failed) to the page.
+    // WeChat's general error code; WXPayBridge reports 0 as paid and any other code as failed to the page.
     static final int ERR_COMM = -1;
     static final String NOT_AVAILABLE = "微信不可用";
 

@@ -58,7 +58,8 @@ public class ShareBridge extends BaseBridge {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("onWebchatResponse");
 		MyBroadcast myBroadcast = new MyBroadcast();
-		context.registerReceiver(myBroadcast, filter);
+		context.registerReceiver(myBroadcast, filter,
+				context.getPackageName() + ".permission.WECHAT_RESULT", null);
 	}
 
 	// 发送图片
@@ -180,11 +181,19 @@ public class ShareBridge extends BaseBridge {
 
 	}
 
+	// 每次分享新建一个桥，各自的接收者只回调一次结果
 	private class MyBroadcast extends BroadcastReceiver {
+
+		private boolean answered = false;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int resultCode = intent.getIntExtra("retCode", 0);
+			if (answered) {
+				return;
+			}
+			answered = true;
+			ShareBridge.this.context.unregisterReceiver(this);
+			int resultCode = intent.getIntExtra("retCode", -1);
 			String retMsg = intent.getStringExtra("retMsg");
 
 			EventManager.callBack(ShareBridge.this.context,

@@ -70,6 +70,13 @@ public class WXOAuthBridge extends BaseBridge {
 			case GET_TOKEN_OK:
 				getUserInfo();
 				break;
+			case GET_TOKEN_FAIL:
+			case GET_USER_FAIL:
+				result.put("data", "微信登录失败");
+				result.put("status", "false");
+				EventManager.callBack(WXOAuthBridge.this.context,
+						"onWebPayResponsefailure", result);
+				break;
 			}
 		}
 	};
@@ -151,12 +158,19 @@ public class WXOAuthBridge extends BaseBridge {
 
 	// 微信返回登录授权的Code
 	private class WXPayBroadcast extends BroadcastReceiver {
+		private boolean answered = false;
+
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int resultCode = intent.getIntExtra("retCode", 0);
+			if (answered) {
+				return;
+			}
+			answered = true;
+			int resultCode = intent.getIntExtra("retCode", -1);
 			WXOAuthBridge.this.code = intent.getStringExtra("code");
 			if (resultCode == 0) {
 				handler.sendEmptyMessage(GET_CODE_OK);
+				WXOAuthBridge.this.context.unregisterReceiver(receiver);
 			} else {
 				String errorMsg = "用户取消授权";
 				result.put("data", errorMsg);
@@ -173,7 +187,8 @@ public class WXOAuthBridge extends BaseBridge {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("onWXOAuthResponse");
 		receiver = new WXPayBroadcast();
-		context.registerReceiver(receiver, filter);
+		context.registerReceiver(receiver, filter,
+				context.getPackageName() + ".permission.WECHAT_RESULT", null);
 	}
 
 }

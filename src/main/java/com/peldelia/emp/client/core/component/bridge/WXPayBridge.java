@@ -56,15 +56,24 @@ public class WXPayBridge extends BaseBridge {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("onWXPayResponse");
 		WXPayBroadcast receiver = new WXPayBroadcast();
-		context.registerReceiver(receiver, filter);
+		context.registerReceiver(receiver, filter,
+				context.getPackageName() + ".permission.WECHAT_RESULT", null);
 	}
 
+	// 每次支付新建一个桥，各自的接收者只回调一次结果
 	private class WXPayBroadcast extends BroadcastReceiver {
+
+		private boolean answered = false;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (answered) {
+				return;
+			}
+			answered = true;
+			WXPayBridge.this.context.unregisterReceiver(this);
 
-			int resultCode = intent.getIntExtra("retCode", 0);
+			int resultCode = intent.getIntExtra("retCode", -1);
 			String retMsg = intent.getStringExtra("retMsg");
 
 			if (resultCode == 0) {
@@ -72,7 +81,7 @@ public class WXPayBridge extends BaseBridge {
 						"onWebPayResponseSuccess", resultCode,
 						retMsg);
 
-			} else if (resultCode == -1) {
+			} else {
 				EventManager.callBack(WXPayBridge.this.context,
 						"onWebPayResponsefailure", resultCode,
 						retMsg);

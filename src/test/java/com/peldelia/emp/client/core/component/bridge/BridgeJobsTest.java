@@ -261,6 +261,14 @@ public class BridgeJobsTest {
 		assertEquals("[-1,\"微信不可用\"]", client.await("j10share", 2000));
 		bridge("wxPayshareBridge", "pay", "{appId: 'wx1', partnerId: 'p', prepayId: 'pp', packageValue: 'Sign=WXPay', nonceStr: 'n', timeStamp: '1', sign: 's'}");
 		assertEquals("[-1,\"微信不可用\"]", client.await("j10payFail", 2000));
+		// a second share is answered once; a payment the user cancels in WeChat (answer -2; the stand-in answers -1) fails
+		client.js("var shares = []; Emp.on('onWebchatResponse', function (code) { shares.push(code); r('j10shares', shares); });"
+				+ "Emp.on('onWebPayResponsefailure', put('j10payCancel'));");
+		bridge("shareBridge", "share", "{title: 'T', content: 'C', url: 'https://example.com', image: '/images/logo.png', scene: 'timeline', type: 2}");
+		EmpBridgeManager.getBridge(client.page, "wxPayshareBridge");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("onWXPayResponse").putExtra("retCode", -2).putExtra("retMsg", "用户取消"));
+		assertEquals("[-2,\"用户取消\"]", client.await("j10payCancel", 2000));
+		assertEquals("[-1]", Client.value("j10shares"));
 		// the sign-in answer is not a share answer
 		client.js("Emp.on('onWebchatResponse', put('j10share2')); Emp.on('onWebPayResponsefailure', put('j10signInFail'));");
 		bridge("wxOAuthBridge", "oauth", null);

@@ -231,10 +231,11 @@ public class AudioPlay extends AbilityNativeModel implements OnCompletionListene
 	 */
 	public boolean onError(MediaPlayer player, int arg1, int arg2) {
 		Log.d(LOG_TAG, "AudioPlayer.onError(" + arg1 + ", " + arg2 + ")");
-		// The player is released but this field keeps the instance and the state is not reset, so
-		// later calls act on a released player.
+		// The player is released and dropped; the next start makes a new one.
 		this.player.stop();
 		this.player.release();
+		this.player = null;
+		this.setState(STATE.MEDIA_NONE);
 		return false;
 	}
 
@@ -288,6 +289,8 @@ public class AudioPlay extends AbilityNativeModel implements OnCompletionListene
 				try {
 					this.loadAudioFile(file);
 				} catch (Exception e) {
+					Log.e(LOG_TAG, "AudioPlayer Error: can't load " + file, e);
+					this.setState(STATE.MEDIA_NONE);
 				}
 				break;
 			case MEDIA_LOADING:
@@ -311,6 +314,8 @@ public class AudioPlay extends AbilityNativeModel implements OnCompletionListene
 					try {
 						this.loadAudioFile(file);
 					} catch (Exception e) {
+						Log.e(LOG_TAG, "AudioPlayer Error: can't load " + file, e);
+						this.setState(STATE.MEDIA_NONE);
 					}
 				}
 				break;
@@ -370,6 +375,9 @@ public class AudioPlay extends AbilityNativeModel implements OnCompletionListene
 			this.setState(STATE.MEDIA_RUNNING);
 			this.seekOnPrepared = 0; 
 			ret =  ResultUtil.getSuccessResult().toString();
+		} else if (state == STATE.MEDIA_NONE) {
+			// The file could not be loaded, so nothing will play.
+			ret = ResultUtil.getFailureResult("播放音频失败").toString();
 		} else {
 			// The deferred branch turns prepareOnly off so that onPrepared starts playback.
 			player.setLooping(isLooping);

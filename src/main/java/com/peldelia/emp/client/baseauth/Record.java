@@ -99,7 +99,7 @@ public class Record extends AbilityNativeModel {
 		}
 	}
 
-	public void startRecord() {
+	public String startRecord() {
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		// The output format and encoder must be set after the audio source and before prepare, as
 		// MediaRecorder requires.
@@ -139,6 +139,7 @@ public class Record extends AbilityNativeModel {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return isRecord ? ResultUtil.getSuccessResult().toString() : ResultUtil.getFailureResult("录音失败").toString();
 	}
 
 	public void stopRecord() {

@@ -10,6 +10,7 @@ import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.start.Client;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -69,5 +70,9 @@ public class AudioRecordJobsTest {
 		client.run(20);
 		client.js("a(p, 'j8next', 'getDuration');");
 		assertEquals("3000 1 20000", Client.value("j8from") + " " + Client.value("j8on") + " " + Client.value("j8next"));
+		// a file that is not there: the player cannot open it and nothing plays
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/" + ResourceManager.getSdcarDir() + "none.mp3"), new IOException("no file"));
+		client.js("a(new Audio({}), 'j8none', 'start', {url: 'sd://none.mp3', isLooping: false});");
+		assertEquals("false", Client.value("j8none"));
 	}
 }

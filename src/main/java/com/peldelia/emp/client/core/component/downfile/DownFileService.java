@@ -49,6 +49,9 @@ public class DownFileService extends Service {
 
   @Override
   public void onDestroy() {
+    for (HttpHandler<File> h : items.values()) {
+      h.stop();
+    }
     items.clear();
     items = null;
 
@@ -176,7 +179,7 @@ public class DownFileService extends Service {
     String dirofile = toPath.substring(0, toPath.lastIndexOf("/"));
     final String fileName = toPath.substring(toPath.lastIndexOf("/") + 1);
     File file = new File(toPath);
-    if (file.exists() && file.isFile()) {
+    if (file.exists() && file.isFile() && !items.containsKey(toPath)) {
       file.delete();
     }
     FileUtil.creatDir(dirofile);

@@ -44,14 +44,13 @@ public class NativeDownFile extends BaseOtherNative {
      */
     public void reStart(String optionStr) {
         JSONObject optionJson = JSONObject.parseObject(optionStr);
-        String localFile = optionJson.getString("url");
         String localPath = optionJson.getString("localPath");
         String remoteSrc = getProperty("remoteUrl");
         if (Tools.isStrEmpty(remoteSrc)) {
             EventManager.callBack(context, getModelId() + "onFailure", "url不能为空!", 0 + "");// 回调
             return;
         }
-        final String remoteTemp = ResourceManager.getRemoteSrc(localFile);
+        final String remoteTemp = ResourceManager.getRemoteSrc(remoteSrc);
         // 本地文件
         if (Tools.isStrEmpty(localPath)) {
             EventManager.callBack(context, getModelId() + "onFailure", "localPath不能为空!", 1 + "");

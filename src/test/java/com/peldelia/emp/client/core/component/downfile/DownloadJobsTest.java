@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.start.BackEndServer;
 import com.peldelia.emp.client.start.Client;
+import com.peldelia.emp.client.start.Launch;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,7 +73,7 @@ public class DownloadJobsTest {
 		assertEquals("0/" + url, row.getString("status") + "/" + row.getString("remoteUrl"));
 		assertTrue(row.getIntValue("size") < row.getIntValue("totalSize"));
 
-		client.js("task.reStart(JSON.stringify({url: '" + url + "', localPath: local}));");
+		client.js("task.reStart(JSON.stringify({localPath: local}));"); // the task's own remoteUrl
 		assertEquals("big.bin", client.await("dl.done", 20000));
 		assertArrayEquals(data, Files.readAllBytes(big.toPath()));
 		assertEquals(1, tasks(client, "getSystemTaskList", "dl.system").size());
@@ -111,5 +112,24 @@ public class DownloadJobsTest {
 		assertEquals("0:url不能为空!", Client.value("dl.nourl"));
 		assertEquals("100:" + ResourceManager.getDownLoadDir() + "slow.bin正在下载...", Client.value("dl.second"));
 		assertEquals("", Client.value("dl.first"));
+
+		// a start that reaches the service while the file still comes in is refused and keeps the file; a service that
+		// ends stops its downloads
+		backEnd.server.apps.rate = 20 * 1024;
+		File again = new File(ResourceManager.getDownLoadDir() + "again.bin"), last = new File(ResourceManager.getDownLoadDir() + "last.bin");
+		client.js("var again = task('dl.again', '" + files + "slow.bin', 'again.bin'); again.start();");
+		waitFor(client, again, 1);
+		client.js("again.reStart(JSON.stringify({localPath: 'again.bin'}));");
+		assertEquals("100:正在下载，不能重复下载", client.await("dl.again", 5000));
+		client.js("task('dl.third', '" + files + "slow.bin', 'again.bin').start();");
+		assertEquals("100:正在下载，不能重复下载", client.await("dl.third", 5000));
+		waitFor(client, again, 100 * 1024);
+		assertEquals(100 * 1024, again.length());
+		client.js("task('dl.last', '" + files + "slow.bin', 'last.bin').start();");
+		waitFor(client, last, 1);
+		Launch.service(DownFileService.class).destroy();
+		client.until(() -> last.length() == 100 * 1024, 6000); // as long as the whole file takes
+		client.run(200); // and its last callbacks
+		assertTrue(last.length() < 100 * 1024);
 	}
 }

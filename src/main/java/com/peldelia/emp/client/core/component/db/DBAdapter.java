@@ -33,13 +33,15 @@ public class DBAdapter {
 	}
 	
 	/**
-	 * True when at least one row matches both msgId and tokenId. The cursor is never closed here.
+	 * True when at least one row matches both msgId and tokenId.
 	 */
 	public boolean checkExist(MsgInfo msgInfo){
 		String sql = KEY_MSG_ID + "=? and " + KEY_TOKEN_ID + "=?";
 		String[] whereArgs = {String.valueOf(msgInfo.getMsgId()), String.valueOf(msgInfo.getTokenId())};
 		Cursor cursor=	db.query(DB_TABLE, null, sql, whereArgs, null, null, null);
-		return !(cursor.getCount() == 0);
+		int count = cursor.getCount();
+		cursor.close();
+		return !(count == 0);
 	}
 
 	/**
@@ -93,6 +95,7 @@ public class DBAdapter {
 		if(c.getCount()!=0){
 		return convertToMsgConfig(c);
 		}else{
+		c.close();
 		return null;	
 		}
 	}
@@ -114,6 +117,7 @@ public class DBAdapter {
 		if(c.getCount()!=0){
 			return ConvertToMsgInfo(c);
 		}else{
+			c.close();
 			return null;
 		}
 	}
@@ -130,6 +134,7 @@ public class DBAdapter {
 		if(c.getCount()!=0){
 			return ConvertToMsgInfo(c);
 		}else{
+			c.close();
 			return null;
 		}
 	}
@@ -250,13 +255,13 @@ public class DBAdapter {
 		return msgConfigs;	
 	}
 	/**
-	 * Reads the id from column 0, so every query passed in must put _id first. The cursor is not
-	 * closed here.
+	 * Reads the id from column 0, so every query passed in must put _id first. Closes the cursor.
 	 */
 	private List<MsgInfo> ConvertToMsgInfo(Cursor c) {
 		int len=c.getCount();
 		
 		if(len==0||!c.moveToFirst()){
+			c.close();
 			return null;
 		}
 		List<MsgInfo> mList=new ArrayList<MsgInfo>();
@@ -273,17 +278,19 @@ public class DBAdapter {
 			mList.add(pm);	
 			c.moveToNext();
 		}
+		c.close();
 		return mList;
 	}
 
 	/**
 	 * Walks every row but overwrites mc each time, so only the last row is returned. Closes the
-	 * cursor except on the empty path.
+	 * cursor.
 	 */
 	private MsgConfig ConvertToMsgConfig(Cursor c) {
 		MsgConfig mc=null;
 		int len=c.getCount();
 		if(len==0||!c.moveToFirst()){
+			c.close();
 			return null;
 		}
 		c.moveToFirst();

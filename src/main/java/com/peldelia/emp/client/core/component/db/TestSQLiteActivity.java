@@ -98,6 +98,7 @@ public class TestSQLiteActivity extends Activity {
 					age.setText(age1);
 					nativeplace.setText(nativeplace1);
 				}
+				cursor.close();
 			}
 		});
 	}
@@ -127,6 +128,7 @@ public class TestSQLiteActivity extends Activity {
 				content.append(name1 + "\t\t" + age1 + "\t\t" + nativeplace1 + "\n");					
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		name.setText("");
 		age.setText("");
 		nativeplace.setText("");

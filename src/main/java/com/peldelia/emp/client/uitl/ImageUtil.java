@@ -381,7 +381,7 @@ public class ImageUtil {
                 return b;
             } else {
                 File f = new File(filepath);
-                FileChannel fc = new RandomAccessFile(f, "rws").getChannel();
+                FileChannel fc = new RandomAccessFile(f, "r").getChannel();
                 try {
                     // The whole file is read into memory, and its size is cast to int.
                     byte[] bt = new byte[(int) fc.size()];

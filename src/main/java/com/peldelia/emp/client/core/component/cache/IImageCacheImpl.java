@@ -124,7 +124,7 @@ public class IImageCacheImpl implements IImageCache {
 		} else {
 			// read the whole local file into memory and decode it
 			File sdFile = new File(imgPath_or_url);
-			RandomAccessFile raf = new RandomAccessFile(sdFile, "rws");
+			RandomAccessFile raf = new RandomAccessFile(sdFile, "r");
 			FileChannel fc = raf.getChannel();
 			// The file length is cast to int, so a file must be under 2 GB.
 			int len = (int)fc.size();

@@ -236,8 +236,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 							model.getModelId(), model);
 				}
 				// The widget's own tag, not the map key, names the row field; a missing field
-				// leaves the widget's previous value, which on a recycled view may come from
-				// another row.
+				// gives the widget its template value, or none, not the value of the row the
+				// recycled view showed before.
 				String value = JsonUtil.getString(row, var);
 				// 为了适配 绑定
 				if (value != null) {
@@ -251,6 +251,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 							models.get(i).setValue(value);
 						}
 					}
+				} else {
+					model.setValue(model.getProperty("value") != null ? model.getProperty("value") : "");
 				}
 				if (!Tools.isStrEmpty(model.getTag())) {
 					model.setModelId(model.getTag() + childPosition
@@ -344,9 +346,10 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			final JSONObject row;
 			try {
 				row = (JSONObject) getGroup(groupPosition);
-				// Group binding walks the row's fields, not the template's tags; fields with no
-				// matching widget are ignored.
-				Iterator<String> iterator = row.keySet().iterator();
+				// Group binding walks the template's tagged widgets; a field the row lacks gives
+				// the widget its template value, or none, not the value of the group the recycled
+				// view showed before.
+				Iterator<String> iterator = baseWidgetModel.getTagViews().keySet().iterator();
 				while (iterator.hasNext()) {
 					final String tag = iterator.next();
 					final BaseWidgetModel model = (BaseWidgetModel) baseWidgetModel
@@ -359,7 +362,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 							((BaseActivity) context).getObjects().put(
 									model.getModelId(), model);
 						}
-						model.setValue(row.getString(tag));
+						model.setValue(row.getString(tag) != null ? row.getString(tag)
+								: model.getProperty("value") != null ? model.getProperty("value") : "");
 						if (onclickTags.containsKey(tag)) {
 							model.getNativeWidget().setOnClickListener(
 									new OnClickListener() {

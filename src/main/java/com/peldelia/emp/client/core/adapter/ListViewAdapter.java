@@ -98,8 +98,8 @@ public class ListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Binds by walking row fields plus all click tags, so click handlers are wired even for tags
-	 * the row has no value for.
+	 * Binds by walking row fields plus all click tags and tagged widgets, so click handlers are
+	 * wired even for tags the row has no value for.
 	 */
 	private void dealForByData(int position,
 			HashMap<String, BaseWidgetModel> tagViews,
@@ -110,6 +110,7 @@ public class ListViewAdapter extends BaseAdapter {
 			keys.addAll(row.keySet());
 			// 为了适配
 			keys.addAll(onclickTags.keySet());
+			keys.addAll(tagViews.keySet());
 			for (String key : keys) {
 				// 为了适配 绑定
 				List<BaseWidgetModel> models = (List<BaseWidgetModel>) baseWidgetModel
@@ -127,7 +128,10 @@ public class ListViewAdapter extends BaseAdapter {
 					model = baseWidgetModel.findModelByTag(key);
 				}
 				if (model != null) {
-					model.setValue(row.getString(key));
+					// A field the row lacks gives the template's own value, or none, not the value
+					// of the row the recycled view showed before.
+					model.setValue(row.getString(key) != null ? row.getString(key)
+							: model.getProperty("value") != null ? model.getProperty("value") : "");
 					if (!Tools.isStrEmpty(model.getTag())) {
 						model.setModelId(model.getTag() + position);
 						context.getObjects().put(model.getModelId(), model);
@@ -143,8 +147,8 @@ public class ListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Binds by walking the template's tagged widgets; a field missing from the row leaves that
-	 * widget's previous value.
+	 * Binds by walking the template's tagged widgets; a field missing from the row gives that
+	 * widget its template value, or none.
 	 */
 	private void dealForByTag(int position,
 			HashMap<String, BaseWidgetModel> tagViews,
@@ -166,6 +170,9 @@ public class ListViewAdapter extends BaseAdapter {
 					}
 				}
 				model.setValue(value);
+			} else {
+				// Not the value of the row the recycled view showed before.
+				model.setValue(model.getProperty("value") != null ? model.getProperty("value") : "");
 			}
 			if (!Tools.isStrEmpty(model.getTag())) {
 				model.setModelId(model.getTag() + position);

@@ -286,8 +286,9 @@ public class EmpExpandListView extends ExpandableListView implements AbsListView
 			distance = (ev.getRawY() - donwPos) / OFFSET_RADIO;
 
 			// ACTION_UP, ACTION_CANCEL and every other action end the pull. The first-item check
-			// wins when both ends are visible.
-			if (getFirstVisiblePosition() == 0) {
+			// wins, unless both ends are visible and the drag went up: that is a pull-up.
+			if (getFirstVisiblePosition() == 0
+					&& (distance >= 0 || getLastVisiblePosition() != getCount() - 1)) {
 				pullDownRelease(distance);
 
 			} else if (getLastVisiblePosition() == getCount() - 1) {

@@ -283,7 +283,9 @@ public class EmpListView extends ListView implements AbsListView.OnScrollListene
 			distance = (ev.getRawY() - donwPos) / OFFSET_RADIO;
 			container.snapshotoff();
 
-			if (getFirstVisiblePosition() == 0) {
+			// A drag up on a list whose both ends are visible is a pull-up.
+			if (getFirstVisiblePosition() == 0
+					&& (distance >= 0 || getLastVisiblePosition() != getCount() - 1)) {
 				pullDownRelease(distance);
 				// Reports the scroller's current value right after release, before any animation
 				// frame.

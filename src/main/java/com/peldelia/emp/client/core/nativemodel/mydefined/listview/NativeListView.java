@@ -444,11 +444,11 @@ public class NativeListView extends BaseWidgetModel {
 				// 5000 * 120 = 600000 ms, so the scrollbar takes ten minutes to fade.
 				nativeView.setScrollBarFadeDuration(5000*120);
 			}else if("hidden".equals(param)){
-				nativeView.setHorizontalScrollBarEnabled(true);
-				nativeView.setVerticalScrollBarEnabled(true);
-			}else{
 				nativeView.setHorizontalScrollBarEnabled(false);
 				nativeView.setVerticalScrollBarEnabled(false);
+			}else{
+				nativeView.setHorizontalScrollBarEnabled(true);
+				nativeView.setVerticalScrollBarEnabled(true);
 			}
 		}
 	}

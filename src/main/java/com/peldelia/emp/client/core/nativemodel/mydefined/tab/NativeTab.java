@@ -253,11 +253,14 @@ public class NativeTab extends BaseContainerUIModel {
 		//解决vpager无法加入到普通的布局桑，所以在加入之前，先移除vpager
 		viewPager.removeView(pager);
 		// Any position other than "bottom" puts the tab bar above the pager.
+		// The indicator strip goes right under the tab items.
 		if("bottom".equals(tabBarPosition)){
 			((LinearLayout)nativeView).addView(pager);
 			((LinearLayout)nativeView).addView(gvBottomBar);
+			((LinearLayout)nativeView).addView(initScroller());
 		}else{
 			((LinearLayout)nativeView).addView(gvBottomBar);
+			((LinearLayout)nativeView).addView(initScroller());
 			((LinearLayout)nativeView).addView(pager);
 		}
 		

@@ -111,13 +111,17 @@ public class NineGridAdapter extends BaseAdapter {
 		}
 
 		try {
-			// A badge is made only when the item has badgeText. A recycled cell's earlier badge is
-			// not cleared here.
+			// A cell makes its badge once, when an item first has badgeText; a recycled cell hides
+			// it for an item without badgeText.
 			String badgeText=mList.get(position).getString("badgeText");
 			if(badgeText!=null){
-				BadgeView badge = new BadgeView(mContext, holder.mAppIcon);
-				badge.setText(badgeText);
-				badge.show();
+				if (holder.badge == null) {
+					holder.badge = new BadgeView(mContext, holder.mAppIcon);
+				}
+				holder.badge.setText(badgeText);
+				holder.badge.show();
+			} else if (holder.badge != null) {
+				holder.badge.setVisibility(View.GONE);
 			}
 		} catch (JSONException e) {
 		}
@@ -137,5 +141,6 @@ public class NineGridAdapter extends BaseAdapter {
 	class AppItem {
 		ImageView mAppIcon;
 		TextView text;
+		BadgeView badge;
 	}
 }

@@ -107,7 +107,7 @@ public class ListViewContainer extends LinearLayout {
     }
 
     private void setRefreshText(String str) {
-        // timeTextView is never assigned in this class, so this call needs it to be set first.
+        // timeTextView is made by setRefreshTime, so this call needs that to run first.
         timeTextView.setText(str);
     }
 
@@ -177,6 +177,11 @@ public class ListViewContainer extends LinearLayout {
     }
 
     public void setRefreshTime(String time) {
+        // The time line is made in the refresh header at the first call.
+        if (timeTextView == null) {
+            timeTextView = new TextView(mContext);
+            ((LinearLayout) refreshView).addView(timeTextView);
+        }
         timeTextView.setText("更新于:" + time);
     }
     

@@ -55,7 +55,8 @@ public class TabStack {
 
 	public void popSome(String cyclingView) {
 		int pos = getTheSumToPop(cyclingView);
-		popSome(pos);
+		// Pops cyclingView and the entries above it, pos in all; none when it is not in the stack.
+		popSome(pos - 1);
 	}
 
 	public void push(String aView) {

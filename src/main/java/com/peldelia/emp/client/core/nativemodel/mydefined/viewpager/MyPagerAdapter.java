@@ -85,11 +85,11 @@ public class MyPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void setPrimaryItem(View arg0, int arg1, Object arg2) {
-		// Only positions below list.size() trigger loadPage, so looped positions past the list are
-		// not loaded here.
-		if (arg1 < list.size()) {
-			if (list.get(arg1) instanceof ViewPageLayout) {
-				viewpage.loadPage((ViewPageLayout) list.get(arg1));
+		// Looped positions past the list load the list entry they show, by modulo as in
+		// instantiateItem.
+		if (list.size() > 0) {
+			if (list.get(arg1 % list.size()) instanceof ViewPageLayout) {
+				viewpage.loadPage((ViewPageLayout) list.get(arg1 % list.size()));
 			}
 			super.setPrimaryItem(arg0, arg1, arg2);
 		}

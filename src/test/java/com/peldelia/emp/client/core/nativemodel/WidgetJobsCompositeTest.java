@@ -1,6 +1,7 @@
 package com.peldelia.emp.client.core.nativemodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.TranslateAnimation;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -113,15 +115,21 @@ public class WidgetJobsCompositeTest {
 		return client;
 	}
 
+	/**
+	 * Mended: scrollBarStyle hidden hides the scroll bars (it showed them); a row without a field shows none (its recycled
+	 * row view kept the earlier row's value); a short list pulled up loads more (the release was taken as a pull-down).
+	 */
 	@Test
 	public void listShowsTemplateRowsAndHandsItsEventsToThePage() throws Exception {
 		Client client = open(JS + "var list = new Emp.ListView({width: '-1', height: '200px', template: {t: row('name')},"
 				+ " items: rows(12, function (i) { return {template: 't', name: 'n' + i}; }),"
-				+ " enablePullDown: 'true', pullDownDistance: '300', pullDownEndDistance: '20',"
+				+ " enablePullDown: 'true', pullDownDistance: '300', pullDownEndDistance: '20', scrollBarStyle: 'hidden',"
+				+ " enablePullUp: 'true', pullUpDistance: '300', pullUpEndDistance: '20',"
 				+ " onItemClick: function (i, k, r) { set('wClick', i + k + r.name); },"
 				+ " onItemLongClick: function (i, k, r) { set('wLong', i + r.name); },"
 				+ " onLoadMore: function (d) { set('wMore', d); }});" + show("list"));
 		ListView body = ((ListViewContainer) view(client, 0)).listviewBody;
+		assertFalse(body.isVerticalScrollBarEnabled());
 		assertEquals("n1", text(body.getChildAt(1)));
 		body.performItemClick(body.getChildAt(1), 1, 1);
 		assertEquals("1LISTVIEWROWn1", client.await("wClick", 2000));
@@ -134,15 +142,29 @@ public class WidgetJobsCompositeTest {
 		client.run(100);
 		assertEquals(13, body.getCount());
 		assertEquals("first", text(body.getChildAt(0)));
+		// rows without the name field show none (not the name their recycled row view showed)
+		client.js("list.updateItem({row: 1, item: {template: 't'}}); list.updateItem({row: 2, item: {template: 't', id: '7'}});"
+				+ " list.reLoad();");
+		client.run(100);
+		assertEquals("", text(body.getChildAt(1)) + text(body.getChildAt(2)));
+		// a list shorter than its view, pulled up, loads more from the bottom
+		client.js("list.setItems(rows(3, function (i) { return {template: 't', name: 'n' + i}; })); list.reLoad(); set('wMore', '');");
+		client.run(100);
+		drag(body, 150, 10);
+		assertEquals("pullUp", client.await("wMore", 2000));
 	}
 
-	/** Mended: a tagged widget in a child row sends that child (it sent the group); pullUpEndDistance is the threshold. */
+	/**
+	 * Mended: a tagged widget in a child row sends that child (it sent the group); pullUpEndDistance is the threshold; a
+	 * child or group without a field shows none (its recycled row view kept the earlier row's value); a short list pulled
+	 * up loads more (the release was taken as a pull-down).
+	 */
 	@Test
 	public void expandListShowsGroupsAndChildrenAndSendsTheChildRow() throws Exception {
-		Client client = open(JS + "var list = new Emp.ExpandListView({width: '-1', height: '200px',"
-				+ " template: {g: row('gname'), c: row('title')}, onClickTags: ['title'],"
-				+ " items: rows(6, function (g) { return {template: 'g', gname: 'G' + g,"
-				+ " subList: rows(4, function (c) { return {template: 'c', title: 'g' + g + 'c' + c}; })}; }),"
+		Client client = open(JS + "function groups(g0) { return rows(6, function (g) { return {template: 'g', gname: g ? 'G' + g : g0,"
+				+ " subList: rows(4, function (c) { return {template: 'c', title: 'g' + g + 'c' + c}; })}; }); }"
+				+ "var list = new Emp.ExpandListView({width: '-1', height: '200px',"
+				+ " template: {g: row('gname'), c: row('title')}, onClickTags: ['title'], items: groups('G0'),"
 				+ " enablePullUp: 'true', pullUpDistance: '300', pullUpEndDistance: '20',"
 				+ " onGroupItemClick: function (g, k, r) { set('wGroup', g + k + r.gname); },"
 				+ " onChildItemClick: function (g, c, k, r) { set('wChild', [g, c, k, r.title || r.gname]); },"
@@ -158,13 +180,29 @@ public class WidgetJobsCompositeTest {
 		client.run(100);
 		((ViewGroup) list.getChildAt(3)).getChildAt(0).performClick();
 		assertEquals("1,1,title,new", client.await("wChild", 2000));
+		// a child and a group without their field show none (not what their recycled row view showed)
+		client.js("list.updateItem({group: 1, row: 2, item: {template: 'c'}});");
+		client.run(100);
+		assertEquals("", text(list.getChildAt(4)));
+		client.js("list.setItems(groups()); list.reLoad();");
+		client.run(100);
+		assertEquals("", text(list.getChildAt(0)));
 		list.setSelection(9);
+		client.run(100);
+		drag(list, 150, 10);
+		assertEquals("pullUp", client.await("wUp", 2000));
+		// a list shorter than its view, pulled up, loads more from the bottom
+		list.collapseGroup(1);
+		client.js("set('wUp', '');");
 		client.run(100);
 		drag(list, 150, 10);
 		assertEquals("pullUp", client.await("wUp", 2000));
 	}
 
-	/** Mended: a slide page's Emp.Form is a panel (it named the unknown model NativeForm and had no add). */
+	/**
+	 * Mended: a slide page's Emp.Form is a panel (it named the unknown model NativeForm and had no add); a looping
+	 * pager loads a url page first reached past the end of its list (it never loaded it).
+	 */
 	@Test
 	public void viewPagerShowsInlineAndUrlPagesAndReportsTheChange() throws Exception {
 		Client client = Client.start();
@@ -173,7 +211,10 @@ public class WidgetJobsCompositeTest {
 		client.goTo(Client.write(JS + "var p1 = new Emp.Panel({}); p1.add(new Emp.Label({value: 'page one'}));"
 				+ "var vp = new Emp.ViewPager({width: '-1', height: '150px', pages: [p1, {slidePageUrl: '" + slide + "'}],"
 				+ " onChange: function (o, n) { set('wChange', o + '>' + n); },"
-				+ " onLoadPage: function (i, url) { set('wLoad', i + url); }});" + show("vp")), null);
+				+ " onLoadPage: function (i, url) { set('wLoad', i + url); }});"
+				+ "var loads = [], loop = new Emp.ViewPager({width: '-1', height: '150px', enableLoop: 'true', selectedIndex: '1',"
+				+ " pages: ['a', 'b', 'c'].map(function (n) { return {slidePageUrl: '/' + n + '.html'}; }),"
+				+ " onLoadPage: function (i, url) { loads.push(url); set('wLoops', loads.join()); }});" + show("vp", "loop")), null);
 		client.run(100);
 		ViewGroup pager = (ViewGroup) view(client, 0).findViewById(R.id.viewPager);
 		client.js("vp.setSelectedIndex('1');");
@@ -184,11 +225,16 @@ public class WidgetJobsCompositeTest {
 		client.run(100);
 		String shown = texts(pager);
 		assertTrue(shown, shown.contains("in form;") && shown.contains("page one;"));
+		android.support.v4.view.ViewPager loop = (android.support.v4.view.ViewPager) view(client, 1).findViewById(R.id.viewPager);
+		loop.setCurrentItem(2, false);
+		loop.setCurrentItem(3, false); // the first page again, as the swipe on from the last shows it
+		assertEquals("/b.html,/c.html,/a.html", Client.value("wLoops"));
 	}
 
 	/**
 	 * Mended: a tab's tip text is shown (the item layout hid it); a tab switch fires one onChange from the tab left (it
-	 * fired twice, the first from tab 0), and the tab left shows its icon again (it kept the selected one).
+	 * fired twice, the first from tab 0), and the tab left shows its icon again (it kept the selected one); the tab's
+	 * indicator strip is shown and slides on a switch (it was never built).
 	 */
 	@Test
 	public void gridTabAndSideMenuShowTheirPartsAndReportToThePage() throws Exception {
@@ -217,8 +263,11 @@ public class WidgetJobsCompositeTest {
 
 		ViewGroup tab = (ViewGroup) view(client, 1);
 		GridView bar = (GridView) tab.getChildAt(1);
+		View line = ((ViewGroup) tab.getChildAt(2)).getChildAt(0); // the indicator strip under the tab items, one tab wide
+		assertEquals(tab.getResources().getDisplayMetrics().widthPixels / 3, line.getWidth());
 		bar.performItemClick(bar.getChildAt(2), 2, 2);
 		assertEquals(2, ((android.support.v4.view.ViewPager) tab.getChildAt(0)).getCurrentItem());
+		assertTrue(line.getAnimation() instanceof TranslateAnimation);
 		for (int i = 0; i < 10; i++) {
 			client.frame(); // the pager scrolls to the tab's page
 		}

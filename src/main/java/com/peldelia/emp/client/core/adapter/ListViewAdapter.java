@@ -277,9 +277,9 @@ public class ListViewAdapter extends BaseAdapter {
 			((ViewGroup) item).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		}
 		BaseWidgetModel baseWidgetModel = (BaseWidgetModel) item.getTag();
-		// A row with an "overflow" property is scrolled back to x 0 at once, so a recycled view
-		// does not keep another row's scroll offset; the cast assumes such a row is a NativePanel.
-		if (!Tools.isStrEmpty(baseWidgetModel.getFinalProperty("overflow"))) {
+		// A row with overflow "x" is scrolled back to x 0 at once, so a recycled view does not
+		// keep another row's scroll offset; the cast assumes such a row is a NativePanel.
+		if ("x".equals(baseWidgetModel.getFinalProperty("overflow"))) {
 			((NativePanel) baseWidgetModel).scrollToX("{'x':0,'during':0}");
 		}
 		HashMap<String, BaseWidgetModel> tagViews = baseWidgetModel

@@ -212,7 +212,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 					// A scrolling panel wraps its content, so the click goes to the scroll view's
 					// first child, which receives the touches. The cast must match the overflow
 					// value: y is vertical, x is horizontal, xy is both.
-					if("emp-panel".equals(type)&&!Tools.isStrEmpty(ovf)){
+					if("emp-panel".equals(type)&&("y".equals(ovf)||"x".equals(ovf)||"xy".equals(ovf))){
 						if("y".equals(ovf)){
 							
 							View g = ((VerticalScrollView)getNativeWidget()).getChildAt(0);

@@ -94,12 +94,13 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 				scrollTo(mScroller.getCurrX() + startX, 0);
 				
 				// When the scroll reaches the target fx, the listener and the "onScrollYEnd"
-				// callback fire only once per scroll, guarded by currentFired.
+				// callback fire only once per scroll, guarded by currentFired; the target, not the
+				// distance scrolled, tells an opened menu from a closed one.
 				if (fx == mScroller.getCurrX() + startX && !currentFired) {
-					if (mScroller.getFinalX() >= x && menuListener!=null) {
+					if (fx >= x && menuListener!=null) {
 						menuListener.openMenu();
 					}
-					if (mScroller.getFinalX() <= 0 && menuListener!=null) {
+					if (fx <= 0 && menuListener!=null) {
 						menuListener.closeMenu();
 					}
 					currentFired = true;

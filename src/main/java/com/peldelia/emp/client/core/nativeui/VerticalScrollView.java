@@ -48,11 +48,9 @@ public class VerticalScrollView extends ScrollView {
 	public void scrollToY(int cy, int time) {
 		
 		mScroller = new Scroller(getContext());
-		// startY is also the touch anchor used in dispatchTouchEvent, so calling this during a
-		// drag moves that anchor.
-		startY = this.getScrollY();
-
-		mScroller.startScroll(0, 0, 0, cy - (int)startY, time);
+		// The scroller starts at the current scroll position, so the touch anchor startY is left
+		// to dispatchTouchEvent.
+		mScroller.startScroll(0, getScrollY(), 0, cy - getScrollY(), time);
 		invalidate();
 		
 	}
@@ -60,7 +58,7 @@ public class VerticalScrollView extends ScrollView {
 	@Override
 	public void computeScroll() {
 		if (mScroller != null && mScroller.computeScrollOffset()) {
-			scrollTo(0, mScroller.getCurrY() + (int) startY);
+			scrollTo(0, mScroller.getCurrY());
 			postInvalidate();
 		}
 		super.computeScroll();

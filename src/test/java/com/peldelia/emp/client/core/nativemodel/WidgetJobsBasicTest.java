@@ -111,7 +111,11 @@ public class WidgetJobsBasicTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	/** Job 1: boxes, absolute position, margins, paddings, borders, visibility, scrolling, moving and animation events. */
+	/**
+	 * Job 1: boxes, absolute position, margins, paddings, borders, visibility, scrolling, moving and animation events.
+	 * Mended: a scrolling panel takes a relative child, scroll bar styles and other overflow values (they crashed the
+	 * page); a touch during a timed scroll leaves its end; a scroll to the menu width from nearer opens the menu.
+	 */
 	@Test
 	public void layoutJob() throws Exception {
 		Client client = Client.open("function L(p) { return new Emp.Label(p); }"
@@ -122,9 +126,13 @@ public class WidgetJobsBasicTest {
 				+ "v.add(L({width: '20px', height: '10px', opacity: '0.5'})); v.add(L({width: '20px', height: '10px', display: 'none'}));"
 				+ "var a = new Emp.Panel({width: '60px', height: '60px'}); a.add(L({position: 'relative', left: '30px', top: '40px', width: '9px', height: '9px'}));"
 				+ "var sy = new Emp.Panel({overflow: 'y', width: '30px', height: '30px'}); sy.add(L({width: '30px', height: '300px'}));"
-				+ "var sx = new Emp.Panel({overflow: 'x', width: '30px', height: '30px'}); sx.add(L({width: '300px', height: '30px'}));"
-				+ "var sxy = new Emp.Panel({overflow: 'xy', width: '30px', height: '30px'}); sxy.add(L({width: '300px', height: '300px'}));"
-				+ "var m = new Emp.Panel({width: '20px', height: '20px'});"
+				+ "sy.add(L({position: 'relative', left: '5px', top: '6px', width: '9px', height: '9px'})); var menu = [];"
+				+ "var sx = new Emp.Panel({overflow: 'x', offSetX: '50px', width: '30px', height: '30px', onOpenRightDiv: function () {"
+				+ " menu.push('open'); }, onCloseRightDiv: function () { menu.push('close'); }}); sx.add(L({width: '300px', height: '30px'}));"
+				+ "var sxy = new Emp.Panel({overflow: 'xy', scrollBarStyle: 'hidden', width: '30px', height: '30px'});"
+				+ " sxy.add(L({width: '300px', height: '300px'}));"
+				+ "var m = new Emp.Panel({width: '20px', height: '20px', overflow: 'hidden',"
+				+ " onClick: function () { empBridge.setContextValue('w1click', 'y'); }});"
 				+ "var an = L({value: 'an', onAnimationStart: function () { empBridge.setContextValue('w1start', 'y'); },"
 				+ " onAnimationEnd: function () { empBridge.setContextValue('w1end', 'y'); }});"
 				+ "var row = new Emp.Panel({layout: 'HBox'}); [v, a, sy, sx, sxy, m, an].forEach(function (c) { row.add(c); });"
@@ -148,11 +156,27 @@ public class WidgetJobsBasicTest {
 		View relative = ((ViewGroup) client.view(ids[2])).getChildAt(1);
 		assertEquals("30,40", relative.getLeft() + "," + relative.getTop());
 		assertEquals(100, client.view(ids[3]).getScrollY());
+		View placed = ((ViewGroup) ((ViewGroup) client.view(ids[3])).getChildAt(0)).getChildAt(1);
+		assertEquals("5,6", placed.getLeft() + "," + placed.getTop());
 		assertEquals(100, client.view(ids[4]).getScrollX());
 		assertEquals("50,60", client.view(ids[5]).getScrollX() + "," + client.view(ids[5]).getScrollY());
+		assertTrue(!client.view(ids[5]).isHorizontalScrollBarEnabled() && !client.view(ids[5]).isVerticalScrollBarEnabled());
 		ViewGroup.MarginLayoutParams moved = (ViewGroup.MarginLayoutParams) client.view(ids[6]).getLayoutParams();
 		assertEquals("3,4", moved.leftMargin + "," + moved.topMargin);
 		assertEquals("yy", Client.value("w1start") + Client.value("w1end"));
+		client.view(ids[6]).performClick();
+		assertEquals("y", Client.value("w1click"));
+
+		// a timed scroll touched on its way still ends where asked; a scroll back to the menu width opens the menu
+		client.js("sy.scrollToY({y: 10, during: 500}); sx.scrollToX({x: 50, during: 0});");
+		client.frame();
+		touch(client.view(ids[3]), MotionEvent.ACTION_DOWN, 5, 20);
+		touch(client.view(ids[3]), MotionEvent.ACTION_UP, 5, 20);
+		for (int i = 0; i < 12; i++) {
+			client.frame();
+		}
+		client.js("empBridge.setContextValue('w1menu', menu.join());");
+		assertEquals("10 open,open", client.view(ids[3]).getScrollY() + " " + Client.value("w1menu"));
 	}
 
 	/** Job 2: a label from the app's values file, a button and a disabled one, inputs with their events, an encrypted input, a date. */

@@ -113,9 +113,11 @@ public class WidgetJobsCompositeTest {
 		return client;
 	}
 
+	/** Mended: a row whose panel has an overflow other than x (it was taken for a horizontal scroll view). */
 	@Test
 	public void listShowsTemplateRowsAndHandsItsEventsToThePage() throws Exception {
-		Client client = open(JS + "var list = new Emp.ListView({width: '-1', height: '200px', template: {t: row('name')},"
+		Client client = open(JS + "var h = new Emp.Panel({overflow: 'hidden', height: '30px'}); h.add(new Emp.Label({tag: 'name'}));"
+				+ "var list = new Emp.ListView({width: '-1', height: '200px', template: {t: row('name'), h: h},"
 				+ " items: rows(12, function (i) { return {template: 't', name: 'n' + i}; }),"
 				+ " enablePullDown: 'true', pullDownDistance: '300', pullDownEndDistance: '20',"
 				+ " onItemClick: function (i, k, r) { set('wClick', i + k + r.name); },"
@@ -130,10 +132,11 @@ public class WidgetJobsCompositeTest {
 		drag(body, 10, 150);
 		assertEquals("pullDown", client.await("wMore", 2000));
 		client.js("list.appendItems({position: 'bottom', items: [{template: 't', name: 'added'}]});"
-				+ " list.updateItem({row: 0, item: {template: 't', name: 'first'}}); list.reLoad();");
+				+ " list.updateItem({row: 0, item: {template: 't', name: 'first'}});"
+				+ " list.updateItem({row: 1, item: {template: 'h', name: 'second'}}); list.reLoad();");
 		client.run(100);
 		assertEquals(13, body.getCount());
-		assertEquals("first", text(body.getChildAt(0)));
+		assertEquals("first second", text(body.getChildAt(0)) + " " + text(body.getChildAt(1)));
 	}
 
 	/** Mended: a tagged widget in a child row sends that child (it sent the group); pullUpEndDistance is the threshold. */

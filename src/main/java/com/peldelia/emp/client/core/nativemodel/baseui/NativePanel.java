@@ -78,9 +78,8 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
         if (getNativeWidget() == null) {
 
             String type = getProperty("overflow");
-            // An empty "overflow" gives a plain layout. A value other than "y", "x" or "xy" sets
-            // no native widget at all.
-            if (!Tools.isStrEmpty(type)) {
+            // An empty "overflow", or a value other than "y", "x" or "xy", gives a plain layout.
+            if ("y".equals(type) || "x".equals(type) || "xy".equals(type)) {
                 if ("y".equals(type)) {// 纵向滚动条
                     scrollView = new VerticalScrollView(context, modelId);
                     // The inner layout is forced to MATCH_PARENT so that, with fillViewport, it
@@ -220,13 +219,13 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
 
         if (!Tools.isStrEmpty(type)) {
             if ("always".equals(type)) {
-                scrollView.setScrollBarFadeDuration(600000);
+                getNativeWidget().setScrollBarFadeDuration(600000);
             } else if ("hidden".equals(type)) {
-                scrollView.setHorizontalScrollBarEnabled(false);
-                scrollView.setVerticalScrollBarEnabled(false);
+                getNativeWidget().setHorizontalScrollBarEnabled(false);
+                getNativeWidget().setVerticalScrollBarEnabled(false);
             } else {
-                scrollView.setHorizontalScrollBarEnabled(true);
-                scrollView.setVerticalScrollBarEnabled(true);
+                getNativeWidget().setHorizontalScrollBarEnabled(true);
+                getNativeWidget().setVerticalScrollBarEnabled(true);
             }
         }
 
@@ -261,7 +260,8 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
     /**
      * Lazily turns the panel into absolute-position mode. It builds a new inner linear layout,
      * moves the existing children into it, swaps the absolute layout into the old parent at the
-     * same index, and then reapplies every styling property to the new native widget.
+     * same index, and then reapplies every styling property to the native widget: the absolute
+     * layout, or the scroll view of a scrolling panel, which keeps the absolute layout inside.
      */
     public AbsoluteLayout getAbsoluteLayout() {
         if (absoluteLayout == null) {
@@ -278,21 +278,26 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
                 linearLayout.removeViewAt(0);
                 linearLayoutTemp.addView(view);
             }
-            // The absolute layout is inserted before the old layout is removed, so the index read
-            // from indexOfChild is still valid.
+            // The old layout is removed before the absolute layout takes its index, as a scroll
+            // view holds one child only.
+            boolean scrolling = getNativeWidget() != linearLayout;
             if (linearLayout.getParent() != null) {
-                ((ViewGroup) linearLayout.getParent()).addView(absoluteLayout, ((ViewGroup) linearLayout.getParent()).indexOfChild(linearLayout));
-                ((ViewGroup) linearLayout.getParent()).removeView(linearLayout);
+                ViewGroup parent = (ViewGroup) linearLayout.getParent();
+                int index = parent.indexOfChild(linearLayout);
+                parent.removeView(linearLayout);
+                parent.addView(absoluteLayout, index);
             }
             this.linearLayout = linearLayoutTemp;
 
             linearLayout.setLayoutParams(layoutParams);
             absoluteLayout.addView(linearLayout);
-            setNativeWidget(absoluteLayout);
+            if (!scrolling) {
+                setNativeWidget(absoluteLayout);
+            }
             ((EmpAbsoluteLayout) absoluteLayout).addEvents(eventList);
             ((EmpAbsoluteLayout) absoluteLayout).setModelId(modelId);
             // Size, spacing, visibility and border were applied to the previous native widget, so
-            // they are applied again to the new one.
+            // they are applied again to the native widget now.
             this.processWH();
             this.processPadding();
             this.processMargin();

@@ -235,7 +235,11 @@ public class WidgetJobsBasicTest {
 		assertEquals("2024-03-10", ((TextView) client.view(ids[6])).getText().toString());
 	}
 
-	/** Job 3: radio group, check boxes, spinner, switch, seek bar and progress, each reporting the value before and after. */
+	/**
+	 * Job 3: radio group, check boxes, spinner, switch, seek bar and progress, each reporting the value before and after.
+	 * Mended: a seek bar's own min and max hold for its progress, its thumb and its touches, a drag reports the value
+	 * before it and a release past an end takes that end; a started progress ends at 100.
+	 */
 	@Test
 	public void choicesJob() throws Exception {
 		Client client = Client.open("var spins = '';"
@@ -248,8 +252,10 @@ public class WidgetJobsBasicTest {
 				+ "var w = new Emp.SwitchButton({switchStatus: 'false', onChange: set('switch')});"
 				+ "var k = new Emp.SeekBar({minValue: '0', maxValue: '100', step: '10', progress: '20', width: '120px', onChange: set('seek')});"
 				+ "var p = new Emp.Progress({barType: 'progressBar', progress: '30', width: '100px', onChange: set('progress')});"
-				+ "Emp.page = new Emp.Page({layout: 'VBox'}); [r, c, s, w, k, p].forEach(function (x) { Emp.page.add(x); }); Emp.page.render();"
-				+ "empBridge.setContextValue('ids', [r.modelId, c.modelId, s.modelId, w.modelId, k.modelId, p.modelId].join());");
+				+ "var k2 = new Emp.SeekBar({minValue: '-50', maxValue: '100', step: '10', progress: '-20', width: '120px',"
+				+ " thumbColor: '#0000ff', onChange: set('seek2')});"
+				+ "Emp.page = new Emp.Page({layout: 'VBox'}); [r, c, s, w, k, p, k2].forEach(function (x) { Emp.page.add(x); }); Emp.page.render();"
+				+ "empBridge.setContextValue('ids', [r.modelId, c.modelId, s.modelId, w.modelId, k.modelId, p.modelId, k2.modelId].join());");
 		String[] ids = ids();
 		client.run(50);
 		RadioGroup radio = (RadioGroup) client.view(ids[0]);
@@ -279,6 +285,15 @@ public class WidgetJobsBasicTest {
 		// line 80px from x 20 (thumb radius): x 81 is 76.25, snapped to the step 80
 		touch(((SeekBarView) client.view(ids[4])).getThumbView(), MotionEvent.ACTION_UP, 81, 5);
 		assertEquals("20>80", Client.value("w3seek"));
+		// -50 to 100 on the 80px line: x 30 is -31.25, snapped to -30 (thumb at x 30); x 115 is past the end
+		View thumb = ((SeekBarView) client.view(ids[6])).getThumbView();
+		touch(thumb, MotionEvent.ACTION_MOVE, 40, 5);
+		touch(thumb, MotionEvent.ACTION_UP, 30, 5);
+		String seeks = Client.value("w3seek2") + " " + pixel(thumb, 30, 8);
+		touch(thumb, MotionEvent.ACTION_UP, 115, 5);
+		seeks += " " + Client.value("w3seek2");
+		touch(thumb, MotionEvent.ACTION_UP, 30, 5);
+		assertEquals("-20>-30 " + BLUE + " -30>100 100>-30", seeks + " " + Client.value("w3seek2"));
 
 		client.js("p.setProgress('50'); p.setColor('#00ff00'); empBridge.setContextValue('w3now', p.getProgress());");
 		ProgressBar bar = (ProgressBar) client.view(ids[5]);
@@ -287,9 +302,17 @@ public class WidgetJobsBasicTest {
 		// any other barType is the round bar
 		client.js("var round = new Emp.Progress({barType: 'round'}); Emp.page.add(round); empBridge.setContextValue('w3round', round.modelId);");
 		assertTrue(((ProgressBar) client.view(Client.value("w3round"))).isIndeterminate());
+		// started at 90, the timer's second tick ends the bar at 100
+		client.js("p.setProgress('90'); p.start();");
+		assertTrue(client.until(() -> bar.getProgress() == 100, 3000));
+		assertEquals("95>100", Client.value("w3progress"));
 	}
 
-	/** Job 4: images from an installed app resource, a shipped asset and an http url (fetched once), a scalable one. */
+	/**
+	 * Job 4: images from an installed app resource, a shipped asset and an http url (fetched once), a scalable one.
+	 * Mended: a border's background is drawn under the image (it hid it) and a border width may be given in px (it
+	 * crashed the drawing); a second finger close to the first starts no zoom (its move crashed).
+	 */
 	@Test
 	public void imagesJob() throws Exception {
 		Client client = Client.start();

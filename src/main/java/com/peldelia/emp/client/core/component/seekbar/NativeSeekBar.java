@@ -39,11 +39,10 @@ public class NativeSeekBar extends NativePanel implements INativeUIModel {
 		setThumbBorderColor(getFinalProperty("thumbBorderColor"));
 		setThumbRadius(getFinalProperty("thumbRadius"));
 		setLineHeight(getFinalProperty("lineHeight"));
-		// Progress is set before min and max, so it is clamped against the previous bounds, 0 and
-		// 100 unless already changed.
-		setProgress(getFinalProperty("progress"));
+		// Progress is set after min and max, so it is clamped against the page's own bounds.
 		setMin(getFinalProperty("minValue"));
 		setMax(getFinalProperty("maxValue"));
+		setProgress(getFinalProperty("progress"));
 		setHint(getFinalProperty("isHint"));
 		setHintColor(getFinalProperty("color"));
 		setHintSize(getFinalProperty("size"));

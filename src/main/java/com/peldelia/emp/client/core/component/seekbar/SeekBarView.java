@@ -121,12 +121,12 @@ public class SeekBarView extends ViewGroup {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				float value = progress;
-				float high = 0;
+				float high = min;
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
-					// Touch x is offset by the radius because x equal to the radius is progress 0.
+					// Touch x is offset by the radius because x equal to the radius is progress min.
 					if (event.getX() >= thumbView.getRadius() && event.getX() <= (width - thumbView.getRadius())) {
-						progress  = (unit * (event.getX() - thumbView.getRadius()));
+						progress  = min + (unit * (event.getX() - thumbView.getRadius()));
 						// 找到不小于当前进度的第一个步长刻度
 						for(;high<progress;high+=stepLength){
 						}
@@ -143,22 +143,24 @@ public class SeekBarView extends ViewGroup {
 						if (progressChangeListener != null)
 							progressChangeListener.onUpdateProgress((int) value, (int) progress);
 					} else if (event.getX() < thumbView.getRadius()) {
+						setProgress(min);
 						if (progressChangeListener != null)
 							progressChangeListener.onUpdateProgress((int) value, (int) min);
 					} else {
+						setProgress(max);
 						if (progressChangeListener != null)
 							progressChangeListener.onUpdateProgress((int) value, (int) max);
 					}
 					break;
 				default:
 					// While dragging, the hint shows the snapped value but the thumb follows the
-					// raw finger x; progress stays raw until release.
+					// raw finger x; progress keeps the value from before the drag until release.
 					if (event.getX() <= (width - thumbView.getRadius())) {
-						progress  = (unit * (event.getX() - thumbView.getRadius()));
-						for(;high<progress;high+=stepLength){
+						float dragged = min + (unit * (event.getX() - thumbView.getRadius()));
+						for(;high<dragged;high+=stepLength){
 						}
 						float low = high-stepLength;
-						if(progress >= (low+high)/2){
+						if(dragged >= (low+high)/2){
 							thumbView.setHintText("" + (int) high);
 						}else{
 							thumbView.setHintText("" + (int) low);
@@ -209,9 +211,9 @@ public class SeekBarView extends ViewGroup {
 		}if(progress>max){
 			progress = max;
 		}
-		// Reverses unit, for example progress 50 at 0.25 per pixel with radius 10 gives x 210; it
-		// ignores min, so a non-zero min shifts the thumb.
-		float x = progress / unit + thumbView.getRadius();
+		// Reverses unit, for example progress 50 with min 0 at 0.25 per pixel and radius 10 gives
+		// x 210.
+		float x = (progress - min) / unit + thumbView.getRadius();
 		thumbView.setCurrentX((int) x);
 		thumbView.invalidate();
 		thumbView.setHintText((int) progress + "");

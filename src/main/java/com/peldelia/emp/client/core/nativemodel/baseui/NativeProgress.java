@@ -171,7 +171,7 @@ public class NativeProgress extends BaseWidgetModel implements Serializable {
 
 	/**
 	 * Runs on the thread that created the handler, so the timer's ticks update the view there.
-	 * Each tick adds 5. At 100 or more the timer stops without setting the final value.
+	 * Each tick adds 5. At 100 or more the bar is set to its end and the timer stops.
 	 */
 	private final transient Handler handler = new Handler() {
 		@Override
@@ -180,6 +180,7 @@ public class NativeProgress extends BaseWidgetModel implements Serializable {
 			case 1:
 				initProgress += 5;
 				if (initProgress >= 100) {
+					NativeProgress.this.setProgress(initProgress + "");
 					if (timer != null) {
 						timer.cancel();
 						timer = null;

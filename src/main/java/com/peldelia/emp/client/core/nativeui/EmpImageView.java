@@ -93,21 +93,21 @@ public class EmpImageView extends NetworkImageView implements View.OnTouchListen
 	}
 	
 	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
 		String bColor = model.getFinalProperty("borderColor");
 		int w = 0;
 		int corner = 0;
-		// Border width and corner radius are parsed as whole dp values; a non-integer string
-		// throws NumberFormatException during drawing.
+		// Border width and corner radius are sizes as the page gives them ("2" in dp or "2px"),
+		// turned into pixels.
 		if(!Tools.isStrEmpty(model.getFinalProperty("borderWidth"))){ 
-		     w=Integer.parseInt(model.getFinalProperty("borderWidth"));
+		     w=Tools.dip2px(context, model.getFinalProperty("borderWidth"));
 		}
 		
 		if(!Tools.isStrEmpty(model.getFinalProperty("cornerRadius"))){ 
-			corner=Integer.parseInt(model.getFinalProperty("cornerRadius"));
+			corner=Tools.dip2px(context, model.getFinalProperty("cornerRadius"));
 		}
 		// The border is drawn only when both a color and a non-zero width are set; the background
-		// is then made transparent so the drawable's fill replaces it.
+		// is then made transparent so the drawable's fill, drawn under the image, replaces it, and
+		// the stroke is drawn over the image.
 		if(!Tools.isStrEmpty(bColor) && w!=0){
 			this.setBackgroundColor(Color.TRANSPARENT);
 			GradientDrawable gradientDrawable = new GradientDrawable();
@@ -123,14 +123,19 @@ public class EmpImageView extends NetworkImageView implements View.OnTouchListen
 			// Inset by one pixel on every side so the stroke stays inside the view's edges.
 			Rect bounds = new Rect(1, 1, getWidth() - 1, getHeight() - 1);
 			gradientDrawable.setBounds(bounds);
-			float radius = Tools.dip2px(context, corner);
+			float radius = corner;
 			canvas.save();
 			gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 			setCornerRadii(gradientDrawable, radius, radius, radius, radius);
-			gradientDrawable.setStroke(Tools.dip2px(context, w), Color.parseColor(bColor));
+			gradientDrawable.draw(canvas);
+			super.onDraw(canvas);
+			gradientDrawable.setColor(Color.TRANSPARENT);
+			gradientDrawable.setStroke(w, Color.parseColor(bColor));
 			
 			gradientDrawable.draw(canvas);
 			canvas.restore();
+		}else{
+			super.onDraw(canvas);
 		}
 	
 	
@@ -145,12 +150,12 @@ public class EmpImageView extends NetworkImageView implements View.OnTouchListen
 			downTime = System.currentTimeMillis();
 			break;
 		// A second finger starts a zoom only when scaling is enabled; fingers 10px or less apart
-		// leave midPoint and the scale type unchanged.
+		// leave the mode, midPoint and the scale type unchanged.
 		case MotionEvent.ACTION_POINTER_DOWN:
 			if(isScalable){
-				mode = ZOOM;
 				startDis = distance(event);
 				if (startDis > 10f) { 
+					mode = ZOOM;
 					midPoint = mid(event);
 					currentMaritx.set(getImageMatrix()); 
 					setScaleType(ScaleType.MATRIX);

@@ -331,7 +331,8 @@ public class WidgetJobsBasicTest {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/blue.png";
 			client.goTo(Client.write("function I(p) { p.width = p.width || '20px'; p.height = p.width; return new Emp.Image(p); }"
 					+ "var imgs = [I({value: '/images/red.png'}), I({value: '/images/logo.png'}), I({value: '" + url + "'}),"
-					+ " I({value: '/images/red.png', width: '40px', scalable: 'true', onClick: function () { empBridge.setContextValue('w4click', 'y'); }})];"
+					+ " I({value: '/images/red.png', width: '40px', scalable: 'true', onClick: function () { empBridge.setContextValue('w4click', 'y'); }}),"
+					+ " I({value: '/images/red.png', borderWidth: '2px', borderColor: '#00ff00', backgroundColor: '#0000ff'})];"
 					+ "Emp.page = new Emp.Page({layout: 'HBox'}); imgs.forEach(function (i) { Emp.page.add(i); }); Emp.page.render();"
 					+ "empBridge.setContextValue('ids', imgs.map(function (i) { return i.modelId; }).join());"), null);
 			String[] ids = ids();
@@ -341,9 +342,14 @@ public class WidgetJobsBasicTest {
 			assertEquals(RED + " " + GREEN + " " + BLUE + " " + BLUE, pixel(shown(client, ids[0])) + " " + pixel(shown(client, ids[1]))
 					+ " " + net + " " + pixel(shown(client, Client.value("w4again"))));
 			assertEquals(1, requests.get());
+			shown(client, ids[4]);
+			assertEquals(RED + " " + GREEN, pixel(client.view(ids[4]), 10, 10) + " " + pixel(client.view(ids[4]), 1, 10));
 
 			// a scalable image zooms with two fingers (8px image fitted to 40px, spread four times) and still clicks
 			ImageView scalable = (ImageView) client.view(ids[3]);
+			touch(scalable, MotionEvent.ACTION_DOWN, 10, 10);
+			touch(scalable, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 13, 14);
+			touch(scalable, MotionEvent.ACTION_MOVE, 0, 0, 40, 40);
 			touch(scalable, MotionEvent.ACTION_DOWN, 10, 10);
 			touch(scalable, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 20, 20);
 			touch(scalable, MotionEvent.ACTION_MOVE, 0, 0, 40, 40);

@@ -42,9 +42,8 @@ public class NativeYearCalendar extends NativePanel implements View.OnTouchListe
                 yearView.clearClickedMonth();
                 break;
             case MotionEvent.ACTION_CANCEL:
-                // A cancelled gesture still reports the month pressed on ACTION_DOWN before
-                // clearing it.
-                EventManager.callBack(context, getModelId() + "onMonthClick", yearView.getmClickedMonthIndex() + 1, "");
+                // A cancelled gesture reports no month; the month pressed on ACTION_DOWN is
+                // cleared.
                 yearView.clearClickedMonth();
                 break;
         }

@@ -269,7 +269,10 @@ public class WidgetJobsCompositeTest {
 		assertEquals("yes", client.await("wHostBack", 2000));
 	}
 
-	/** Mended: the calendars keep the size the page gives them (their views replaced the sized widget after rendering). */
+	/**
+	 * Mended: the calendars keep the size the page gives them (their views replaced the sized widget after rendering);
+	 * a cancelled touch on the year sends no month (it sent the month pressed).
+	 */
 	@Test
 	public void calendarsKeepTheirSizeAndTheYearSendsTheMonthTapped() throws Exception {
 		Client client = open(JS + "var year = new Emp.YearCalendar({width: '-1', height: '240px',"
@@ -278,6 +281,10 @@ public class WidgetJobsCompositeTest {
 		View year = view(client, 0);
 		assertEquals(240, year.getHeight());
 		assertEquals(160, view(client, 1).getHeight());
+		long t = SystemClock.uptimeMillis();
+		year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, year.getWidth() * 0.5f, 100, 0));
+		year.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, year.getWidth() * 0.5f, 100, 0));
+		assertEquals("", Client.value("wMonth"));
 		tap(year, year.getWidth() * 0.5f, 100);
 		assertEquals("5", client.await("wMonth", 2000));
 	}

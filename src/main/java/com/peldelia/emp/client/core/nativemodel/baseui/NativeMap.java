@@ -65,6 +65,9 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 
     private int count;
 
+    // The order of the next address asked (0 the origin, 1 the destination).
+    private int asked;
+
     private RouteSearch routeSearch;
 
     private JSONArray pointArray;
@@ -110,6 +113,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
     }
 
     public void geocodeSearchWithAddressAndCity(String shortTitle, String currRegion) {
+        final int order = asked++;
         geocodeSearch = new GeocodeSearch(context);
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
@@ -119,20 +123,22 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 
             @Override
             public void onGeocodeSearched(GeocodeResult result, int rCode) {
-                // The geocoder answers asynchronously, so count decides the role of each answer by
-                // arrival order, not by request order: the first answer becomes the origin and the
-                // second the destination and starts the route search. Answers after the second
-                // only increase count.
+                // The geocoder answers asynchronously: each answer takes the role of its request's
+                // order, the first address asked being the origin and the second the destination,
+                // and count, the answers so far, starts the route search at the second answer.
+                // Answers after the second only increase count.
                 if (result.getGeocodeAddressList().size() != 0) {
                     // 第一个结果为起点，第二个为终点
-                    if (count == 0) {
+                    if (order == 0) {
                         Log4j.debug("进入count == 0");
                         origionLatLonPoint = result.getGeocodeAddressList().get(0).getLatLonPoint();
 
                     }
-                    if (count == 1) {
+                    if (order == 1) {
                         Log4j.debug("进入count == 1");
                         destinaLatLonPoint = result.getGeocodeAddressList().get(0).getLatLonPoint();
+                    }
+                    if (count == 1) {
                         searchLine();
                     }
                     count++;
@@ -183,11 +189,8 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
         this.setNativeWidget(mapView);
 
 
-        // The AMap is taken only once, so a second render keeps the map object from the first
-        // MapView.
-        if (aMap == null) {
-            aMap = mapView.getMap();
-        }
+        // The AMap is taken from each new MapView, so a second render draws on the map shown.
+        aMap = mapView.getMap();
 
         //标记数
         count = 0;
@@ -275,14 +278,17 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
             // A zero latitude or longitude is treated as "no fix yet" throughout, so a real
             // position on the equator or the prime meridian counts as unknown.
             if (array.size() == 1 && currentLocationLatitude != 0d && currentLocationLongtitude != 0d) {
-                // With one address and a known current location, count starts at 1 so the single
-                // answer is taken as the destination and the route runs from the current location.
+                // With one address and a known current location, count and asked start at 1 so the
+                // single answer is taken as the destination and the route runs from the current
+                // location.
                 count = 1;
+                asked = 1;
                 JSONObject jsonObject = array.getJSONObject(0);
                 Log4j.debug("进入if语句");
                 geocodeSearchWithAddressAndCity(jsonObject.getString("address"), jsonObject.getString("city"));
             }else {
                 count = 0;
+                asked = 0;
                 Log4j.debug("进入else语句");
                 for (int i = 0; i < array.size(); i++) {
                     Log4j.debug("进入for循环");

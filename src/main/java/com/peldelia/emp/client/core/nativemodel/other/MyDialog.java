@@ -36,6 +36,10 @@ public class MyDialog extends Dialog {
 
 	public MyDialog(Activity context, int theme) {
 		super(context, theme);
+		// With a theme given, this dialog itself is returned and holds the content layout.
+		t_content = new LinearLayout(context);
+		t_content.setGravity(Gravity.CENTER);
+		setContentView(t_content);
 	}
 
 	/**

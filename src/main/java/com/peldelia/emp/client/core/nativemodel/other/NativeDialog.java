@@ -59,13 +59,15 @@ public class NativeDialog extends BaseWidgetModel {
 			InputMethodManager imm = (InputMethodManager) context
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Hiding the keyboard fails when nothing has focus; the finally block still dismisses
-			// the dialog.
+			// the dialog, if show has made one.
 			imm.hideSoftInputFromWindow(d.getCurrentFocus().getWindowToken(),
 					0);
 		} catch (Exception e) {
 
 		} finally {
-			d.dismiss();
+			if (d != null) {
+				d.dismiss();
+			}
 		}
 
 	}

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class EmailDialogJobsTest {
 
+	/** Mended: a dialog closed before it is shown closes nothing (it threw). */
 	@Test
 	public void anEmailGoesToTheMailAppsChooserAndADialogShowsItsViewUntilClosed() throws Exception {
 		PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
@@ -45,7 +46,9 @@ public class EmailDialogJobsTest {
 		assertEquals(mail.getClassName(), packages.queryIntentActivities(send, 0).get(0).activityInfo.name);
 
 		client.js("var d = new Emp.Dialog({dialogType: 'CustomDialog', view: util.jsonToString(new Emp.Label({value: 'in a dialog'}))});"
-				+ "d.show();");
+				+ "empBridge.setContextValue('dialog', d.modelId);");
+		((NativeDialog) client.page.getObjects().get(Client.value("dialog"))).close();
+		client.js("d.show();");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		ArrayList<View> shown = new ArrayList<>();

@@ -111,7 +111,11 @@ public class WidgetJobsBasicTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	/** Job 1: boxes, absolute position, margins, paddings, borders, visibility, scrolling, moving and animation events. */
+	/**
+	 * Job 1: boxes, absolute position, margins, paddings, borders, visibility, scrolling, moving and animation events.
+	 * Mended: a scrolling panel takes a relative child, scroll bar styles and other overflow values (they crashed the
+	 * page); a touch during a timed scroll leaves its end; a scroll to the menu width from nearer opens the menu.
+	 */
 	@Test
 	public void layoutJob() throws Exception {
 		Client client = Client.open("function L(p) { return new Emp.Label(p); }"
@@ -122,9 +126,13 @@ public class WidgetJobsBasicTest {
 				+ "v.add(L({width: '20px', height: '10px', opacity: '0.5'})); v.add(L({width: '20px', height: '10px', display: 'none'}));"
 				+ "var a = new Emp.Panel({width: '60px', height: '60px'}); a.add(L({position: 'relative', left: '30px', top: '40px', width: '9px', height: '9px'}));"
 				+ "var sy = new Emp.Panel({overflow: 'y', width: '30px', height: '30px'}); sy.add(L({width: '30px', height: '300px'}));"
-				+ "var sx = new Emp.Panel({overflow: 'x', width: '30px', height: '30px'}); sx.add(L({width: '300px', height: '30px'}));"
-				+ "var sxy = new Emp.Panel({overflow: 'xy', width: '30px', height: '30px'}); sxy.add(L({width: '300px', height: '300px'}));"
-				+ "var m = new Emp.Panel({width: '20px', height: '20px'});"
+				+ "sy.add(L({position: 'relative', left: '5px', top: '6px', width: '9px', height: '9px'})); var menu = [];"
+				+ "var sx = new Emp.Panel({overflow: 'x', offSetX: '50px', width: '30px', height: '30px', onOpenRightDiv: function () {"
+				+ " menu.push('open'); }, onCloseRightDiv: function () { menu.push('close'); }}); sx.add(L({width: '300px', height: '30px'}));"
+				+ "var sxy = new Emp.Panel({overflow: 'xy', scrollBarStyle: 'hidden', width: '30px', height: '30px'});"
+				+ " sxy.add(L({width: '300px', height: '300px'}));"
+				+ "var m = new Emp.Panel({width: '20px', height: '20px', overflow: 'hidden',"
+				+ " onClick: function () { empBridge.setContextValue('w1click', 'y'); }});"
 				+ "var an = L({value: 'an', onAnimationStart: function () { empBridge.setContextValue('w1start', 'y'); },"
 				+ " onAnimationEnd: function () { empBridge.setContextValue('w1end', 'y'); }});"
 				+ "var row = new Emp.Panel({layout: 'HBox'}); [v, a, sy, sx, sxy, m, an].forEach(function (c) { row.add(c); });"
@@ -148,11 +156,27 @@ public class WidgetJobsBasicTest {
 		View relative = ((ViewGroup) client.view(ids[2])).getChildAt(1);
 		assertEquals("30,40", relative.getLeft() + "," + relative.getTop());
 		assertEquals(100, client.view(ids[3]).getScrollY());
+		View placed = ((ViewGroup) ((ViewGroup) client.view(ids[3])).getChildAt(0)).getChildAt(1);
+		assertEquals("5,6", placed.getLeft() + "," + placed.getTop());
 		assertEquals(100, client.view(ids[4]).getScrollX());
 		assertEquals("50,60", client.view(ids[5]).getScrollX() + "," + client.view(ids[5]).getScrollY());
+		assertTrue(!client.view(ids[5]).isHorizontalScrollBarEnabled() && !client.view(ids[5]).isVerticalScrollBarEnabled());
 		ViewGroup.MarginLayoutParams moved = (ViewGroup.MarginLayoutParams) client.view(ids[6]).getLayoutParams();
 		assertEquals("3,4", moved.leftMargin + "," + moved.topMargin);
 		assertEquals("yy", Client.value("w1start") + Client.value("w1end"));
+		client.view(ids[6]).performClick();
+		assertEquals("y", Client.value("w1click"));
+
+		// a timed scroll touched on its way still ends where asked; a scroll back to the menu width opens the menu
+		client.js("sy.scrollToY({y: 10, during: 500}); sx.scrollToX({x: 50, during: 0});");
+		client.frame();
+		touch(client.view(ids[3]), MotionEvent.ACTION_DOWN, 5, 20);
+		touch(client.view(ids[3]), MotionEvent.ACTION_UP, 5, 20);
+		for (int i = 0; i < 12; i++) {
+			client.frame();
+		}
+		client.js("empBridge.setContextValue('w1menu', menu.join());");
+		assertEquals("10 open,open", client.view(ids[3]).getScrollY() + " " + Client.value("w1menu"));
 	}
 
 	/** Job 2: a label from the app's values file, a button and a disabled one, inputs with their events, an encrypted input, a date. */
@@ -211,7 +235,11 @@ public class WidgetJobsBasicTest {
 		assertEquals("2024-03-10", ((TextView) client.view(ids[6])).getText().toString());
 	}
 
-	/** Job 3: radio group, check boxes, spinner, switch, seek bar and progress, each reporting the value before and after. */
+	/**
+	 * Job 3: radio group, check boxes, spinner, switch, seek bar and progress, each reporting the value before and after.
+	 * Mended: a seek bar's own min and max hold for its progress, its thumb and its touches, a drag reports the value
+	 * before it and a release past an end takes that end; a started progress ends at 100.
+	 */
 	@Test
 	public void choicesJob() throws Exception {
 		Client client = Client.open("var spins = '';"
@@ -224,8 +252,10 @@ public class WidgetJobsBasicTest {
 				+ "var w = new Emp.SwitchButton({switchStatus: 'false', onChange: set('switch')});"
 				+ "var k = new Emp.SeekBar({minValue: '0', maxValue: '100', step: '10', progress: '20', width: '120px', onChange: set('seek')});"
 				+ "var p = new Emp.Progress({barType: 'progressBar', progress: '30', width: '100px', onChange: set('progress')});"
-				+ "Emp.page = new Emp.Page({layout: 'VBox'}); [r, c, s, w, k, p].forEach(function (x) { Emp.page.add(x); }); Emp.page.render();"
-				+ "empBridge.setContextValue('ids', [r.modelId, c.modelId, s.modelId, w.modelId, k.modelId, p.modelId].join());");
+				+ "var k2 = new Emp.SeekBar({minValue: '-50', maxValue: '100', step: '10', progress: '-20', width: '120px',"
+				+ " thumbColor: '#0000ff', onChange: set('seek2')});"
+				+ "Emp.page = new Emp.Page({layout: 'VBox'}); [r, c, s, w, k, p, k2].forEach(function (x) { Emp.page.add(x); }); Emp.page.render();"
+				+ "empBridge.setContextValue('ids', [r.modelId, c.modelId, s.modelId, w.modelId, k.modelId, p.modelId, k2.modelId].join());");
 		String[] ids = ids();
 		client.run(50);
 		RadioGroup radio = (RadioGroup) client.view(ids[0]);
@@ -255,6 +285,15 @@ public class WidgetJobsBasicTest {
 		// line 80px from x 20 (thumb radius): x 81 is 76.25, snapped to the step 80
 		touch(((SeekBarView) client.view(ids[4])).getThumbView(), MotionEvent.ACTION_UP, 81, 5);
 		assertEquals("20>80", Client.value("w3seek"));
+		// -50 to 100 on the 80px line: x 30 is -31.25, snapped to -30 (thumb at x 30); x 115 is past the end
+		View thumb = ((SeekBarView) client.view(ids[6])).getThumbView();
+		touch(thumb, MotionEvent.ACTION_MOVE, 40, 5);
+		touch(thumb, MotionEvent.ACTION_UP, 30, 5);
+		String seeks = Client.value("w3seek2") + " " + pixel(thumb, 30, 8);
+		touch(thumb, MotionEvent.ACTION_UP, 115, 5);
+		seeks += " " + Client.value("w3seek2");
+		touch(thumb, MotionEvent.ACTION_UP, 30, 5);
+		assertEquals("-20>-30 " + BLUE + " -30>100 100>-30", seeks + " " + Client.value("w3seek2"));
 
 		client.js("p.setProgress('50'); p.setColor('#00ff00'); empBridge.setContextValue('w3now', p.getProgress());");
 		ProgressBar bar = (ProgressBar) client.view(ids[5]);
@@ -263,9 +302,17 @@ public class WidgetJobsBasicTest {
 		// any other barType is the round bar
 		client.js("var round = new Emp.Progress({barType: 'round'}); Emp.page.add(round); empBridge.setContextValue('w3round', round.modelId);");
 		assertTrue(((ProgressBar) client.view(Client.value("w3round"))).isIndeterminate());
+		// started at 90, the timer's second tick ends the bar at 100
+		client.js("p.setProgress('90'); p.start();");
+		assertTrue(client.until(() -> bar.getProgress() == 100, 3000));
+		assertEquals("95>100", Client.value("w3progress"));
 	}
 
-	/** Job 4: images from an installed app resource, a shipped asset and an http url (fetched once), a scalable one. */
+	/**
+	 * Job 4: images from an installed app resource, a shipped asset and an http url (fetched once), a scalable one.
+	 * Mended: a border's background is drawn under the image (it hid it) and a border width may be given in px (it
+	 * crashed the drawing); a second finger close to the first starts no zoom (its move crashed).
+	 */
 	@Test
 	public void imagesJob() throws Exception {
 		Client client = Client.start();
@@ -284,7 +331,8 @@ public class WidgetJobsBasicTest {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/blue.png";
 			client.goTo(Client.write("function I(p) { p.width = p.width || '20px'; p.height = p.width; return new Emp.Image(p); }"
 					+ "var imgs = [I({value: '/images/red.png'}), I({value: '/images/logo.png'}), I({value: '" + url + "'}),"
-					+ " I({value: '/images/red.png', width: '40px', scalable: 'true', onClick: function () { empBridge.setContextValue('w4click', 'y'); }})];"
+					+ " I({value: '/images/red.png', width: '40px', scalable: 'true', onClick: function () { empBridge.setContextValue('w4click', 'y'); }}),"
+					+ " I({value: '/images/red.png', borderWidth: '2px', borderColor: '#00ff00', backgroundColor: '#0000ff'})];"
 					+ "Emp.page = new Emp.Page({layout: 'HBox'}); imgs.forEach(function (i) { Emp.page.add(i); }); Emp.page.render();"
 					+ "empBridge.setContextValue('ids', imgs.map(function (i) { return i.modelId; }).join());"), null);
 			String[] ids = ids();
@@ -294,9 +342,14 @@ public class WidgetJobsBasicTest {
 			assertEquals(RED + " " + GREEN + " " + BLUE + " " + BLUE, pixel(shown(client, ids[0])) + " " + pixel(shown(client, ids[1]))
 					+ " " + net + " " + pixel(shown(client, Client.value("w4again"))));
 			assertEquals(1, requests.get());
+			shown(client, ids[4]);
+			assertEquals(RED + " " + GREEN, pixel(client.view(ids[4]), 10, 10) + " " + pixel(client.view(ids[4]), 1, 10));
 
 			// a scalable image zooms with two fingers (8px image fitted to 40px, spread four times) and still clicks
 			ImageView scalable = (ImageView) client.view(ids[3]);
+			touch(scalable, MotionEvent.ACTION_DOWN, 10, 10);
+			touch(scalable, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 13, 14);
+			touch(scalable, MotionEvent.ACTION_MOVE, 0, 0, 40, 40);
 			touch(scalable, MotionEvent.ACTION_DOWN, 10, 10);
 			touch(scalable, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 20, 20);
 			touch(scalable, MotionEvent.ACTION_MOVE, 0, 0, 40, 40);

@@ -117,11 +117,13 @@ public class WidgetJobsCompositeTest {
 
 	/**
 	 * Mended: scrollBarStyle hidden hides the scroll bars (it showed them); a row without a field shows none (its recycled
-	 * row view kept the earlier row's value); a short list pulled up loads more (the release was taken as a pull-down).
+	 * row view kept the earlier row's value); a short list pulled up loads more (the release was taken as a pull-down); a
+	 * row whose panel has an overflow other than x (it was taken for a horizontal scroll view).
 	 */
 	@Test
 	public void listShowsTemplateRowsAndHandsItsEventsToThePage() throws Exception {
-		Client client = open(JS + "var list = new Emp.ListView({width: '-1', height: '200px', template: {t: row('name')},"
+		Client client = open(JS + "var h = new Emp.Panel({overflow: 'hidden', height: '30px'}); h.add(new Emp.Label({tag: 'name'}));"
+				+ "var list = new Emp.ListView({width: '-1', height: '200px', template: {t: row('name'), h: h},"
 				+ " items: rows(12, function (i) { return {template: 't', name: 'n' + i}; }),"
 				+ " enablePullDown: 'true', pullDownDistance: '300', pullDownEndDistance: '20', scrollBarStyle: 'hidden',"
 				+ " enablePullUp: 'true', pullUpDistance: '300', pullUpEndDistance: '20',"
@@ -138,10 +140,11 @@ public class WidgetJobsCompositeTest {
 		drag(body, 10, 150);
 		assertEquals("pullDown", client.await("wMore", 2000));
 		client.js("list.appendItems({position: 'bottom', items: [{template: 't', name: 'added'}]});"
-				+ " list.updateItem({row: 0, item: {template: 't', name: 'first'}}); list.reLoad();");
+				+ " list.updateItem({row: 0, item: {template: 't', name: 'first'}});"
+				+ " list.updateItem({row: 1, item: {template: 'h', name: 'second'}}); list.reLoad();");
 		client.run(100);
 		assertEquals(13, body.getCount());
-		assertEquals("first", text(body.getChildAt(0)));
+		assertEquals("first second", text(body.getChildAt(0)) + " " + text(body.getChildAt(1)));
 		// rows without the name field show none (not the name their recycled row view showed)
 		client.js("list.updateItem({row: 1, item: {template: 't'}}); list.updateItem({row: 2, item: {template: 't', id: '7'}});"
 				+ " list.reLoad();");
@@ -315,7 +318,10 @@ public class WidgetJobsCompositeTest {
 		assertEquals("yes", client.await("wHostBack", 2000));
 	}
 
-	/** Mended: the calendars keep the size the page gives them (their views replaced the sized widget after rendering). */
+	/**
+	 * Mended: the calendars keep the size the page gives them (their views replaced the sized widget after rendering);
+	 * a cancelled touch on the year sends no month (it sent the month pressed).
+	 */
 	@Test
 	public void calendarsKeepTheirSizeAndTheYearSendsTheMonthTapped() throws Exception {
 		Client client = open(JS + "var year = new Emp.YearCalendar({width: '-1', height: '240px',"
@@ -324,6 +330,10 @@ public class WidgetJobsCompositeTest {
 		View year = view(client, 0);
 		assertEquals(240, year.getHeight());
 		assertEquals(160, view(client, 1).getHeight());
+		long t = SystemClock.uptimeMillis();
+		year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, year.getWidth() * 0.5f, 100, 0));
+		year.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, year.getWidth() * 0.5f, 100, 0));
+		assertEquals("", Client.value("wMonth"));
 		tap(year, year.getWidth() * 0.5f, 100);
 		assertEquals("5", client.await("wMonth", 2000));
 	}

@@ -252,7 +252,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 						}
 					}
 				} else {
-					model.setValue(model.getProperty("value") != null ? model.getProperty("value") : "");
+					model.setValue(Tools.ruleStr(model.getProperty("value")));
 				}
 				if (!Tools.isStrEmpty(model.getTag())) {
 					model.setModelId(model.getTag() + childPosition
@@ -363,7 +363,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 									model.getModelId(), model);
 						}
 						model.setValue(row.getString(tag) != null ? row.getString(tag)
-								: model.getProperty("value") != null ? model.getProperty("value") : "");
+								: Tools.ruleStr(model.getProperty("value")));
 						if (onclickTags.containsKey(tag)) {
 							model.getNativeWidget().setOnClickListener(
 									new OnClickListener() {

@@ -131,7 +131,7 @@ public class ListViewAdapter extends BaseAdapter {
 					// A field the row lacks gives the template's own value, or none, not the value
 					// of the row the recycled view showed before.
 					model.setValue(row.getString(key) != null ? row.getString(key)
-							: model.getProperty("value") != null ? model.getProperty("value") : "");
+							: Tools.ruleStr(model.getProperty("value")));
 					if (!Tools.isStrEmpty(model.getTag())) {
 						model.setModelId(model.getTag() + position);
 						context.getObjects().put(model.getModelId(), model);
@@ -172,7 +172,7 @@ public class ListViewAdapter extends BaseAdapter {
 				model.setValue(value);
 			} else {
 				// Not the value of the row the recycled view showed before.
-				model.setValue(model.getProperty("value") != null ? model.getProperty("value") : "");
+				model.setValue(Tools.ruleStr(model.getProperty("value")));
 			}
 			if (!Tools.isStrEmpty(model.getTag())) {
 				model.setModelId(model.getTag() + position);

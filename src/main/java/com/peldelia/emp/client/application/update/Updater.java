@@ -3,9 +3,9 @@ package com.peldelia.emp.client.application.update;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.peldelia.emp.client.application.update.installer.AppInstallManager;
 import com.peldelia.emp.client.application.update.installer.DownPatchProcess;
 import com.peldelia.emp.client.application.update.installer.DownVersionProcess;
-import com.peldelia.emp.client.application.update.installer.Install;
 import com.peldelia.emp.client.application.update.list.AppListProcessor;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.Constants;
@@ -64,7 +64,7 @@ public class Updater {
 					progressListener.pushProcess(2,"正在下载补丁程序",null);
 					String updateDir=ResourceManager.getUpdateDir();
 					FileUtil.creatDir(updateDir);
-					final String filePath=Install.pathInside(updateDir,appId+appInfo.getString("patch"));
+					final String filePath=AppInstallManager.pathInside(updateDir,appId+appInfo.getString("patch"));
 					
 					new DownFile(activity,patchUrl,filePath, new DownPatchProcess(activity, appInfo, progressListener)).start();
 				}else{
@@ -96,7 +96,7 @@ public class Updater {
 					progressListener.pushProcess(0,"正在下载版本程序",null);
 					String updateDir=ResourceManager.getUpdateDir();
 					FileUtil.creatDir(updateDir);
-					final String filePath=Install.pathInside(updateDir,appInfo.getString("appId")+appInfo.getString("version"));
+					final String filePath=AppInstallManager.pathInside(updateDir,appInfo.getString("appId")+appInfo.getString("version"));
 
 					new DownFile(activity,versionUrl,filePath, new DownVersionProcess(activity, appInfo, progressListener)).start();
 				}else{

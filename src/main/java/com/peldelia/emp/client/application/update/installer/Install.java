@@ -27,7 +27,7 @@ public class Install {
 	 * @return 拼接后的路径
 	 * @throws IOException 路径不在目录之内
 	 */
-	public static String pathInside(String baseDir, String name) throws IOException {
+	private static String pathInside(String baseDir, String name) throws IOException {
 		String basePath = new File(baseDir).getCanonicalPath();
 		String path = new File(baseDir + name).getCanonicalPath();
 		String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;

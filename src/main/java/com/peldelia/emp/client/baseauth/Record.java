@@ -143,7 +143,10 @@ public class Record extends AbilityNativeModel {
 	}
 
 	public void stopRecord() {
-		// Throws if stop is called when no recording was started.
+		// A recording that did not start (or has stopped) is not stopped again and sends no path.
+		if (!isRecord) {
+			return;
+		}
 		recorder.stop();
 		isRecord = false;
 		EventManager.callBack(getContext(), getModelId() + "onSuccess", EventManager.getArgs(path));

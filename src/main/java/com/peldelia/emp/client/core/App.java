@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 
@@ -47,6 +48,8 @@ public class App extends Application {
 	public String coreJs;
 
 	List<IJavascriptEngine> jsContextList;
+
+	private final AtomicBoolean poolFilling = new AtomicBoolean();
 
 	@Override
 	public void onCreate() {
@@ -142,7 +145,10 @@ public class App extends Application {
 	}
 
 	public void InitJavascriptEnginePool() {
-
+		// One refill at a time: a take while a refill runs starts no second one.
+		if (!poolFilling.compareAndSet(false, true)) {
+			return;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -164,6 +170,7 @@ public class App extends Application {
 					}
 					addJsContext(jsContext);
 				}
+				poolFilling.set(false);
 			}
 		}).start();
 	}

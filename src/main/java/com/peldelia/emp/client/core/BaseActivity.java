@@ -212,13 +212,18 @@ public class BaseActivity extends Activity {
             com.alibaba.fastjson.JSONObject content = jb.getJSONObject("content");
             Object object = ModelFactory.createObject(this,content.getJSONObject("constructionInfo"));
             model = (IModel) object;
-            model.setProperties(content);
+            // A row widget takes a copy of its template's properties, so a value one row sets (an
+            // image keeps its picture there) reaches neither the template nor the other rows.
+            model.setProperties((com.alibaba.fastjson.JSONObject) content.clone());
             model.setModelId(modelId);
             String js = JsonUtil.getJsonString(jb, "content");
             String tag = JsonUtil.getJsonString(com.alibaba.fastjson.JSONObject.parseObject(js),
                     "tag");
             String adapterTag = JsonUtil.getJsonString(com.alibaba.fastjson.JSONObject.parseObject(js),
                     "adapterTag");
+            if (model instanceof BaseWidgetModel) {
+                ((BaseWidgetModel) model).setTemplateValue(content.getString("value"));
+            }
             if (model instanceof BaseWidgetModel && !Tools.isStrEmpty(tag)) {
                 model.setTag(tag);
                 widgetMap.put(tag, (BaseWidgetModel) model);

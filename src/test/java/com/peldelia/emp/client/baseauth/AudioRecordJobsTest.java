@@ -58,6 +58,9 @@ public class AudioRecordJobsTest {
 		String path = ResourceManager.getSdcarDir() + "rec/a.amr";
 		assertEquals("true [\"" + path + "\"]", Client.value("j8recording") + " " + Client.value("j8rec"));
 		assertTrue(new File(path).getParentFile().isDirectory());
+		// a recording not running is not stopped again and sends no path
+		client.js("empBridge.setContextValue('j8rec', ''); rec.fire('stopRecord');");
+		assertEquals("", Client.value("j8rec"));
 	}
 
 	@Test

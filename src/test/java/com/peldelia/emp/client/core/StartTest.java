@@ -48,6 +48,21 @@ public class StartTest {
 		assertEquals("yes", Client.value("afterPageWithoutId"));
 	}
 
+	/** Engines taken faster than the pool refills start one refill of five, not one per take. */
+	@Test
+	public void takenEnginesAreRefilledOnce() throws Exception {
+		Client client = Client.start();
+		App app = client.page.getApp();
+		client.until(() -> app.jsContextList.size() >= 5, 20000);
+		client.run(100);
+		while (app.jsContextList.size() > 0) {
+			app.getJavascripetEngine();
+		}
+		assertTrue(client.until(() -> app.jsContextList.size() >= 5, 20000));
+		Thread.sleep(1000);
+		assertEquals(5, app.jsContextList.size());
+	}
+
 	@Test
 	public void aSecondStartOnTheInstalledClientShowsTheEntryPage() throws Exception {
 		assertTrue(Client.start().page.getApp().isInit());

@@ -242,17 +242,16 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				// 为了适配 绑定
 				if (value != null) {
 					model.setValue(value);
-					
-					// Extra widgets bound to the same field through the adapter tag map get the
-					// same value.
-					List<BaseWidgetModel> models = (List<BaseWidgetModel>) baseWidgetModel.getAdapterTagViews().get(var);
-					if (models != null && models.size() > 0) {
-						for (int i = 0; i < models.size(); i++) {
-							models.get(i).setValue(value);
-						}
-					}
 				} else {
-					model.setValue(Tools.ruleStr(model.getProperty("value")));
+					model.setValue(Tools.ruleStr(model.getTemplateValue()));
+				}
+				// Extra widgets bound to the same field through the adapter tag map get the
+				// same value, or their own template value.
+				List<BaseWidgetModel> models = (List<BaseWidgetModel>) baseWidgetModel.getAdapterTagViews().get(var);
+				if (models != null && models.size() > 0) {
+					for (int i = 0; i < models.size(); i++) {
+						models.get(i).setValue(value != null ? value : Tools.ruleStr(models.get(i).getTemplateValue()));
+					}
 				}
 				if (!Tools.isStrEmpty(model.getTag())) {
 					model.setModelId(model.getTag() + childPosition
@@ -363,7 +362,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 									model.getModelId(), model);
 						}
 						model.setValue(row.getString(tag) != null ? row.getString(tag)
-								: Tools.ruleStr(model.getProperty("value")));
+								: Tools.ruleStr(model.getTemplateValue()));
 						if (onclickTags.containsKey(tag)) {
 							model.getNativeWidget().setOnClickListener(
 									new OnClickListener() {

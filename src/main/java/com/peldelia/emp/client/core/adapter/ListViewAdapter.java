@@ -117,8 +117,9 @@ public class ListViewAdapter extends BaseAdapter {
 						.getAdapterTagViews().get(key);
 				if (models != null && models.size() > 0) {
 					for (int i = 0; i < models.size(); i++) {
-						// A key missing from the row yields a null value for that widget.
-						models.get(i).setValue(row.getString(key));
+						// A key missing from the row gives the widget its template value, or none.
+						models.get(i).setValue(row.getString(key) != null ? row.getString(key)
+								: Tools.ruleStr(models.get(i).getTemplateValue()));
 					}
 				}
 				BaseWidgetModel model = tagViews.get(key);
@@ -131,7 +132,7 @@ public class ListViewAdapter extends BaseAdapter {
 					// A field the row lacks gives the template's own value, or none, not the value
 					// of the row the recycled view showed before.
 					model.setValue(row.getString(key) != null ? row.getString(key)
-							: Tools.ruleStr(model.getProperty("value")));
+							: Tools.ruleStr(model.getTemplateValue()));
 					if (!Tools.isStrEmpty(model.getTag())) {
 						model.setModelId(model.getTag() + position);
 						context.getObjects().put(model.getModelId(), model);
@@ -160,19 +161,19 @@ public class ListViewAdapter extends BaseAdapter {
 			BaseWidgetModel model = tagViews.get(tag);
 			String var = model.getTag();
 			String value = JsonUtil.getString(row, var);
-			if (value != null) {
-
-				List<BaseWidgetModel> models = (List<BaseWidgetModel>) baseWidgetModel
-						.getAdapterTagViews().get(var);
-				if (models != null && models.size() > 0) {
-					for (int i = 0; i < models.size(); i++) {
-						models.get(i).setValue(value);
-					}
+			List<BaseWidgetModel> models = (List<BaseWidgetModel>) baseWidgetModel
+					.getAdapterTagViews().get(var);
+			if (models != null && models.size() > 0) {
+				for (int i = 0; i < models.size(); i++) {
+					models.get(i).setValue(value != null ? value
+							: Tools.ruleStr(models.get(i).getTemplateValue()));
 				}
+			}
+			if (value != null) {
 				model.setValue(value);
 			} else {
 				// Not the value of the row the recycled view showed before.
-				model.setValue(Tools.ruleStr(model.getProperty("value")));
+				model.setValue(Tools.ruleStr(model.getTemplateValue()));
 			}
 			if (!Tools.isStrEmpty(model.getTag())) {
 				model.setModelId(model.getTag() + position);

@@ -74,6 +74,8 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 	 */
 	private HashMap<String,BaseWidgetModel> tagViews = new HashMap<String,BaseWidgetModel>();
 	private HashMap<String,ArrayList<BaseWidgetModel>> adapterTagViews = new HashMap<String,ArrayList<BaseWidgetModel>>();
+	/** A list row widget's value in its template, which a row lacking the widget's field gives it. */
+	private String templateValue;
 	
 	/** 左边的间距*/
 	protected int paddingLeft = 0;
@@ -637,6 +639,14 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 
 	public HashMap<String, BaseWidgetModel> getTagViews() {
 		return tagViews;
+	}
+
+	public String getTemplateValue() {
+		return templateValue;
+	}
+
+	public void setTemplateValue(String templateValue) {
+		this.templateValue = templateValue;
 	}
 	public String getTop() {
 		ViewGroup.LayoutParams params = getLayoutParams();

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -58,10 +61,15 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsCompositeTest {
 
-	/** Page helpers: set(key, value), rows of {template, name} and a one-label row template bound to a tag. */
+	/**
+	 * Page helpers: set(key, value), rows of {template, name}, a one-label row template bound to a tag, and pic(tag), that
+	 * row with an image bound to 'pic' (the green logo in the template) and a copy of the label (adapterTag, value 'C').
+	 */
 	private static final String JS = "function set(k, v) { empBridge.setContextValue(k, String(v)); }"
 			+ "function row(tag) { var p = new Emp.Panel({layout: 'HBox', height: '30px'}); p.add(new Emp.Label({tag: tag}));"
 			+ " return p; }"
+			+ "function pic(tag) { var p = row(tag); p.add(new Emp.Image({tag: 'pic', value: '/images/logo.png', width: '8px', height: '8px'}));"
+			+ " p.add(new Emp.Label({adapterTag: tag, value: 'C'})); return p; }"
 			+ "function rows(n, f) { var r = []; for (var i = 0; i < n; i++) r.push(f(i)); return r; }";
 
 	/** The page: the named widgets one under another; their modelIds go to 'ids'. */
@@ -94,6 +102,15 @@ public class WidgetJobsCompositeTest {
 		return row instanceof TextView ? ((TextView) row).getText().toString() : text(((ViewGroup) row).getChildAt(0));
 	}
 
+	/** A pic() row's picture (its centre colour) and its copy label's text. */
+	private static String picAndCopy(View row) {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		Drawable picture = ((ImageView) ((ViewGroup) row).getChildAt(1)).getDrawable();
+		picture.setBounds(0, 0, 8, 8);
+		picture.draw(new Canvas(bitmap));
+		return Integer.toHexString(bitmap.getPixel(4, 4)) + " " + text(((ViewGroup) row).getChildAt(2));
+	}
+
 	/** Every text shown below v, each followed by ';'. */
 	private static String texts(View v) {
 		String all = v instanceof TextView && v.isShown() ? ((TextView) v).getText() + ";" : "";
@@ -116,14 +133,14 @@ public class WidgetJobsCompositeTest {
 	}
 
 	/**
-	 * Mended: scrollBarStyle hidden hides the scroll bars (it showed them); a row without a field shows none (its recycled
-	 * row view kept the earlier row's value); a short list pulled up loads more (the release was taken as a pull-down); a
+	 * Mended: scrollBarStyle hidden hides the scroll bars (it showed them); a row without a field shows none, or its
+	 * template's picture and value (its recycled row view kept the earlier row's value); a short list pulled up loads more (the release was taken as a pull-down); a
 	 * row whose panel has an overflow other than x (it was taken for a horizontal scroll view).
 	 */
 	@Test
 	public void listShowsTemplateRowsAndHandsItsEventsToThePage() throws Exception {
 		Client client = open(JS + "var h = new Emp.Panel({overflow: 'hidden', height: '30px'}); h.add(new Emp.Label({tag: 'name'}));"
-				+ "var list = new Emp.ListView({width: '-1', height: '200px', template: {t: row('name'), h: h},"
+				+ "var list = new Emp.ListView({width: '-1', height: '200px', template: {t: row('name'), h: h, p: pic('name')},"
 				+ " items: rows(12, function (i) { return {template: 't', name: 'n' + i}; }),"
 				+ " enablePullDown: 'true', pullDownDistance: '300', pullDownEndDistance: '20', scrollBarStyle: 'hidden',"
 				+ " enablePullUp: 'true', pullUpDistance: '300', pullUpEndDistance: '20',"
@@ -150,6 +167,11 @@ public class WidgetJobsCompositeTest {
 				+ " list.reLoad();");
 		client.run(100);
 		assertEquals("", text(body.getChildAt(1)) + text(body.getChildAt(2)));
+		client.js("list.updateItem({row: 1, item: {template: 'p', name: 'x', pic: '/images/none.png'}}); list.reLoad();");
+		client.run(100);
+		client.js("list.updateItem({row: 1, item: {template: 'p'}}); list.reLoad();");
+		client.run(100);
+		assertEquals("ff00ff00 C", picAndCopy(body.getChildAt(1)));
 		// a list shorter than its view, pulled up, loads more from the bottom
 		client.js("list.setItems(rows(3, function (i) { return {template: 't', name: 'n' + i}; })); list.reLoad(); set('wMore', '');");
 		client.run(100);
@@ -159,15 +181,16 @@ public class WidgetJobsCompositeTest {
 
 	/**
 	 * Mended: a tagged widget in a child row sends that child (it sent the group); pullUpEndDistance is the threshold; a
-	 * child or group without a field shows none (its recycled row view kept the earlier row's value); a short list pulled
+	 * child or group without a field shows none, or its template's picture and value (its recycled row view kept the
+	 * earlier row's value); a short list pulled
 	 * up loads more (the release was taken as a pull-down).
 	 */
 	@Test
 	public void expandListShowsGroupsAndChildrenAndSendsTheChildRow() throws Exception {
 		Client client = open(JS + "function groups(g0) { return rows(6, function (g) { return {template: 'g', gname: g ? 'G' + g : g0,"
-				+ " subList: rows(4, function (c) { return {template: 'c', title: 'g' + g + 'c' + c}; })}; }); }"
+				+ " subList: rows(4, function (c) { return {template: 'c', title: 'g' + g + 'c' + c, pic: '/images/none.png'}; })}; }); }"
 				+ "var list = new Emp.ExpandListView({width: '-1', height: '200px',"
-				+ " template: {g: row('gname'), c: row('title')}, onClickTags: ['title'], items: groups('G0'),"
+				+ " template: {g: row('gname'), c: pic('title')}, onClickTags: ['title'], items: groups('G0'),"
 				+ " enablePullUp: 'true', pullUpDistance: '300', pullUpEndDistance: '20',"
 				+ " onGroupItemClick: function (g, k, r) { set('wGroup', g + k + r.gname); },"
 				+ " onChildItemClick: function (g, c, k, r) { set('wChild', [g, c, k, r.title || r.gname]); },"
@@ -187,6 +210,7 @@ public class WidgetJobsCompositeTest {
 		client.js("list.updateItem({group: 1, row: 2, item: {template: 'c'}});");
 		client.run(100);
 		assertEquals("", text(list.getChildAt(4)));
+		assertEquals("ff00ff00 C", picAndCopy(list.getChildAt(4)));
 		client.js("list.setItems(groups()); list.reLoad();");
 		client.run(100);
 		assertEquals("", text(list.getChildAt(0)));

@@ -67,6 +67,9 @@ public class NativeImage extends BaseWidgetModel implements Serializable {
 			ImageUtil.getIImageCache().loadImage(imageView, value, R.drawable.nofound);
 			setProperty("value", value);
 			super.setValue(value);
+		} else {
+			// No picture, not the one shown before (a list row without its field).
+			imageView.setImageDrawable(null);
 		}
 	}
 

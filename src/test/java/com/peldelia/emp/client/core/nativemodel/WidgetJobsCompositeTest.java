@@ -134,8 +134,9 @@ public class WidgetJobsCompositeTest {
 
 	/**
 	 * Mended: scrollBarStyle hidden hides the scroll bars (it showed them); a row without a field shows none, or its
-	 * template's picture and value (its recycled row view kept the earlier row's value); a short list pulled up loads more (the release was taken as a pull-down); a
-	 * row whose panel has an overflow other than x (it was taken for a horizontal scroll view).
+	 * template's picture and value (its recycled row view kept the earlier row's value); a short list pulled up loads
+	 * more (the release was taken as a pull-down); a row whose panel has an overflow other than x (it was taken for a
+	 * horizontal scroll view).
 	 */
 	@Test
 	public void listShowsTemplateRowsAndHandsItsEventsToThePage() throws Exception {

@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 9: the push service, messages from the broker, MsgModel, MessageActivity, BackService, TestSQLiteActivity. */
+/** The push service, messages from the broker, MsgModel, MessageActivity, BackService, TestSQLiteActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import com.peldelia.emp.client.uitl.Log4j;
 import com.peldelia.emp.client.uitl.Tools;
@@ -97,7 +98,7 @@ public class ConnApn {
 
 	/**
 	 * Returns "wifi", "2g", "3g", "4g", or "无网络" when nothing is active. Other connection types
-	 * (neither 0 nor 1) return "".
+	 * (neither WiFi nor mobile) return "".
 	 */
 	public static String getCurrentNetType(Activity activity) {
 		String stype = "";
@@ -108,30 +109,29 @@ public class ConnApn {
 			stype = "无网络";
 		} else {
 			int nType = info.getType();
-			// 1 and 0 are the ConnectivityManager values for WiFi and mobile.
-			if (nType == 1) {
+			if (nType == ConnectivityManager.TYPE_WIFI) {
 				stype = "wifi";
-			} else if (nType == 0) {
+			} else if (nType == ConnectivityManager.TYPE_MOBILE) {
 				int type = info.getSubtype();
 				switch (type) {
-				case 4:
-				case 1:
-				case 2:
-				case 7:
-				case 11:
-				case 16:
+				case TelephonyManager.NETWORK_TYPE_CDMA:
+				case TelephonyManager.NETWORK_TYPE_GPRS:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
+				case TelephonyManager.NETWORK_TYPE_IDEN:
+				case TelephonyManager.NETWORK_TYPE_GSM:
 					stype = "2g";
 					break;
-				case 3:
-				case 8:
-				case 6:
-				case 5:
-				case 12:
-				case 9:
-				case 10:
-				case 14:
-				case 15:
-				case 17:
+				case TelephonyManager.NETWORK_TYPE_UMTS:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
+				case TelephonyManager.NETWORK_TYPE_HSPA:
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
+				case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 					stype = "3g"; // 3g
 					break;
 				// Every subtype not listed, including unknown ones, is reported as "4g".

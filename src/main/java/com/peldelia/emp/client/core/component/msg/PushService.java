@@ -301,7 +301,7 @@ public class PushService extends Service {
 						@Override
 						public void run() {
 							try {
-								Thread.sleep(60000);
+								Thread.sleep(RECONNECT_BETWEEN_TIME);
 							} catch (InterruptedException e) {
 							}
 							if (!client.isConnected()) {

@@ -61,8 +61,7 @@ public class ConnApn {
 			if (!ConnNetwork.isNetworkWifi(activity)) {
 				if (!"4g".equals(getCurrentNetType(activity))) {
 
-					String URI = URI_APN_PREFERAPN;
-					conn.query(Uri.parse(URI));
+					conn.query(Uri.parse(URI_APN_PREFERAPN));
 				}
 			}
 		}
@@ -199,10 +198,7 @@ public class ConnApn {
 	}
 
 	private Uri insert() {
-		String URI = URI_APN_ALL;
-		Uri nUri = resolver.insert(Uri.parse(URI), values);
-
-		return nUri;
+		return resolver.insert(Uri.parse(URI_APN_ALL), values);
 	}
 
 	private void query(Uri uri) {
@@ -260,8 +256,7 @@ public class ConnApn {
 	}
 
 	private void update() {
-		String URI = URI_APN_PREFERAPN;
-		resolver.update(Uri.parse(URI), values, null, null);
+		resolver.update(Uri.parse(URI_APN_PREFERAPN), values, null, null);
 	}
 
 	public String getApn() {

@@ -60,9 +60,8 @@ public class ConnHttp extends Conn {
      */
     public ConnHttp(Context ctx, String url) {
         super(ctx);
-        ArrayList<NameValuePair> alp = new ArrayList<NameValuePair>();
         this.url = url;
-        this.params = alp;
+        this.params = new ArrayList<NameValuePair>();
         this.files = new JSONArray();
         httpContext = new BasicHttpContext();
         // The cookie store is chosen by host plus the first path segment of url, so every request

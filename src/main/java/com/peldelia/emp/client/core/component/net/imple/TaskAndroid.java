@@ -43,8 +43,7 @@ public class TaskAndroid extends AsyncTask<Object, Integer, Object> {
 		try {
 			data = taskExcute(conn);
 			// After redirects this is the status of the last response.
-			int statuCode = conn.statusCode;
-			netResult = new NetResult(statuCode, data);
+			netResult = new NetResult(conn.statusCode, data);
 		} catch (AppException appException) {
 		}
 		return netResult;

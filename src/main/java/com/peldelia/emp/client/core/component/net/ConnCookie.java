@@ -87,11 +87,11 @@ public class ConnCookie {
 	 */
 	public static void syncToWebview(Context context,
 			CookieStore cookieStore, String url) {
-		URL parsedHost = null;
+		URL parsedUrl = null;
 		String path = "";
 		try {
-			parsedHost = new URL(url);
-			path = parsedHost.getPath();
+			parsedUrl = new URL(url);
+			path = parsedUrl.getPath();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

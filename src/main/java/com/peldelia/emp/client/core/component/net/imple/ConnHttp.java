@@ -193,13 +193,13 @@ public class ConnHttp extends Conn {
                 httpPost.setEntity(se);
             } else if (url.indexOf('|') >= 0) { // url中的查询参数改为post提交
                 Log4j.debug("(get -> post): " + url);
-                String urlplushead[] = url.split("\\?");
-                String urlPost = urlplushead[0];
+                String urlParts[] = url.split("\\?");
+                String urlPost = urlParts[0];
                 httpPost = new HttpPost(urlPost);
                 httpPost.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 req = httpPost;
-                List<NameValuePair> parask_GetParams = ConnUtil.getParamsFromQuery(urlplushead[1]);
-                httpPost.setEntity(new UrlEncodedFormEntity(parask_GetParams, HTTP.UTF_8));
+                List<NameValuePair> queryParams = ConnUtil.getParamsFromQuery(urlParts[1]);
+                httpPost.setEntity(new UrlEncodedFormEntity(queryParams, HTTP.UTF_8));
 
             } else { // get基础模式
                 req = new HttpGet(url);// get方式

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: downloads through DownFileService from a page: DownLoadTask, the task lists, EmpBridge pause/restart/delete. */
+/** Downloads through DownFileService from a page: DownLoadTask, the task lists, EmpBridge pause/restart/delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 

@@ -95,7 +95,7 @@ public class EmpBridge {
 	
 	public String createNativeObject(String jsonStr){
 		try {
-			JSONObject rootObject = (JSONObject) JSONObject.parseObject(jsonStr);
+			JSONObject rootObject = JSONObject.parseObject(jsonStr);
 			return context.createNativeObject(rootObject).getModelId();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -191,7 +191,7 @@ public class IImageCacheImpl implements IImageCache {
 		    paint.setAntiAlias(true);
 		    canvas.drawARGB(0, 0, 0, 0);
 		    paint.setColor(0xff424242);
-		    canvas.drawRoundRect(rectF, (float) r, (float) r, paint);
+		    canvas.drawRoundRect(rectF, r, r, paint);
 		    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		    canvas.drawBitmap(bitmap, rect, rect, paint);
 		    return paintingBoard;

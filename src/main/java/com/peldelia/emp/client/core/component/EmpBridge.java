@@ -150,8 +150,7 @@ public class EmpBridge {
 				Class c= bridge.getClass();
 				Method method = c.getMethod(methodName,JSONObject.class);
 				if (method != null) {//如果找到了对应方法
-					String result = (String) method.invoke(bridge, param);
-					jsonStr=result;
+					jsonStr=(String) method.invoke(bridge, param);
 				} 
 				Log.d("invokeMethod", "class:"+c.getName()+",method:"+methodName+",params:"+param);
 			}else{//如果参数为空
@@ -159,8 +158,7 @@ public class EmpBridge {
 				Class c= bridge.getClass();
 				Method method = c.getMethod(methodName);
 				if (method != null) {
-					String result = (String) method.invoke(bridge);
-					jsonStr = result;
+					jsonStr = (String) method.invoke(bridge);
 				} 
 				Log.d("invokeMethod", "class:"+c.getName()+",method:"+methodName+",params:"+param);
 			}
@@ -234,8 +232,7 @@ public class EmpBridge {
 			Class c= Class.forName(className);
 			Method method = c.getMethod(methodName,JSONObject.class);
 			if (method != null) {//如果找到了对应方法
-				String result = (String) method.invoke(c, p);
-				jsonStr=result;
+				jsonStr=(String) method.invoke(c, p);
 			} 
 			Log.d("invokeMethod", "class:"+className+",method:"+methodName+",params:"+p);
 		}catch (Throwable e) {

@@ -73,8 +73,7 @@ public class IImageCacheImpl implements IImageCache {
 		bfo.inInputShareable=true;
 		bfo.inTempStorage=new byte[32 * 1024];
 		bfo.inSampleSize = 1;
-		Bitmap bitmap=BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bfo);
-	    return bitmap;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bfo);
 	}
 	
 	/**

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.peldelia.emp.client.core.BaseActivity;
+import com.peldelia.emp.client.core.Constants;
 import com.peldelia.emp.client.debug.Log;
 
 /**
@@ -75,7 +76,7 @@ public class ProgressListener {
 		} else {
 			// With no responser, completion becomes message 1001 carrying the runner; it is
 			// dropped if androiHandler is also null.
-			sendAndroidMsg(1001, this.runner);
+			sendAndroidMsg(Constants.HANDLE_MESSAGE_COMPLETED, this.runner);
 		}
 	}
 	
@@ -84,7 +85,7 @@ public class ProgressListener {
 			responser.onFailure(obj);
 		} else {
 			// With no responser, failure becomes message 9999 carrying the runner.
-			sendAndroidMsg(9999, this.runner);
+			sendAndroidMsg(Constants.HANDLE_MESSAGE_ERROR, this.runner);
 		}
 	}
 	

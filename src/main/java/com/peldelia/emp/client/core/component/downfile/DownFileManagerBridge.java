@@ -103,8 +103,8 @@ public class DownFileManagerBridge {
 	 */
 	public String getAllTaskList() {
 		String sql = "select * from emp_downfile  order by down_date desc";
-		JSONArray userArray = getInstance(context).getDownFilesJsonString(sql);
-		return userArray.toString();
+		JSONArray taskArray = getInstance(context).getDownFilesJsonString(sql);
+		return taskArray.toString();
 	}
 
 	public JSONArray getDownFilesJsonString(String sql) {
@@ -166,8 +166,8 @@ public class DownFileManagerBridge {
 		}
 		// quotes in the path are doubled so they stay inside the SQL string literal
 		String sql = "select * from emp_downfile where topath='" + toPath.replace("'", "''") + "'  order by down_date desc";
-		JSONArray userArray = getInstance(context).getDownFilesJsonString(sql);
-		return userArray.toString();
+		JSONArray taskArray = getInstance(context).getDownFilesJsonString(sql);
+		return taskArray.toString();
 	}
 
 	/**
@@ -175,18 +175,18 @@ public class DownFileManagerBridge {
 	 */
 	public String getUserTaskList() {
 		String sql = "select * from emp_downfile  order by down_date desc";
-		JSONArray userArray = getInstance(context).getDownFilesJsonString(sql);
+		JSONArray taskArray = getInstance(context).getDownFilesJsonString(sql);
 		
 		JSONArray otherArray = new JSONArray();
-		for (int i = 0; i < userArray.length(); i++) {
+		for (int i = 0; i < taskArray.length(); i++) {
 			String path = null;
 			try {
-				path = userArray.getJSONObject(i).getString("localPath");
+				path = taskArray.getJSONObject(i).getString("localPath");
 			} catch (JSONException e) {				
 			}
 			if (!path.contains(DownFileSetings.DONW_FILE_DIR)) {
 				try {
-					otherArray.put(userArray.getJSONObject(i));
+					otherArray.put(taskArray.getJSONObject(i));
 				} catch (JSONException e) {
 
 				}
@@ -254,9 +254,9 @@ public class DownFileManagerBridge {
 						String data = messageJson.getString("result");
 						JSONObject dataJson = new JSONObject(data);
 						int total = dataJson.getInt("totalSize");
-						int uploaded = dataJson.getInt("currentSize");
+						int downloaded = dataJson.getInt("currentSize");
 						if (process != null) {
-							process.loading(uploaded, total);
+							process.loading(downloaded, total);
 						}
 					}
 					if (code.equals("104")) {

@@ -103,11 +103,11 @@ public class DownFileManagerBridge {
 	 */
 	public String getAllTaskList() {
 		String sql = "select * from emp_downfile  order by down_date desc";
-		JSONArray taskArray = getInstance(context).getDownFilesJsonString(sql);
+		JSONArray taskArray = getInstance(context).getDownFilesJson(sql);
 		return taskArray.toString();
 	}
 
-	public JSONArray getDownFilesJsonString(String sql) {
+	public JSONArray getDownFilesJson(String sql) {
 		JSONArray datas = new JSONArray();
 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -153,7 +153,7 @@ public class DownFileManagerBridge {
 		String sql = "select * from emp_downfile where topath like'"
 				+ ResourceManager.getDownLoadDir() + "%' order by down_date desc";
 
-		JSONArray systemArray = getInstance(context).getDownFilesJsonString(sql);
+		JSONArray systemArray = getInstance(context).getDownFilesJson(sql);
 		return systemArray.toString();
 	}
 
@@ -166,7 +166,7 @@ public class DownFileManagerBridge {
 		}
 		// quotes in the path are doubled so they stay inside the SQL string literal
 		String sql = "select * from emp_downfile where topath='" + toPath.replace("'", "''") + "'  order by down_date desc";
-		JSONArray taskArray = getInstance(context).getDownFilesJsonString(sql);
+		JSONArray taskArray = getInstance(context).getDownFilesJson(sql);
 		return taskArray.toString();
 	}
 
@@ -175,7 +175,7 @@ public class DownFileManagerBridge {
 	 */
 	public String getUserTaskList() {
 		String sql = "select * from emp_downfile  order by down_date desc";
-		JSONArray taskArray = getInstance(context).getDownFilesJsonString(sql);
+		JSONArray taskArray = getInstance(context).getDownFilesJson(sql);
 		
 		JSONArray otherArray = new JSONArray();
 		for (int i = 0; i < taskArray.length(); i++) {

@@ -405,14 +405,14 @@ public class EmpBridge {
 		JSONObject jsonObject = JSONObject.parseObject(data);
 	  	String time = JsonUtil.getJsonString(jsonObject, "time");
 	  	String id = JsonUtil.getJsonString(jsonObject, "id");
-	  	new MyThread(Integer.parseInt(time),Integer.parseInt(id)).start();
+	  	new TimeoutThread(Integer.parseInt(time),Integer.parseInt(id)).start();
 	  }
 
-	private class MyThread extends Thread 
+	private class TimeoutThread extends Thread 
 	{ 
 	    private int time; 
 	    private int id;
-	    public MyThread(int time,int id) 
+	    public TimeoutThread(int time,int id) 
 	    { 
 	        super();
 	        this.time = time;
@@ -495,11 +495,11 @@ public class EmpBridge {
 	
 	public String setInterval(String modelId, String time) {
 		clearInterval(modelId);
-		TimerTask timRask = new TimerTask(context);
-		timRask.setModelId(modelId);
-		timRask.start(1000, Integer.parseInt(time));
-		timerTasks.put(modelId,timRask);
-		return timRask.toString();
+		TimerTask timerTask = new TimerTask(context);
+		timerTask.setModelId(modelId);
+		timerTask.start(1000, Integer.parseInt(time));
+		timerTasks.put(modelId,timerTask);
+		return timerTask.toString();
 	}
 
 	public void timestamp(String msg){

@@ -95,7 +95,7 @@ public class EmpBridge {
 	
 	public String createNativeObject(String jsonStr){
 		try {
-			JSONObject rootObject = (JSONObject) JSONObject.parseObject(jsonStr);
+			JSONObject rootObject = JSONObject.parseObject(jsonStr);
 			return context.createNativeObject(rootObject).getModelId();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -150,8 +150,7 @@ public class EmpBridge {
 				Class c= bridge.getClass();
 				Method method = c.getMethod(methodName,JSONObject.class);
 				if (method != null) {//如果找到了对应方法
-					String result = (String) method.invoke(bridge, param);
-					jsonStr=result;
+					jsonStr=(String) method.invoke(bridge, param);
 				} 
 				Log.d("invokeMethod", "class:"+c.getName()+",method:"+methodName+",params:"+param);
 			}else{//如果参数为空
@@ -159,8 +158,7 @@ public class EmpBridge {
 				Class c= bridge.getClass();
 				Method method = c.getMethod(methodName);
 				if (method != null) {
-					String result = (String) method.invoke(bridge);
-					jsonStr = result;
+					jsonStr = (String) method.invoke(bridge);
 				} 
 				Log.d("invokeMethod", "class:"+c.getName()+",method:"+methodName+",params:"+param);
 			}
@@ -234,8 +232,7 @@ public class EmpBridge {
 			Class c= Class.forName(className);
 			Method method = c.getMethod(methodName,JSONObject.class);
 			if (method != null) {//如果找到了对应方法
-				String result = (String) method.invoke(c, p);
-				jsonStr=result;
+				jsonStr=(String) method.invoke(c, p);
 			} 
 			Log.d("invokeMethod", "class:"+className+",method:"+methodName+",params:"+p);
 		}catch (Throwable e) {
@@ -408,14 +405,14 @@ public class EmpBridge {
 		JSONObject jsonObject = JSONObject.parseObject(data);
 	  	String time = JsonUtil.getJsonString(jsonObject, "time");
 	  	String id = JsonUtil.getJsonString(jsonObject, "id");
-	  	new MyThread(Integer.parseInt(time),Integer.parseInt(id)).start();
+	  	new TimeoutThread(Integer.parseInt(time),Integer.parseInt(id)).start();
 	  }
 
-	private class MyThread extends Thread 
+	private class TimeoutThread extends Thread 
 	{ 
 	    private int time; 
 	    private int id;
-	    public MyThread(int time,int id) 
+	    public TimeoutThread(int time,int id) 
 	    { 
 	        super();
 	        this.time = time;
@@ -498,11 +495,11 @@ public class EmpBridge {
 	
 	public String setInterval(String modelId, String time) {
 		clearInterval(modelId);
-		TimerTask timRask = new TimerTask(context);
-		timRask.setModelId(modelId);
-		timRask.start(1000, Integer.parseInt(time));
-		timerTasks.put(modelId,timRask);
-		return timRask.toString();
+		TimerTask timerTask = new TimerTask(context);
+		timerTask.setModelId(modelId);
+		timerTask.start(1000, Integer.parseInt(time));
+		timerTasks.put(modelId,timerTask);
+		return timerTask.toString();
 	}
 
 	public void timestamp(String msg){

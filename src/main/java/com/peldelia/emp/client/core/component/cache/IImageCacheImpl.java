@@ -73,8 +73,7 @@ public class IImageCacheImpl implements IImageCache {
 		bfo.inInputShareable=true;
 		bfo.inTempStorage=new byte[32 * 1024];
 		bfo.inSampleSize = 1;
-		Bitmap bitmap=BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bfo);
-	    return bitmap;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bfo);
 	}
 	
 	/**
@@ -191,7 +190,7 @@ public class IImageCacheImpl implements IImageCache {
 		    paint.setAntiAlias(true);
 		    canvas.drawARGB(0, 0, 0, 0);
 		    paint.setColor(0xff424242);
-		    canvas.drawRoundRect(rectF, (float) r, (float) r, paint);
+		    canvas.drawRoundRect(rectF, r, r, paint);
 		    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		    canvas.drawBitmap(bitmap, rect, rect, paint);
 		    return paintingBoard;

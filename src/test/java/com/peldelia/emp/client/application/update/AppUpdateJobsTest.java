@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: app install, update checks, version and patch update, uninstall, against the back-end stand-in. */
+/** App install, update checks, version and patch update, uninstall, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateJobsTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the secure channel made from a page, then a secured ajax through it, against the back-end stand-in. */
+/** The secure channel made from a page, then a secured ajax through it, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SecureChannelJobsTest {
 

@@ -1,6 +1,7 @@
 package com.peldelia.emp.client.security;
 
 import com.alibaba.fastjson.JSONObject;
+import com.peldelia.emp.client.core.Constants;
 import com.peldelia.emp.client.core.component.net.imple.NetCallBack;
 import com.peldelia.emp.client.core.component.net.imple.NetResult;
 import com.peldelia.emp.client.core.component.progress.ProgressListener;
@@ -27,13 +28,13 @@ public class AgreementKeyCallBack implements NetCallBack {
 	public void callBack(NetResult netResult) {
 		if (netResult == null) {
 			processor.pushError("", "通讯异常，返回空值", null);
-			listener.sendAndroidMsg(9999);
+			listener.sendAndroidMsg(Constants.HANDLE_MESSAGE_ERROR);
 			return;
 		}
 		int code = netResult.getCode();
 		if (200 != code) {
 			processor.pushError("", "通讯异常：" + code, null);
-			listener.sendAndroidMsg(9999);
+			listener.sendAndroidMsg(Constants.HANDLE_MESSAGE_ERROR);
 			return;
 		}
 
@@ -70,7 +71,7 @@ public class AgreementKeyCallBack implements NetCallBack {
 			processor.complete(null);
 		} catch (Exception e) {
 			processor.pushError("", "接收协商处理异常", e);
-			listener.sendAndroidMsg(9999);
+			listener.sendAndroidMsg(Constants.HANDLE_MESSAGE_ERROR);
 		}
 
 	}

@@ -1,5 +1,6 @@
 package com.peldelia.emp.client.security;
 
+import com.peldelia.emp.client.core.Constants;
 import com.peldelia.emp.client.core.component.progress.ProgressListener;
 import com.peldelia.emp.client.debug.Log;
 
@@ -25,7 +26,7 @@ public abstract class ChannelResultProcessor {
 			callbackChannelResult();
 		} catch (Exception e1) {
 			Log.e(ChannelResultProcessor.class.getSimpleName(), "应用处理服务响应发送异常", e1);
-			listener.sendAndroidMsg(2999);
+			listener.sendAndroidMsg(Constants.CHANNEL_RESULT_ERROR);
 		}
 	}
 
@@ -50,6 +51,6 @@ public abstract class ChannelResultProcessor {
 	public void pushError(String channelCode, String channelInfo, Throwable t) {
 		Log.e(ChannelResultProcessor.class.getSimpleName(), "[" + channelCode + "]" + channelInfo, t);
 		doIt(false, channelCode, channelInfo, null);
-		listener.sendAndroidMsg(2999);
+		listener.sendAndroidMsg(Constants.CHANNEL_RESULT_ERROR);
 	}
 }

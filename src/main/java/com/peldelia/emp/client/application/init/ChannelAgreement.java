@@ -1,6 +1,7 @@
 package com.peldelia.emp.client.application.init;
 
 import com.alibaba.fastjson.JSONObject;
+import com.peldelia.emp.client.core.Constants;
 import com.peldelia.emp.client.core.component.net.imple.HttpTask;
 import com.peldelia.emp.client.core.component.progress.ProgressListener;
 import com.peldelia.emp.client.debug.Log;
@@ -44,13 +45,13 @@ public class ChannelAgreement implements Runnable {
 				public void callbackChannelResult() throws Exception {
 					if (result.isCompleted()) {
 						Log.d("ChannelAgreement", "创建安全通道完成......");
-						listener.sendAndroidMsg(1110);
+						listener.sendAndroidMsg(Constants.INIT_MESSAGE_CHANNEL_COMPLETED);
 					}
 				}
 			}, listener));
 		} catch (Exception e) {
 			Log.e("ChannelAgreement", "安全通道协商处理错误", e);
-			listener.sendAndroidMsg(9999);
+			listener.sendAndroidMsg(Constants.HANDLE_MESSAGE_ERROR);
 		}
 	}
 }

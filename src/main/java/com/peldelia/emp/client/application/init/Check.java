@@ -1,6 +1,7 @@
 package com.peldelia.emp.client.application.init;
 
 import com.peldelia.emp.client.application.update.installer.Install;
+import com.peldelia.emp.client.core.Constants;
 import com.peldelia.emp.client.core.component.progress.ProgressListener;
 import com.peldelia.emp.client.debug.Log;
 import com.peldelia.emp.client.manager.ConfigManager;
@@ -38,7 +39,7 @@ public class Check {
 					ResourceManager.getInstallRootPath());
 		} catch (IOException e) {
 			Log.e("selfCheck", "启动自检错误：拷贝目录模板错误", e);
-			androidHandler.sendAndroidMsg(9999);
+			androidHandler.sendAndroidMsg(Constants.HANDLE_MESSAGE_ERROR);
 			return;
 		}
 
@@ -89,10 +90,10 @@ public class Check {
 			ConfigManager.init();
 		} catch (IOException e) {
 			Log.e("selfCheck", "启动自检错误：安装初始应用错误", e);
-			androidHandler.sendAndroidMsg(9999);
+			androidHandler.sendAndroidMsg(Constants.HANDLE_MESSAGE_ERROR);
 			return;
 		}
-		androidHandler.sendAndroidMsg(1100);
+		androidHandler.sendAndroidMsg(Constants.INIT_MESSAGE_SELF_CHECK_COMPLETED);
 	}
 
 }

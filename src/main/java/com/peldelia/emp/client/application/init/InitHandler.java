@@ -43,20 +43,20 @@ public class InitHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 1100:
+		case Constants.INIT_MESSAGE_SELF_CHECK_COMPLETED:
 			Runnable channelAgreement = new ChannelAgreement(listener);
 			this.post(channelAgreement);
 			break;
-		case 1110:
+		case Constants.INIT_MESSAGE_CHANNEL_COMPLETED:
 			Updater.getUpdateAppList(listener, Constants.UPDATE_TIGGER.INIT);
 			break;
-		case 1150:
+		case Constants.INIT_MESSAGE_UPDATE_SINGLE_COMPLETED:
 			// For 1150 and 1151 msg.obj must be a Runnable; any other object causes a
 			// ClassCastException.
 			Runnable initApplication = (Runnable) msg.obj;
 			this.post(initApplication);
 			break;
-		case 1151:
+		case Constants.INIT_MESSAGE_UPDATE_ALL_COMPLETED:
 			Runnable startLogin = (Runnable) msg.obj;
 			this.removeCallbacks(startLogin);
 			break;

@@ -69,7 +69,7 @@ public class Updater {
 					new DownFile(activity,patchUrl,filePath, new DownPatchProcess(activity, appInfo, progressListener)).start();
 				}else{
 					progressListener.pushProcess(4,"应用更新完成",null);
-					progressListener.sendAndroidMsg(1150);
+					progressListener.sendAndroidMsg(Constants.INIT_MESSAGE_UPDATE_SINGLE_COMPLETED);
 				}
 			}else{
 				progressListener.pushFailure("当前应用安装需要更新客户端版本，请升级最新的客户端程序。",null);

@@ -2,6 +2,7 @@ package com.peldelia.emp.client.application.update.installer;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.BaseActivity;
+import com.peldelia.emp.client.core.Constants;
 import com.peldelia.emp.client.core.component.downfile.DownFileProcess;
 import com.peldelia.emp.client.core.component.progress.ProgressListener;
 import com.peldelia.emp.client.debug.Log;
@@ -50,7 +51,7 @@ public class DownPatchProcess implements DownFileProcess {
 			listener.onComplete(null) ;
 			// Sent only after the patch installed and onComplete ran; a thrown install error skips
 			// both.
-			listener.sendAndroidMsg(0x47e);
+			listener.sendAndroidMsg(Constants.INIT_MESSAGE_UPDATE_SINGLE_COMPLETED);
 		}catch(EmpException e){
 			listener.pushFailure(e.getMessage(), null) ;
 			Log.e(e.getErrCode(), e.getMessage(), e.getCause());

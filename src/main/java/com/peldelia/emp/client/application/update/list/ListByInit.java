@@ -3,6 +3,7 @@ package com.peldelia.emp.client.application.update.list;
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.application.update.Updater;
 import com.peldelia.emp.client.core.BaseActivity;
+import com.peldelia.emp.client.core.Constants;
 import com.peldelia.emp.client.core.component.progress.ProgressListener;
 import com.peldelia.emp.client.debug.Log;
 import com.peldelia.emp.client.uitl.EmpException;
@@ -26,11 +27,11 @@ public class ListByInit implements Runnable {
 	public void run() {
 		try{
 			index ++ ;
-			// Once index passes the last app, 0x47f signals that all apps are done; an empty list
-			// sends it on the first run.
+			// Once index passes the last app, INIT_MESSAGE_UPDATE_ALL_COMPLETED signals that all apps
+			// are done; an empty list sends it on the first run.
 			if(index == this.apps.size()){
 				//全部应用都下载安装完毕
-				listener.sendAndroidMsg(0x47f);
+				listener.sendAndroidMsg(Constants.INIT_MESSAGE_UPDATE_ALL_COMPLETED);
 			}else{
 				// The next run must be triggered from outside after this app's download and
 				// install finish.

@@ -102,7 +102,7 @@ public class Channel {
 			}
 			if (queryZip || useCrypto) {
 				for (int i = 0; i < postParam.getParams().size(); i++) {
-					NameValuePair np = (NameValuePair) postParam.getParams().get(i);
+					NameValuePair np = postParam.getParams().get(i);
 					String name = np.getName();
 					String value = np.getValue();
 					if (Tools.isStrEmpty(value)) {

@@ -199,9 +199,7 @@ public class FileUtil {
      * @return
      */
     public static String getRealFilePath(String path) {
-        String result = null;
-        result = ResourceManager.getResourcePathFromSrc(path);
-        return result;
+        return ResourceManager.getResourcePathFromSrc(path);
     }
 
     /**

@@ -53,18 +53,15 @@ public class InitHandler extends Handler {
 		case Constants.INIT_MESSAGE_UPDATE_SINGLE_COMPLETED:
 			// For 1150 and 1151 msg.obj must be a Runnable; any other object causes a
 			// ClassCastException.
-			Runnable initApplication = (Runnable) msg.obj;
-			this.post(initApplication);
+			this.post((Runnable) msg.obj);
 			break;
 		case Constants.INIT_MESSAGE_UPDATE_ALL_COMPLETED:
-			Runnable startLogin = (Runnable) msg.obj;
-			this.removeCallbacks(startLogin);
+			this.removeCallbacks((Runnable) msg.obj);
 			break;
 		default:
 			// Unknown codes such as 9999 are treated as errors; msg.obj is cast to a Runnable, so
 			// a non-Runnable object throws here.
-			Runnable removeHandler = (Runnable) msg.obj;
-			this.removeCallbacks(removeHandler);
+			this.removeCallbacks((Runnable) msg.obj);
 			Log.e("InitHandler", "启动初始化出错:" + msg.what);
 			break;
 		}

@@ -77,8 +77,8 @@ public class HttpClient implements IHttpClient {
 		// dropped, and " b=2" keeps its leading space in the name.
 		if (!Tools.isStrEmpty(requestURL) && !Tools.isStrEmpty(cookie)) {
 			try {
-				URL uRL = new URL(requestURL);
-				String domain = uRL.getHost();
+				URL url = new URL(requestURL);
+				String domain = url.getHost();
 
 				String[] keyValues = cookie.split(";");
 				for (int i = 0; i < keyValues.length; i++) {

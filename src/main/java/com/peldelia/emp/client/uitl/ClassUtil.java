@@ -57,23 +57,23 @@ public class ClassUtil {
 		if (Tools.isStrEmpty(method)) {
 			return res;
 		}
-		Class<? extends Object> class1 = obj.getClass();
+		Class<? extends Object> clazz = obj.getClass();
 		try {
-			Method method2;
+			Method target;
 			// A null arg selects the no-argument method; an empty string still selects the String
 			// overload.
 			if (arg == null) {
-				method2 = class1.getMethod(method);
-				if (method2 != null) {
+				target = clazz.getMethod(method);
+				if (target != null) {
 					// The cast fails if the method does not return a String; the exception is
 					// swallowed and "" is returned.
-					res = (String) method2.invoke(obj);
+					res = (String) target.invoke(obj);
 				}
 			}
 			else {
-				method2 = class1.getMethod(method, String.class);
-				if (method2 != null) {
-					res = (String) method2.invoke(obj, arg);
+				target = clazz.getMethod(method, String.class);
+				if (target != null) {
+					res = (String) target.invoke(obj, arg);
 				}
 			}
 

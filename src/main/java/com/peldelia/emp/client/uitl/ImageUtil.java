@@ -52,7 +52,7 @@ public class ImageUtil {
         return baos.toByteArray();
     }
 
-    private static Bitmap Bitmap_process(byte[] byteArray2) {
+    private static Bitmap Bitmap_process(byte[] data) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = false;
         // Purgeable and shareable decoding lets the pixel memory be reclaimed and reuse the input
@@ -61,8 +61,8 @@ public class ImageUtil {
         options.inInputShareable = true;
         options.inTempStorage = new byte[32 * 1024];
         options.inSampleSize = 1;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray2, 0,
-                byteArray2.length, options);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
+                data.length, options);
         return bitmap;
     }
 

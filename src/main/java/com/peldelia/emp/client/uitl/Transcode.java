@@ -23,14 +23,14 @@ public class Transcode {
 	 * @return
 	 */
 	public static String TransCharSet(String srcData, String destCharset, String srcCharset) {
-		String rertStr = srcData;
+		String result = srcData;
 		try {
-			rertStr = new String(srcData.getBytes(srcCharset), destCharset);
+			result = new String(srcData.getBytes(srcCharset), destCharset);
 			
 		} catch (Exception e) {
 			Log4j.debug(e);
 		}
-		return rertStr;
+		return result;
 	}
 	
 	/**

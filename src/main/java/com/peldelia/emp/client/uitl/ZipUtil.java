@@ -43,13 +43,13 @@ public class ZipUtil {
 			createDestDirectoryIfNecessary(destParam); // Create the directory if
 			// not present
 			if (destParam.endsWith(File.separator)) {
-				String fileName2 = "";
+				String baseName = "";
 				if (srcFile.isDirectory()) {
-					fileName2 = srcFile.getName();
+					baseName = srcFile.getName();
 				} else {
-					fileName2 = stripExtension(srcFile.getName());
+					baseName = stripExtension(srcFile.getName());
 				}
-				fileName = destParam + fileName2 + ".zip";
+				fileName = destParam + baseName + ".zip";
 			} else {
 
 				fileName = destParam;
@@ -221,11 +221,11 @@ public class ZipUtil {
 		return zip(srcPath, destParam, null);
 	}
 
-	public static String zip(String srcPath, String destParam, String _sCode) {
-		return zip(srcPath, destParam, true, _sCode);
+	public static String zip(String srcPath, String destParam, String password) {
+		return zip(srcPath, destParam, true, password);
 	}
 
-	public static String zip(String srcPath, String destParam, boolean combinationResFolder, String _sCode) {
+	public static String zip(String srcPath, String destParam, boolean combinationResFolder, String password) {
 
 		File srcFile = new File(srcPath);
 		String destZipFile = buildDestinationZipFilePath(srcFile, destParam);
@@ -253,13 +253,13 @@ public class ZipUtil {
 		// Set the encryption flag to true
 		// If this is set to false, then the rest of encryption properties are
 		// ignored
-		if (!Tools.isStrEmpty(_sCode)) {
+		if (!Tools.isStrEmpty(password)) {
 			parameters.setEncryptFiles(true);
 			// Set the encryption method to standard Zip encryption
 			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
 
 			// Set password
-			parameters.setPassword(_sCode.toCharArray());
+			parameters.setPassword(password.toCharArray());
 		}
 		try {
 

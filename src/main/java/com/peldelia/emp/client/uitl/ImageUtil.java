@@ -249,16 +249,16 @@ public class ImageUtil {
         // Any exception leaves the remaining drawables null and still returns a state list.
         try {
 			/* 缩放到指定宽高 */
-            pressedDrawable = ImageUtil.bitmap2Drawable(ImageUtil.scaleImg(
-                    getBitmapFromSrc(normalPath), w, h));
-            unableDrawable = ImageUtil.bitmap2Drawable(ImageUtil.scaleImg(
-                    getBitmapFromSrc(pressedPath), w, h));
             normalDrawable = ImageUtil.bitmap2Drawable(ImageUtil.scaleImg(
+                    getBitmapFromSrc(normalPath), w, h));
+            pressedDrawable = ImageUtil.bitmap2Drawable(ImageUtil.scaleImg(
+                    getBitmapFromSrc(pressedPath), w, h));
+            unableDrawable = ImageUtil.bitmap2Drawable(ImageUtil.scaleImg(
                     getBitmapFromSrc(unablePath), w, h));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return getDrawableByState(cont, pressedDrawable, unableDrawable, normalDrawable);
+        return getDrawableByState(cont, normalDrawable, pressedDrawable, unableDrawable);
     }
 
     /**
@@ -281,16 +281,16 @@ public class ImageUtil {
         Drawable pressedDrawable = null;
         Drawable unableDrawable = null;
         try {
-            pressedDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(normalPath), w, h, leftW, topH);
+            normalDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(normalPath), w, h, leftW, topH);
             //按下和不可用图片可能未设置，未设置时跳过
             if (pressedPath != null)
-                normalDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(pressedPath), w, h, leftW, topH);
+                pressedDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(pressedPath), w, h, leftW, topH);
             if (unablePath != null)
                 unableDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(unablePath), w, h, leftW, topH);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return getDrawableByState(cont, pressedDrawable, normalDrawable, unableDrawable);
+        return getDrawableByState(cont, normalDrawable, pressedDrawable, unableDrawable);
     }
 
     /**

@@ -370,11 +370,11 @@ public class Tools {
 		return (str == null || str.trim().length() <= 0);
 	}
 
-	private static boolean mathches(String regs, String percent) {
-		if (percent == null) {
+	private static boolean mathches(String regs, String str) {
+		if (str == null) {
 			return false;
 		}
-		return Pattern.matches(regs, percent);
+		return Pattern.matches(regs, str);
 	}
 
 	/**

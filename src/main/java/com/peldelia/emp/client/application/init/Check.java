@@ -27,19 +27,19 @@ public class Check {
 	 * Installs the bundled template and apps, then reports 1100 on success or 9999 on a copy or
 	 * listing failure to the handler.
 	 */
-	public void selfCheck(ProgressListener androidHandler) {
+	public void selfCheck(ProgressListener listener) {
 		// This existence check has an empty body and changes nothing.
 		if (FileUtil.isFileExist(ResourceManager.getInstAppDir())) {
 		}
 
 		// copy系统模板到数据空间
 		try {
-			Assets.assetsToDataSpace(androidHandler.getContext(),
+			Assets.assetsToDataSpace(listener.getContext(),
 					"systemTemplate/template",
 					ResourceManager.getInstallRootPath());
 		} catch (IOException e) {
 			Log.e("selfCheck", "启动自检错误：拷贝目录模板错误", e);
-			androidHandler.sendAndroidMsg(Constants.HANDLE_MESSAGE_ERROR);
+			listener.sendAndroidMsg(Constants.HANDLE_MESSAGE_ERROR);
 			return;
 		}
 
@@ -48,7 +48,7 @@ public class Check {
 		ConfigManager.init();
 		try {
 
-			String[] initAppList = androidHandler.getContext().getAssets()
+			String[] initAppList = listener.getContext().getAssets()
 					.list("systemTemplate/apps");
 
 			for (int i = 0; i < initAppList.length; i++) {
@@ -58,7 +58,7 @@ public class Check {
 				String tempFilePath = ResourceManager.getUpdateDir() + i
 						+ ".zip";
 				Assets.assetsToDataSpace(
-						androidHandler.getContext(),
+						listener.getContext(),
 						"systemTemplate/apps" + File.separator + string,
 						tempFilePath);
 				InputStream temp = null;
@@ -70,7 +70,7 @@ public class Check {
 							AppConfig.class);
 					appId = appConfig.getAppId();
 					Log.d("selfCheck", "启动自检错误：安装初始应用[" + i + "]" + appId);
-					Install.version(appId, tempFilePath, androidHandler);
+					Install.version(appId, tempFilePath, listener);
 					Log.d("selfCheck", "启动自检错误：安装初始应用[" + i + "]" + appId + "完成");
 				} catch (ZipException e) {
 					// 非zip压缩文件，忽略
@@ -90,10 +90,10 @@ public class Check {
 			ConfigManager.init();
 		} catch (IOException e) {
 			Log.e("selfCheck", "启动自检错误：安装初始应用错误", e);
-			androidHandler.sendAndroidMsg(Constants.HANDLE_MESSAGE_ERROR);
+			listener.sendAndroidMsg(Constants.HANDLE_MESSAGE_ERROR);
 			return;
 		}
-		androidHandler.sendAndroidMsg(Constants.INIT_MESSAGE_SELF_CHECK_COMPLETED);
+		listener.sendAndroidMsg(Constants.INIT_MESSAGE_SELF_CHECK_COMPLETED);
 	}
 
 }

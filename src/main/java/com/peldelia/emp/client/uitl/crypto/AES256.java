@@ -43,7 +43,7 @@ public class AES256 extends SymmetricEncryption{
 	 * @see com.peldelia.emp.client.uitl.crypto.SymmetricEncryption#encryptByteToByte(byte[], java.lang.String)
 	 */
 	@Override
-	public byte[] encryptByteToByte(byte[] _bEncryptedByte, String _sSecretKey) {
+	public byte[] encryptByteToByte(byte[] _plainByte, String _sSecretKey) {
 
 		byte[] result =null;
 		try {
@@ -54,7 +54,7 @@ public class AES256 extends SymmetricEncryption{
 
 			// 初始化
 			cipher.init(Cipher.ENCRYPT_MODE, key); 
-			result =  cipher.doFinal(_bEncryptedByte);
+			result =  cipher.doFinal(_plainByte);
 
 		} catch (Exception e) {
 			Log.e(CLASS_NAME, "加密错误", e);

@@ -34,7 +34,7 @@ public class DES extends SymmetricEncryption {
 	}
 
 	@Override
-	public byte[] encryptByteToByte(byte[] _bEncryptedByte, String _sSecretKey) {
+	public byte[] encryptByteToByte(byte[] _plainByte, String _sSecretKey) {
 
 		byte[] result = null;
 		try {
@@ -45,7 +45,7 @@ public class DES extends SymmetricEncryption {
 			// 初始化
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 
-			result = cipher.doFinal(_bEncryptedByte);
+			result = cipher.doFinal(_plainByte);
 
 		} catch (Exception e) {
 			Log.e(CLASS_NAME, "解密错误", e);

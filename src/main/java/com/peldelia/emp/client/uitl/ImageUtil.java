@@ -52,7 +52,7 @@ public class ImageUtil {
         return baos.toByteArray();
     }
 
-    private static Bitmap Bitmap_process(byte[] byteArray2) {
+    private static Bitmap Bitmap_process(byte[] data) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = false;
         // Purgeable and shareable decoding lets the pixel memory be reclaimed and reuse the input
@@ -61,8 +61,8 @@ public class ImageUtil {
         options.inInputShareable = true;
         options.inTempStorage = new byte[32 * 1024];
         options.inSampleSize = 1;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray2, 0,
-                byteArray2.length, options);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
+                data.length, options);
         return bitmap;
     }
 
@@ -249,16 +249,16 @@ public class ImageUtil {
         // Any exception leaves the remaining drawables null and still returns a state list.
         try {
 			/* 缩放到指定宽高 */
-            pressedDrawable = ImageUtil.bitmap2Drawable(ImageUtil.scaleImg(
-                    getBitmapFromSrc(normalPath), w, h));
-            unableDrawable = ImageUtil.bitmap2Drawable(ImageUtil.scaleImg(
-                    getBitmapFromSrc(pressedPath), w, h));
             normalDrawable = ImageUtil.bitmap2Drawable(ImageUtil.scaleImg(
+                    getBitmapFromSrc(normalPath), w, h));
+            pressedDrawable = ImageUtil.bitmap2Drawable(ImageUtil.scaleImg(
+                    getBitmapFromSrc(pressedPath), w, h));
+            unableDrawable = ImageUtil.bitmap2Drawable(ImageUtil.scaleImg(
                     getBitmapFromSrc(unablePath), w, h));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return getDrawableByState(cont, pressedDrawable, unableDrawable, normalDrawable);
+        return getDrawableByState(cont, normalDrawable, pressedDrawable, unableDrawable);
     }
 
     /**
@@ -281,16 +281,16 @@ public class ImageUtil {
         Drawable pressedDrawable = null;
         Drawable unableDrawable = null;
         try {
-            pressedDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(normalPath), w, h, leftW, topH);
+            normalDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(normalPath), w, h, leftW, topH);
             //按下和不可用图片可能未设置，未设置时跳过
             if (pressedPath != null)
-                normalDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(pressedPath), w, h, leftW, topH);
+                pressedDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(pressedPath), w, h, leftW, topH);
             if (unablePath != null)
                 unableDrawable = NinePatchTool.decodeDrawableFromSrc(cont, ResourceManager.getResourcePathFormRes(unablePath), w, h, leftW, topH);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return getDrawableByState(cont, pressedDrawable, normalDrawable, unableDrawable);
+        return getDrawableByState(cont, normalDrawable, pressedDrawable, unableDrawable);
     }
 
     /**

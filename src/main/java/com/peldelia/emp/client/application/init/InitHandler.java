@@ -43,28 +43,25 @@ public class InitHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 1100:
+		case Constants.INIT_MESSAGE_SELF_CHECK_COMPLETED:
 			Runnable channelAgreement = new ChannelAgreement(listener);
 			this.post(channelAgreement);
 			break;
-		case 1110:
+		case Constants.INIT_MESSAGE_CHANNEL_COMPLETED:
 			Updater.getUpdateAppList(listener, Constants.UPDATE_TIGGER.INIT);
 			break;
-		case 1150:
+		case Constants.INIT_MESSAGE_UPDATE_SINGLE_COMPLETED:
 			// For 1150 and 1151 msg.obj must be a Runnable; any other object causes a
 			// ClassCastException.
-			Runnable initApplication = (Runnable) msg.obj;
-			this.post(initApplication);
+			this.post((Runnable) msg.obj);
 			break;
-		case 1151:
-			Runnable startLogin = (Runnable) msg.obj;
-			this.removeCallbacks(startLogin);
+		case Constants.INIT_MESSAGE_UPDATE_ALL_COMPLETED:
+			this.removeCallbacks((Runnable) msg.obj);
 			break;
 		default:
 			// Unknown codes such as 9999 are treated as errors; msg.obj is cast to a Runnable, so
 			// a non-Runnable object throws here.
-			Runnable removeHandler = (Runnable) msg.obj;
-			this.removeCallbacks(removeHandler);
+			this.removeCallbacks((Runnable) msg.obj);
 			Log.e("InitHandler", "启动初始化出错:" + msg.what);
 			break;
 		}

@@ -67,7 +67,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			final int groupPosition, final int childPosition, final String index) {
 		// Only a widget registered under this tag in the row's tag map gets listeners; a tag with
 		// no widget is silently skipped.
-		final BaseWidgetModel baseWidgetModel = (BaseWidgetModel) baseAdapterViewModel
+		final BaseWidgetModel baseWidgetModel = baseAdapterViewModel
 				.getTagViews().get(index);
 		if (baseWidgetModel != null) {
 			OnClickListener listener = new OnClickListener() {
@@ -144,7 +144,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPostion, int childPosition) {
 		// Returns null when the group has no "subList" array; callers that cast and dereference
 		// the result need every child position to exist.
-		JSONObject group = (JSONObject) datas.getJSONObject(groupPostion);
+		JSONObject group = datas.getJSONObject(groupPostion);
 		if (group != null) {
 			JSONArray array = group.getJSONArray("subList");
 			if (array != null) {
@@ -208,7 +208,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			item = m.getNativeWidget();
 			item.setTag(m);
 		} else {
-			item = (View) convertView;
+			item = convertView;
 		}
 		// Blocking descendant focus keeps focusable children from taking the touch, so the row
 		// itself stays clickable.
@@ -232,7 +232,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 					// both give "t112" and the later row replaces the earlier in getObjects().
 					model.setModelId(model.getTag() + childPosition
 							+ groupPosition);
-					((BaseActivity) context).getObjects().put(
+					context.getObjects().put(
 							model.getModelId(), model);
 				}
 				// The widget's own tag, not the map key, names the row field; a missing field
@@ -247,7 +247,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				}
 				// Extra widgets bound to the same field through the adapter tag map get the
 				// same value, or their own template value.
-				List<BaseWidgetModel> models = (List<BaseWidgetModel>) baseWidgetModel.getAdapterTagViews().get(var);
+				List<BaseWidgetModel> models = baseWidgetModel.getAdapterTagViews().get(var);
 				if (models != null && models.size() > 0) {
 					for (int i = 0; i < models.size(); i++) {
 						models.get(i).setValue(value != null ? value : Tools.ruleStr(models.get(i).getTemplateValue()));
@@ -256,7 +256,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				if (!Tools.isStrEmpty(model.getTag())) {
 					model.setModelId(model.getTag() + childPosition
 							+ groupPosition);
-					((BaseActivity) context).getObjects().put(
+					context.getObjects().put(
 							model.getModelId(), model);
 				}
 				if (onclickTags.containsKey(var)) {
@@ -282,7 +282,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int groupPostion) {
-		return (JSONObject) datas.getJSONObject(groupPostion);
+		return datas.getJSONObject(groupPostion);
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			item = m.getNativeWidget();
 			item.setTag(m);
 		} else {
-			item = (View) convertView;
+			item = convertView;
 		}
 		if (item instanceof ViewGroup) {
 			((ViewGroup) item).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -351,14 +351,14 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				Iterator<String> iterator = baseWidgetModel.getTagViews().keySet().iterator();
 				while (iterator.hasNext()) {
 					final String tag = iterator.next();
-					final BaseWidgetModel model = (BaseWidgetModel) baseWidgetModel
+					final BaseWidgetModel model = baseWidgetModel
 							.getTagViews().get(tag);
 					if (model != null) {
 						if (!Tools.isStrEmpty(model.getTag())) {
 							// Group model ids use only the group position, for example tag "h" at
 							// group 3 gives "h3".
 							model.setModelId(model.getTag() + groupPosition);
-							((BaseActivity) context).getObjects().put(
+							context.getObjects().put(
 									model.getModelId(), model);
 						}
 						model.setValue(row.getString(tag) != null ? row.getString(tag)

@@ -66,7 +66,7 @@ public class ListViewAdapter extends BaseAdapter {
 
 	private void dealEvent(final BaseWidgetModel baseAdapterViewModel,
 			final int position, final String key) {
-		final BaseWidgetModel baseWidgetModel = (BaseWidgetModel) baseAdapterViewModel
+		final BaseWidgetModel baseWidgetModel = baseAdapterViewModel
 				.getTagViews().get(key);
 		if (baseWidgetModel != null) {
 			OnClickListener listener = new OnClickListener() {
@@ -113,7 +113,7 @@ public class ListViewAdapter extends BaseAdapter {
 			keys.addAll(tagViews.keySet());
 			for (String key : keys) {
 				// 为了适配 绑定
-				List<BaseWidgetModel> models = (List<BaseWidgetModel>) baseWidgetModel
+				List<BaseWidgetModel> models = baseWidgetModel
 						.getAdapterTagViews().get(key);
 				if (models != null && models.size() > 0) {
 					for (int i = 0; i < models.size(); i++) {
@@ -155,13 +155,13 @@ public class ListViewAdapter extends BaseAdapter {
 			HashMap<String, BaseWidgetModel> tagViews,
 			BaseWidgetModel baseWidgetModel) {
 		Iterator<String> iterator = tagViews.keySet().iterator();
-		JSONObject row = (JSONObject) datas.getJSONObject(position);
+		JSONObject row = datas.getJSONObject(position);
 		while (iterator.hasNext()) {
 			String tag = iterator.next();
 			BaseWidgetModel model = tagViews.get(tag);
 			String var = model.getTag();
 			String value = JsonUtil.getString(row, var);
-			List<BaseWidgetModel> models = (List<BaseWidgetModel>) baseWidgetModel
+			List<BaseWidgetModel> models = baseWidgetModel
 					.getAdapterTagViews().get(var);
 			if (models != null && models.size() > 0) {
 				for (int i = 0; i < models.size(); i++) {
@@ -241,7 +241,7 @@ public class ListViewAdapter extends BaseAdapter {
 	 */
 	public int getPositionForSection(int section) {
 		String value = datas.getJSONObject(section).getString("_sortLetter");
-		String p = (String) listViewModel.getFirstPositionLetter().get(value);
+		String p = listViewModel.getFirstPositionLetter().get(value);
 		if (p == null || "".equals(p)) {
 			return -1;
 		}
@@ -279,7 +279,7 @@ public class ListViewAdapter extends BaseAdapter {
 			item = m.getNativeWidget();
 			item.setTag(m);
 		} else {
-			item = (View) convertView;
+			item = convertView;
 		}
 		if (item instanceof ViewGroup) {
 			((ViewGroup) item).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);

@@ -72,9 +72,9 @@ public class TabItemAdapter extends BaseAdapter {
 				String tipText = this.tabItems.getJSONObject(i).getString("tipText");				
 							
 				layouts[i] = (LinearLayout) inflater.inflate(R.layout.tab_item, null);  
-				iv = ((ImageView)((LinearLayout)layouts[i]).findViewById(R.id.icon));
-				tv = (TextView)((LinearLayout)layouts[i]).findViewById(R.id.text);				
-				tipV = (TextView)((LinearLayout)layouts[i]).findViewById(R.id.tip);
+				iv = ((ImageView)layouts[i].findViewById(R.id.icon));
+				tv = (TextView)layouts[i].findViewById(R.id.text);				
+				tipV = (TextView)layouts[i].findViewById(R.id.tip);
 				// A missing text or icon hides its view; with no icon the text gets vertical
 				// padding so the item keeps some height.
 				if(tipText !=null){
@@ -157,8 +157,8 @@ public class TabItemAdapter extends BaseAdapter {
 			// The background is cleared on every item except the selected one, which is styled
 			// below.
 			layouts[i].setBackgroundDrawable(null);
-			tv = ((TextView)((LinearLayout)layouts[i]).findViewById(R.id.text));
-			iv = ((ImageView)((LinearLayout)layouts[i]).findViewById(R.id.icon));
+			tv = ((TextView)layouts[i].findViewById(R.id.text));
+			iv = ((ImageView)layouts[i].findViewById(R.id.icon));
 			try{
 				icon = this.tabItems.getJSONObject(i).getString("icon");
 			}catch(JSONException e){}
@@ -178,7 +178,7 @@ public class TabItemAdapter extends BaseAdapter {
 			// replaces that background.
 			ImageUtil.getIImageCache().setViewsBackGround(layouts[index],tab_selected_image);
 		}
-		iv = ((ImageView)((LinearLayout)layouts[index]).findViewById(R.id.icon));
+		iv = ((ImageView)layouts[index].findViewById(R.id.icon));
 		if(selectIcon !=null){
 			ImageUtil.getIImageCache().setViewsBackGround(iv, selectIcon);
 		}

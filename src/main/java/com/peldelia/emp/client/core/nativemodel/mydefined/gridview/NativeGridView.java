@@ -1,5 +1,6 @@
 package com.peldelia.emp.client.core.nativemodel.mydefined.gridview;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,7 +181,7 @@ public class NativeGridView extends BaseWidgetModel {
 	 */
 	private void setLongClick(GridView appPage, final int pageIndex) {
 		// A transparent selector hides the default highlight on a touched cell.
-		appPage.setSelector(new ColorDrawable(0));
+		appPage.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		appPage.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent,

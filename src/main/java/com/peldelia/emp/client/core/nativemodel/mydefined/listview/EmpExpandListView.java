@@ -2,6 +2,7 @@ package com.peldelia.emp.client.core.nativemodel.mydefined.listview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -125,7 +126,7 @@ public class EmpExpandListView extends ExpandableListView implements AbsListView
 		final LinearLayout line = new LinearLayout(context);
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, 100);
 		line.setLayoutParams(params);
-		line.setBackgroundColor(0xFF0000FF);
+		line.setBackgroundColor(Color.BLUE);
 		// init header view
 		mHeaderView = new ListHeaderView(context);
 

@@ -206,7 +206,7 @@ public class NativeExpandListView extends BaseWidgetModel implements
 		setScrollBarStyle(scrollBarStyle);
 		
 		nativeView.setCacheColorHint(android.R.color.transparent);
-		nativeView.setCacheColorHint(0);
+		nativeView.setCacheColorHint(Color.TRANSPARENT);
 
 		Drawable dItemPress = ImageUtil.getDrawableByState(context, null, itemBackgroundPress, null, 10, 10, 10, 10);
 		

@@ -122,7 +122,7 @@ public class NativeListView extends BaseWidgetModel {
 		container.listviewBody = nativeView;
 		nativeView.setCacheColorHint(android.R.color.transparent);
 		this.setNativeWidget(container);
-		nativeView.setCacheColorHint(0);
+		nativeView.setCacheColorHint(Color.TRANSPARENT);
 		String property = getFinalProperty("itemBackgroundPress");
 		nativeView.setSelector(ImageUtil.getDrawableByState(context, null, property, null, 10, 10, 10, 10));
 		container.listviewBody.setDrawingCacheEnabled(true);
@@ -230,7 +230,7 @@ public class NativeListView extends BaseWidgetModel {
 		setDividerColor(getProperty("dividerColor"));
 		setDividerHeight(getProperty("dividerHeight"));
 		setOnClickTags(getProperty("onClickTags"));
-		nativeView.setCacheColorHint(0);
+		nativeView.setCacheColorHint(Color.TRANSPARENT);
 
 		if (templates == null) {
 			new RuntimeException("listView template\u4e3anull");

@@ -105,7 +105,7 @@ public class NativeSideMenu extends BaseContainerUIModel implements
 		resideMenu.setScaleValue(0.8f);
 
 		// disable swipe gesture
-		resideMenu.setDirectionDisable(1);
+		resideMenu.setDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 
 		this.setNativeWidget(resideMenu);
 	}
@@ -211,7 +211,7 @@ public class NativeSideMenu extends BaseContainerUIModel implements
 	}
 
 	public void showLeftDiv() {
-		resideMenu.openMenu(0);
+		resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 	}
 
 	public void hideLeftDiv() {

@@ -69,8 +69,7 @@ public class NativeExpandListView extends BaseWidgetModel implements
 		if (paramsJson != null) {
 			JSONObject obj = JSONObject.parseObject(paramsJson);
 			String position = JsonUtil.getString(obj, "position");
-			String items = JsonUtil.getString(obj, "items");
-			JSONArray apItems = JSONArray.parseArray(items);
+			JSONArray apItems = JSONArray.parseArray(JsonUtil.getString(obj, "items"));
 			if ("bottom".equals(position)) {
 				this.items.addAll(apItems);
 			} else {
@@ -168,42 +167,33 @@ public class NativeExpandListView extends BaseWidgetModel implements
 		setUnExpandImg(getProperty("unExpandImg"));
 		
 		// 设置数据
-		String items = getProperty("items");
-		setItems(items);
+		setItems(getProperty("items"));
 		
 		// 设置模板
-		String template = getProperty("template");
-		setTemplate(template);
+		setTemplate(getProperty("template"));
 		
 		// 设置分割线的颜色
-		String dividerColor = getProperty("dividerColor");
-		setDividerColor(dividerColor);
+		setDividerColor(getProperty("dividerColor"));
 		
 		// 设置分割线的高度
-		String dividerHeight = getProperty("dividerHeight");
-		setDividerHeight(dividerHeight);
+		setDividerHeight(getProperty("dividerHeight"));
 		
 		// 设置可点击的控件tag
-		String onClickTags = getProperty("onClickTags");
-		setOnClickTags(onClickTags);
+		setOnClickTags(getProperty("onClickTags"));
 		
 		// 设置分割线是否可见
-		String dividerVisible = getProperty("dividerVisible");
-		setDividerVisible(dividerVisible);
+		setDividerVisible(getProperty("dividerVisible"));
 		
 		// 下拉刷新
-		String enablePullDown = getProperty("enablePullDown");
-		setEnablePullDown(enablePullDown);
+		setEnablePullDown(getProperty("enablePullDown"));
 		
 		// 上拉刷新
-		String enablePullUp = getProperty("enablePullUp");
-		setEnablePullUp(enablePullUp);
+		setEnablePullUp(getProperty("enablePullUp"));
 		
 		// This value is read here but only applied further down, as the pressed-state selector.
 		String itemBackgroundPress = getFinalProperty("itemBackgroundPress");
 		
-		String scrollBarStyle = getFinalProperty("scrollBarStyle");
-		setScrollBarStyle(scrollBarStyle);
+		setScrollBarStyle(getFinalProperty("scrollBarStyle"));
 		
 		nativeView.setCacheColorHint(android.R.color.transparent);
 		nativeView.setCacheColorHint(Color.TRANSPARENT);
@@ -241,8 +231,7 @@ public class NativeExpandListView extends BaseWidgetModel implements
 		adapter = new ExpandableAdapter(context, this.items, this.templates,
 				getModelId(),this.onClickTags,this);
 		nativeView.setAdapter(adapter);
-		String expandGroup = getFinalProperty("expandGroup");
-		setExpandGroup(expandGroup);
+		setExpandGroup(getFinalProperty("expandGroup"));
 	}
 
 	public void setDividerColor(String color) {

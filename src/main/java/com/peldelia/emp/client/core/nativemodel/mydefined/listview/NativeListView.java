@@ -378,8 +378,7 @@ public class NativeListView extends BaseWidgetModel {
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT, 0);
 			uiModel.setLayoutParams(layoutParams);
 			uiModel.render();
-			View view = uiModel.getNativeWidget();
-			container.addHead(view);
+			container.addHead(uiModel.getNativeWidget());
 		}
 	}
 

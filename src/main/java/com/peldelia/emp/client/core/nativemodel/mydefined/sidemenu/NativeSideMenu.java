@@ -151,17 +151,13 @@ public class NativeSideMenu extends BaseContainerUIModel implements
 
 		// Content pages are added before left-menu items, so child models are registered in that
 		// order.
-		String contentCap = getFinalProperty("pages");
-		this.setContentDiv(contentCap);
+		this.setContentDiv(getFinalProperty("pages"));
 
-		String leftCap = getFinalProperty("leftArr");
-		this.setLeftDiv(leftCap);
+		this.setLeftDiv(getFinalProperty("leftArr"));
 
-		String isScale = getFinalProperty("isScale");
-		this.setScale(isScale);
+		this.setScale(getFinalProperty("isScale"));
 
-		String enableScroll = getFinalProperty("enableScroll");
-		this.setEnableScroll(enableScroll);
+		this.setEnableScroll(getFinalProperty("enableScroll"));
 
 	}
 

@@ -63,7 +63,6 @@ public class NativeTabHost extends BaseWidgetModel {
 		tabHost = (TabHost) tabHost.findViewById(R.id.tabhost);
 		// setup with the activity group is needed before addTab, since tab contents are Intents.
 		this.tabHost.setup(getContext().getMactivityGroup());
-		TabHost tabHost = this.tabHost;
 		//设置每个tab的intent的内容
 		Intent intent = null;
 		String url = null;

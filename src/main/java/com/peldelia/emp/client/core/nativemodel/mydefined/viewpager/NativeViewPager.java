@@ -475,8 +475,7 @@ public class NativeViewPager extends BaseContainerUIModel implements ViewPager.O
 				JSONArray jsonArray = JSONArray.parseArray(pages);
 				Log4j.debug("viewpage", "下传page个数为：" + jsonArray.size());
 				for (int i = 0; i < jsonArray.size(); i++) {
-					String str = jsonArray.get(i).toString();
-					add(str);
+					add(jsonArray.get(i).toString());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -64,11 +64,11 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	private void dealEvent(BaseWidgetModel baseAdapterViewModel,
-			final int groupPosition, final int childPosition, final String index) {
+			final int groupPosition, final int childPosition, final String tag) {
 		// Only a widget registered under this tag in the row's tag map gets listeners; a tag with
 		// no widget is silently skipped.
 		final BaseWidgetModel baseWidgetModel = baseAdapterViewModel
-				.getTagViews().get(index);
+				.getTagViews().get(tag);
 		if (baseWidgetModel != null) {
 			OnClickListener listener = new OnClickListener() {
 
@@ -80,14 +80,14 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 					try {
 						values.add(groupPosition);
 						values.add(childPosition);
-						values.add(index);
+						values.add(tag);
 						values.add(getChild(groupPosition, childPosition));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					EventManager.callBack(context,
 							getModelId() + "onChildItemClick", groupPosition,
-							childPosition, index, getChild(groupPosition, childPosition));
+							childPosition, tag, getChild(groupPosition, childPosition));
 				}
 			};
 			baseWidgetModel.setOnClickListener(listener);
@@ -100,14 +100,14 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 					try {
 						values.add(groupPosition);
 						values.add(childPosition);
-						values.add(index);
+						values.add(tag);
 						values.add(getChild(groupPosition, childPosition));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					EventManager.callBack(context,
 							getModelId() + "onChildItemLongClick",
-							groupPosition, childPosition, index,
+							groupPosition, childPosition, tag,
 							getChild(groupPosition, childPosition));
 					// Returning false leaves the long press unconsumed, so other handlers on the
 					// widget may still react.
@@ -126,14 +126,14 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 							try {
 								values.add(groupPosition);
 								values.add(childPosition);
-								values.add(index);
+								values.add(tag);
 								values.add(getChild(groupPosition, childPosition));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							EventManager.callBack(context, getModelId()
 									+ "onChildItemClick", groupPosition,
-									childPosition, index,
+									childPosition, tag,
 									getChild(groupPosition, childPosition));
 						}
 					});
@@ -225,7 +225,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			while (iterator.hasNext()) {
 				String tag = iterator.next();
 				BaseWidgetModel model = tagViews.get(tag);
-				String var = model.getTag();
+				String field = model.getTag();
 				if (!Tools.isStrEmpty(model.getTag())) {
 					// Model ids combine tag, child position and group position by plain
 					// concatenation, so tag "t" at child 1 of group 12 and at child 11 of group 2
@@ -238,7 +238,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				// The widget's own tag, not the map key, names the row field; a missing field
 				// gives the widget its template value, or none, not the value of the row the
 				// recycled view showed before.
-				String value = JsonUtil.getString(row, var);
+				String value = JsonUtil.getString(row, field);
 				// 为了适配 绑定
 				if (value != null) {
 					model.setValue(value);
@@ -247,7 +247,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				}
 				// Extra widgets bound to the same field through the adapter tag map get the
 				// same value, or their own template value.
-				List<BaseWidgetModel> models = baseWidgetModel.getAdapterTagViews().get(var);
+				List<BaseWidgetModel> models = baseWidgetModel.getAdapterTagViews().get(field);
 				if (models != null && models.size() > 0) {
 					for (int i = 0; i < models.size(); i++) {
 						models.get(i).setValue(value != null ? value : Tools.ruleStr(models.get(i).getTemplateValue()));
@@ -259,9 +259,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 					context.getObjects().put(
 							model.getModelId(), model);
 				}
-				if (onclickTags.containsKey(var)) {
+				if (onclickTags.containsKey(field)) {
 					dealEvent(baseWidgetModel, groupPosition, childPosition,
-							var);
+							field);
 				}
 			}
 		}

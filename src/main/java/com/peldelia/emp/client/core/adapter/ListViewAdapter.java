@@ -159,10 +159,10 @@ public class ListViewAdapter extends BaseAdapter {
 		while (iterator.hasNext()) {
 			String tag = iterator.next();
 			BaseWidgetModel model = tagViews.get(tag);
-			String var = model.getTag();
-			String value = JsonUtil.getString(row, var);
+			String field = model.getTag();
+			String value = JsonUtil.getString(row, field);
 			List<BaseWidgetModel> models = baseWidgetModel
-					.getAdapterTagViews().get(var);
+					.getAdapterTagViews().get(field);
 			if (models != null && models.size() > 0) {
 				for (int i = 0; i < models.size(); i++) {
 					models.get(i).setValue(value != null ? value
@@ -179,8 +179,8 @@ public class ListViewAdapter extends BaseAdapter {
 				model.setModelId(model.getTag() + position);
 				context.getObjects().put(model.getModelId(), model);
 			}
-			if (onclickTags.containsKey(var)) {
-				dealEvent(baseWidgetModel, position, var);
+			if (onclickTags.containsKey(field)) {
+				dealEvent(baseWidgetModel, position, field);
 			}
 		}
 	}
@@ -239,8 +239,8 @@ public class ListViewAdapter extends BaseAdapter {
 	 * Looks up the first position for this row's "_sortLetter" in the list model's letter map; an
 	 * absent or empty entry gives -1.
 	 */
-	public int getPositionForSection(int section) {
-		String value = datas.getJSONObject(section).getString("_sortLetter");
+	public int getPositionForSection(int position) {
+		String value = datas.getJSONObject(position).getString("_sortLetter");
 		String p = listViewModel.getFirstPositionLetter().get(value);
 		if (p == null || "".equals(p)) {
 			return -1;

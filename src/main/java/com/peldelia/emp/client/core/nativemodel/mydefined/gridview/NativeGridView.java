@@ -157,12 +157,12 @@ public class NativeGridView extends BaseWidgetModel {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					JSONObject itemIndex = (JSONObject) jsArray
+					JSONObject item = (JSONObject) jsArray
 							.get((pageSize * pageIndex) + position);
-					String tag = itemIndex.getString("tag");
+					String tag = item.getString("tag");
 					EventManager.callBack(context, getModelId()
 							+ "onItemClick",
-							(pageSize * pageIndex) + position, tag, itemIndex);
+							(pageSize * pageIndex) + position, tag, item);
 				}
 			});
 		}
@@ -188,10 +188,10 @@ public class NativeGridView extends BaseWidgetModel {
 					View view, int position, long id) {
 				// The adapter for page i holds the items from i*pageSize onward, so the page
 				// offset plus the position gives the index in the full array.
-				JSONObject itemIndex = (JSONObject) jsArray
+				JSONObject item = (JSONObject) jsArray
 						.get((pageSize * pageIndex) + position);
-				String tag = itemIndex.getString("tag");
-				EventManager.callBack(context,getModelId()+"onItemLongClick",(pageSize * pageIndex) + position,tag,itemIndex);
+				String tag = item.getString("tag");
+				EventManager.callBack(context,getModelId()+"onItemLongClick",(pageSize * pageIndex) + position,tag,item);
 				// Returning true consumes the long press, so a normal click is not also
 				// delivered for the same touch.
 				return true;
@@ -258,15 +258,15 @@ public class NativeGridView extends BaseWidgetModel {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						JSONObject itemIndex = (JSONObject) jsArray
+						JSONObject item = (JSONObject) jsArray
 								.get((pageSize * pageIndex) + position);
-						String tag = itemIndex.getString("tag");
+						String tag = item.getString("tag");
 						EventManager
 								.callBack(context,
 										NativeGridView.this.getModelId()
 												+ "onItemClick",
 										(pageSize * pageIndex) + position, tag,
-										itemIndex);
+										item);
 					}
 				});
 			}

@@ -288,14 +288,14 @@ public class NativeExpandListView extends BaseWidgetModel implements
 		}
 	}
 
-	public void setExpandGroup(String groupTags) {
-		if (!Tools.isStrEmpty(groupTags)) {
+	public void setExpandGroup(String groupIndex) {
+		if (!Tools.isStrEmpty(groupIndex)) {
 			int gpCount=nativeView.getCount();
-			int gTag=Integer.parseInt(groupTags);
+			int group=Integer.parseInt(groupIndex);
 			// Only a single index is accepted. An index past the group count is ignored, while a
 			// negative index is passed straight through to expandGroup.
-			if(gTag+1<=gpCount)
-				nativeView.expandGroup(gTag);
+			if(group+1<=gpCount)
+				nativeView.expandGroup(group);
 		}
 	}
 

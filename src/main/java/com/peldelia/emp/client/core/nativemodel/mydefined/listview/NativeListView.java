@@ -59,7 +59,7 @@ public class NativeListView extends BaseWidgetModel {
 		JSONArray array = null;
 		List<JSONObject> contacts = new ArrayList<JSONObject>();
 		array = JSONArray.parseArray(result);
-		JSONArray items2 = new JSONArray();
+		JSONArray sortedItems = new JSONArray();
 		CharacterParser characterParser = CharacterParser.getInstance();
 		PinyinComparator pinyinComparator = new PinyinComparator();
 		// Each row's name must give a non-empty spelling, since substring(0, 1) throws on an empty
@@ -83,14 +83,14 @@ public class NativeListView extends BaseWidgetModel {
 			if (!sortLetter.equals(last)) {
 				firstPositionLetter.put(sortLetter, i + "");
 				last = sortLetter;
-				items2.add(contacts.get(i));
+				sortedItems.add(contacts.get(i));
 			} else {
-				items2.add(contacts.get(i));
+				sortedItems.add(contacts.get(i));
 			}
 
 		}
 		// The result is appended, so callers clear items first, as setItems does.
-		items.addAll(items2);
+		items.addAll(sortedItems);
 		DebugLog.timestamp("end sidebar deal");
 	}
 
@@ -459,9 +459,9 @@ public class NativeListView extends BaseWidgetModel {
 	public void setSelection(String param) {
 		if (!Tools.isStrEmpty(param)) {
 			if (enableSideBar) {
-				String ss = firstPositionLetter.get(param);
-				if (ss != null && !"".equals(ss)) {
-					nativeView.setSelection(Integer.parseInt(ss));
+				String position = firstPositionLetter.get(param);
+				if (position != null && !"".equals(position)) {
+					nativeView.setSelection(Integer.parseInt(position));
 				}
 			} else {
 				nativeView.setSelection(Integer.parseInt(param));

@@ -37,12 +37,12 @@ public class NativeSideMenu extends BaseContainerUIModel implements
 	}
 
 	@Override
-	public void add(String pageName) {
-		if (Tools.isStrEmpty(pageName)) {
+	public void add(String pageJson) {
+		if (Tools.isStrEmpty(pageJson)) {
 			Log4j.debug("viewpager", "传进来的视图：");
 		} else {
 			try {
-				JSONObject item = JSONObject.parseObject(pageName);
+				JSONObject item = JSONObject.parseObject(pageJson);
 
 				// 没有slidePageUrl时按内嵌视图处理
 				if (null == item.getString("slidePageUrl")) {
@@ -65,12 +65,12 @@ public class NativeSideMenu extends BaseContainerUIModel implements
 		}
 	}
 
-	public void addLeftView(String pageName) {
-		if (!Tools.isStrEmpty(pageName)) {
+	public void addLeftView(String pageJson) {
+		if (!Tools.isStrEmpty(pageJson)) {
 			try {
 				// Only items without a "slidePageUrl" key become native views. Items that have
 				// one, and strings that fail to parse, are dropped without a log entry.
-				JSONObject item = JSONObject.parseObject(pageName);
+				JSONObject item = JSONObject.parseObject(pageJson);
 
 				// 没有slidePageUrl时按内嵌视图处理
 				if (null == item.getString("slidePageUrl")) {

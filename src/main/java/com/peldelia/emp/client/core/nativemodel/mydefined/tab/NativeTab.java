@@ -46,7 +46,7 @@ public class NativeTab extends BaseContainerUIModel {
     private View nativeView = null;
     private String tabBarPosition="bottom";
     private LinearLayout line = null;
-	private int one = 0;
+	private int itemWidth = 0;
 	private boolean enableScroll = true;
      
 	private boolean user_define_item = false;//是否需要用户自定义的item内容，默认为false
@@ -65,7 +65,7 @@ public class NativeTab extends BaseContainerUIModel {
 		int sw = dm.widthPixels;   
 		// Width of one tab slot and of the indicator line; e.g. 1080 px across 4 items gives 270
 		// px. An empty tabItems array divides by zero here.
-		one = sw/tabItems.size();
+		itemWidth = sw/tabItems.size();
 		//滚动条设置
 		line = new LinearLayout(context);
 		String scroll_color = this.getFinalProperty("scrollToolColor");
@@ -82,7 +82,7 @@ public class NativeTab extends BaseContainerUIModel {
 			// NumberFormatException.
 			height=Integer.parseInt(scrollToolHeight);
 		}
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(one, Tools.dip2px(context, height));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, Tools.dip2px(context, height));
 		line.setLayoutParams(params);
 		
 		LinearLayout scroller = new LinearLayout(context);
@@ -341,7 +341,7 @@ public class NativeTab extends BaseContainerUIModel {
 		EventManager.callBack(this.getContext(), this.getModelId()+"onChange", src_index,current_index);
 		// Moves the line from slot src_index to slot current_index in px; with fillAfter the line
 		// stays at the end point.
-		TranslateAnimation ani = new TranslateAnimation(one * src_index, one * current_index,0, 0);
+		TranslateAnimation ani = new TranslateAnimation(itemWidth * src_index, itemWidth * current_index,0, 0);
 		ani.setFillAfter(true);
 		ani.setDuration(150);
 		if (line != null) {

@@ -49,28 +49,28 @@ public class MyPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup arg0, int arg1) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		if(list.size() == 0){
 			return null;
 		}
-		Log4j.debug("viewpager", "add position:"+(arg1 % list.size())+"childCount:"+arg0.getChildCount()+",list size:"+list.size());
+		Log4j.debug("viewpager", "add position:"+(position % list.size())+"childCount:"+container.getChildCount()+",list size:"+list.size());
 		// Keeps at most three children attached: at 3 or more, the view for this slot is removed
 		// before being re-added. Example: list of 4 and position 5 use view 5 % 4 = 1.
-		if (arg0.getChildCount() >= 3 || 
-				(arg0.getChildCount() == list.size() && list.size() > 3)) {
-			Log4j.debug("viewpager", " remove position:"+(arg1 % list.size()));
-			((ViewPager) arg0).removeView(list.get(arg1 % list.size()));
+		if (container.getChildCount() >= 3 || 
+				(container.getChildCount() == list.size() && list.size() > 3)) {
+			Log4j.debug("viewpager", " remove position:"+(position % list.size()));
+			((ViewPager) container).removeView(list.get(position % list.size()));
 		}
-		((ViewPager) arg0).addView(list.get(arg1 % list.size()), 0);
+		((ViewPager) container).addView(list.get(position % list.size()), 0);
 		
 
 
-		return list.get(arg1 % list.size());
+		return list.get(position % list.size());
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
@@ -84,14 +84,14 @@ public class MyPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void setPrimaryItem(View arg0, int arg1, Object arg2) {
+	public void setPrimaryItem(View container, int position, Object object) {
 		// Looped positions past the list load the list entry they show, by modulo as in
 		// instantiateItem.
 		if (list.size() > 0) {
-			if (list.get(arg1 % list.size()) instanceof ViewPageLayout) {
-				viewpage.loadPage((ViewPageLayout) list.get(arg1 % list.size()));
+			if (list.get(position % list.size()) instanceof ViewPageLayout) {
+				viewpage.loadPage((ViewPageLayout) list.get(position % list.size()));
 			}
-			super.setPrimaryItem(arg0, arg1, arg2);
+			super.setPrimaryItem(container, position, object);
 		}
 	}
 

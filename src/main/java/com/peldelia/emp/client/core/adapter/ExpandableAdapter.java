@@ -187,8 +187,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			HashMap<String, BaseWidgetModel> tagViews = new HashMap<String, BaseWidgetModel>();
 			HashMap<String, ArrayList<BaseWidgetModel>> atagViews = new HashMap<String, ArrayList<BaseWidgetModel>>();
-			String s = idKeys.get(type + "");
-			JSONObject temp = templates.getJSONObject(s);
+			JSONObject temp = templates.getJSONObject(idKeys.get(type + ""));
 			// Falls back to the template keyed by modelId plus "NativeListView"; if that is also
 			// absent the error is only logged and a null template is passed on.
 			if (temp == null) {
@@ -318,8 +317,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		int type = getGroupType(groupPosition);
 		if (convertView == null) {
 			HashMap<String, BaseWidgetModel> tagViews = new HashMap<String, BaseWidgetModel>();
-			String s = idKeys.get(type + "");
-			JSONObject temp = templates.getJSONObject(s);
+			JSONObject temp = templates.getJSONObject(idKeys.get(type + ""));
 			if (temp == null) {
 				temp = templates.getJSONObject(modelId + "NativeListView");
 			}

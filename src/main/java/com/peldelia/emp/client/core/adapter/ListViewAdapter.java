@@ -261,8 +261,7 @@ public class ListViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			HashMap<String, BaseWidgetModel> tagViews = new HashMap<String, BaseWidgetModel>();
 			HashMap<String, ArrayList<BaseWidgetModel>> atagViews = new HashMap<String, ArrayList<BaseWidgetModel>>();
-			String s = idKeys.get(type + "");
-			JSONObject temp = templates.getJSONObject(s);
+			JSONObject temp = templates.getJSONObject(idKeys.get(type + ""));
 			if (temp == null) {
 				temp = templates.getJSONObject(modelId + "NativeListView");
 			}

@@ -64,11 +64,11 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	private void dealEvent(BaseWidgetModel baseAdapterViewModel,
-			final int groupPosition, final int childPosition, final String index) {
+			final int groupPosition, final int childPosition, final String tag) {
 		// Only a widget registered under this tag in the row's tag map gets listeners; a tag with
 		// no widget is silently skipped.
-		final BaseWidgetModel baseWidgetModel = (BaseWidgetModel) baseAdapterViewModel
-				.getTagViews().get(index);
+		final BaseWidgetModel baseWidgetModel = baseAdapterViewModel
+				.getTagViews().get(tag);
 		if (baseWidgetModel != null) {
 			OnClickListener listener = new OnClickListener() {
 
@@ -80,14 +80,14 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 					try {
 						values.add(groupPosition);
 						values.add(childPosition);
-						values.add(index);
+						values.add(tag);
 						values.add(getChild(groupPosition, childPosition));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					EventManager.callBack(context,
 							getModelId() + "onChildItemClick", groupPosition,
-							childPosition, index, getChild(groupPosition, childPosition));
+							childPosition, tag, getChild(groupPosition, childPosition));
 				}
 			};
 			baseWidgetModel.setOnClickListener(listener);
@@ -100,14 +100,14 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 					try {
 						values.add(groupPosition);
 						values.add(childPosition);
-						values.add(index);
+						values.add(tag);
 						values.add(getChild(groupPosition, childPosition));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					EventManager.callBack(context,
 							getModelId() + "onChildItemLongClick",
-							groupPosition, childPosition, index,
+							groupPosition, childPosition, tag,
 							getChild(groupPosition, childPosition));
 					// Returning false leaves the long press unconsumed, so other handlers on the
 					// widget may still react.
@@ -126,14 +126,14 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 							try {
 								values.add(groupPosition);
 								values.add(childPosition);
-								values.add(index);
+								values.add(tag);
 								values.add(getChild(groupPosition, childPosition));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							EventManager.callBack(context, getModelId()
 									+ "onChildItemClick", groupPosition,
-									childPosition, index,
+									childPosition, tag,
 									getChild(groupPosition, childPosition));
 						}
 					});
@@ -144,7 +144,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPostion, int childPosition) {
 		// Returns null when the group has no "subList" array; callers that cast and dereference
 		// the result need every child position to exist.
-		JSONObject group = (JSONObject) datas.getJSONObject(groupPostion);
+		JSONObject group = datas.getJSONObject(groupPostion);
 		if (group != null) {
 			JSONArray array = group.getJSONArray("subList");
 			if (array != null) {
@@ -187,8 +187,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			HashMap<String, BaseWidgetModel> tagViews = new HashMap<String, BaseWidgetModel>();
 			HashMap<String, ArrayList<BaseWidgetModel>> atagViews = new HashMap<String, ArrayList<BaseWidgetModel>>();
-			String s = idKeys.get(type + "");
-			JSONObject temp = templates.getJSONObject(s);
+			JSONObject temp = templates.getJSONObject(idKeys.get(type + ""));
 			// Falls back to the template keyed by modelId plus "NativeListView"; if that is also
 			// absent the error is only logged and a null template is passed on.
 			if (temp == null) {
@@ -208,7 +207,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			item = m.getNativeWidget();
 			item.setTag(m);
 		} else {
-			item = (View) convertView;
+			item = convertView;
 		}
 		// Blocking descendant focus keeps focusable children from taking the touch, so the row
 		// itself stays clickable.
@@ -225,20 +224,20 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			while (iterator.hasNext()) {
 				String tag = iterator.next();
 				BaseWidgetModel model = tagViews.get(tag);
-				String var = model.getTag();
+				String field = model.getTag();
 				if (!Tools.isStrEmpty(model.getTag())) {
 					// Model ids combine tag, child position and group position by plain
 					// concatenation, so tag "t" at child 1 of group 12 and at child 11 of group 2
 					// both give "t112" and the later row replaces the earlier in getObjects().
 					model.setModelId(model.getTag() + childPosition
 							+ groupPosition);
-					((BaseActivity) context).getObjects().put(
+					context.getObjects().put(
 							model.getModelId(), model);
 				}
 				// The widget's own tag, not the map key, names the row field; a missing field
 				// gives the widget its template value, or none, not the value of the row the
 				// recycled view showed before.
-				String value = JsonUtil.getString(row, var);
+				String value = JsonUtil.getString(row, field);
 				// 为了适配 绑定
 				if (value != null) {
 					model.setValue(value);
@@ -247,7 +246,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				}
 				// Extra widgets bound to the same field through the adapter tag map get the
 				// same value, or their own template value.
-				List<BaseWidgetModel> models = (List<BaseWidgetModel>) baseWidgetModel.getAdapterTagViews().get(var);
+				List<BaseWidgetModel> models = baseWidgetModel.getAdapterTagViews().get(field);
 				if (models != null && models.size() > 0) {
 					for (int i = 0; i < models.size(); i++) {
 						models.get(i).setValue(value != null ? value : Tools.ruleStr(models.get(i).getTemplateValue()));
@@ -256,12 +255,12 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				if (!Tools.isStrEmpty(model.getTag())) {
 					model.setModelId(model.getTag() + childPosition
 							+ groupPosition);
-					((BaseActivity) context).getObjects().put(
+					context.getObjects().put(
 							model.getModelId(), model);
 				}
-				if (onclickTags.containsKey(var)) {
+				if (onclickTags.containsKey(field)) {
 					dealEvent(baseWidgetModel, groupPosition, childPosition,
-							var);
+							field);
 				}
 			}
 		}
@@ -282,7 +281,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int groupPostion) {
-		return (JSONObject) datas.getJSONObject(groupPostion);
+		return datas.getJSONObject(groupPostion);
 	}
 
 	@Override
@@ -318,8 +317,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		int type = getGroupType(groupPosition);
 		if (convertView == null) {
 			HashMap<String, BaseWidgetModel> tagViews = new HashMap<String, BaseWidgetModel>();
-			String s = idKeys.get(type + "");
-			JSONObject temp = templates.getJSONObject(s);
+			JSONObject temp = templates.getJSONObject(idKeys.get(type + ""));
 			if (temp == null) {
 				temp = templates.getJSONObject(modelId + "NativeListView");
 			}
@@ -335,7 +333,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			item = m.getNativeWidget();
 			item.setTag(m);
 		} else {
-			item = (View) convertView;
+			item = convertView;
 		}
 		if (item instanceof ViewGroup) {
 			((ViewGroup) item).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -351,14 +349,14 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				Iterator<String> iterator = baseWidgetModel.getTagViews().keySet().iterator();
 				while (iterator.hasNext()) {
 					final String tag = iterator.next();
-					final BaseWidgetModel model = (BaseWidgetModel) baseWidgetModel
+					final BaseWidgetModel model = baseWidgetModel
 							.getTagViews().get(tag);
 					if (model != null) {
 						if (!Tools.isStrEmpty(model.getTag())) {
 							// Group model ids use only the group position, for example tag "h" at
 							// group 3 gives "h3".
 							model.setModelId(model.getTag() + groupPosition);
-							((BaseActivity) context).getObjects().put(
+							context.getObjects().put(
 									model.getModelId(), model);
 						}
 						model.setValue(row.getString(tag) != null ? row.getString(tag)

@@ -66,7 +66,7 @@ public class ListViewAdapter extends BaseAdapter {
 
 	private void dealEvent(final BaseWidgetModel baseAdapterViewModel,
 			final int position, final String key) {
-		final BaseWidgetModel baseWidgetModel = (BaseWidgetModel) baseAdapterViewModel
+		final BaseWidgetModel baseWidgetModel = baseAdapterViewModel
 				.getTagViews().get(key);
 		if (baseWidgetModel != null) {
 			OnClickListener listener = new OnClickListener() {
@@ -113,7 +113,7 @@ public class ListViewAdapter extends BaseAdapter {
 			keys.addAll(tagViews.keySet());
 			for (String key : keys) {
 				// 为了适配 绑定
-				List<BaseWidgetModel> models = (List<BaseWidgetModel>) baseWidgetModel
+				List<BaseWidgetModel> models = baseWidgetModel
 						.getAdapterTagViews().get(key);
 				if (models != null && models.size() > 0) {
 					for (int i = 0; i < models.size(); i++) {
@@ -155,14 +155,14 @@ public class ListViewAdapter extends BaseAdapter {
 			HashMap<String, BaseWidgetModel> tagViews,
 			BaseWidgetModel baseWidgetModel) {
 		Iterator<String> iterator = tagViews.keySet().iterator();
-		JSONObject row = (JSONObject) datas.getJSONObject(position);
+		JSONObject row = datas.getJSONObject(position);
 		while (iterator.hasNext()) {
 			String tag = iterator.next();
 			BaseWidgetModel model = tagViews.get(tag);
-			String var = model.getTag();
-			String value = JsonUtil.getString(row, var);
-			List<BaseWidgetModel> models = (List<BaseWidgetModel>) baseWidgetModel
-					.getAdapterTagViews().get(var);
+			String field = model.getTag();
+			String value = JsonUtil.getString(row, field);
+			List<BaseWidgetModel> models = baseWidgetModel
+					.getAdapterTagViews().get(field);
 			if (models != null && models.size() > 0) {
 				for (int i = 0; i < models.size(); i++) {
 					models.get(i).setValue(value != null ? value
@@ -179,8 +179,8 @@ public class ListViewAdapter extends BaseAdapter {
 				model.setModelId(model.getTag() + position);
 				context.getObjects().put(model.getModelId(), model);
 			}
-			if (onclickTags.containsKey(var)) {
-				dealEvent(baseWidgetModel, position, var);
+			if (onclickTags.containsKey(field)) {
+				dealEvent(baseWidgetModel, position, field);
 			}
 		}
 	}
@@ -239,9 +239,9 @@ public class ListViewAdapter extends BaseAdapter {
 	 * Looks up the first position for this row's "_sortLetter" in the list model's letter map; an
 	 * absent or empty entry gives -1.
 	 */
-	public int getPositionForSection(int section) {
-		String value = datas.getJSONObject(section).getString("_sortLetter");
-		String p = (String) listViewModel.getFirstPositionLetter().get(value);
+	public int getPositionForSection(int position) {
+		String value = datas.getJSONObject(position).getString("_sortLetter");
+		String p = listViewModel.getFirstPositionLetter().get(value);
 		if (p == null || "".equals(p)) {
 			return -1;
 		}
@@ -261,8 +261,7 @@ public class ListViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			HashMap<String, BaseWidgetModel> tagViews = new HashMap<String, BaseWidgetModel>();
 			HashMap<String, ArrayList<BaseWidgetModel>> atagViews = new HashMap<String, ArrayList<BaseWidgetModel>>();
-			String s = idKeys.get(type + "");
-			JSONObject temp = templates.getJSONObject(s);
+			JSONObject temp = templates.getJSONObject(idKeys.get(type + ""));
 			if (temp == null) {
 				temp = templates.getJSONObject(modelId + "NativeListView");
 			}
@@ -279,7 +278,7 @@ public class ListViewAdapter extends BaseAdapter {
 			item = m.getNativeWidget();
 			item.setTag(m);
 		} else {
-			item = (View) convertView;
+			item = convertView;
 		}
 		if (item instanceof ViewGroup) {
 			((ViewGroup) item).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);

@@ -59,7 +59,7 @@ public class NativeListView extends BaseWidgetModel {
 		JSONArray array = null;
 		List<JSONObject> contacts = new ArrayList<JSONObject>();
 		array = JSONArray.parseArray(result);
-		JSONArray items2 = new JSONArray();
+		JSONArray sortedItems = new JSONArray();
 		CharacterParser characterParser = CharacterParser.getInstance();
 		PinyinComparator pinyinComparator = new PinyinComparator();
 		// Each row's name must give a non-empty spelling, since substring(0, 1) throws on an empty
@@ -83,14 +83,14 @@ public class NativeListView extends BaseWidgetModel {
 			if (!sortLetter.equals(last)) {
 				firstPositionLetter.put(sortLetter, i + "");
 				last = sortLetter;
-				items2.add(contacts.get(i));
+				sortedItems.add(contacts.get(i));
 			} else {
-				items2.add(contacts.get(i));
+				sortedItems.add(contacts.get(i));
 			}
 
 		}
 		// The result is appended, so callers clear items first, as setItems does.
-		items.addAll(items2);
+		items.addAll(sortedItems);
 		DebugLog.timestamp("end sidebar deal");
 	}
 
@@ -122,7 +122,7 @@ public class NativeListView extends BaseWidgetModel {
 		container.listviewBody = nativeView;
 		nativeView.setCacheColorHint(android.R.color.transparent);
 		this.setNativeWidget(container);
-		nativeView.setCacheColorHint(0);
+		nativeView.setCacheColorHint(Color.TRANSPARENT);
 		String property = getFinalProperty("itemBackgroundPress");
 		nativeView.setSelector(ImageUtil.getDrawableByState(context, null, property, null, 10, 10, 10, 10));
 		container.listviewBody.setDrawingCacheEnabled(true);
@@ -230,7 +230,7 @@ public class NativeListView extends BaseWidgetModel {
 		setDividerColor(getProperty("dividerColor"));
 		setDividerHeight(getProperty("dividerHeight"));
 		setOnClickTags(getProperty("onClickTags"));
-		nativeView.setCacheColorHint(0);
+		nativeView.setCacheColorHint(Color.TRANSPARENT);
 
 		if (templates == null) {
 			new RuntimeException("listView template\u4e3anull");
@@ -378,8 +378,7 @@ public class NativeListView extends BaseWidgetModel {
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT, 0);
 			uiModel.setLayoutParams(layoutParams);
 			uiModel.render();
-			View view = uiModel.getNativeWidget();
-			container.addHead(view);
+			container.addHead(uiModel.getNativeWidget());
 		}
 	}
 
@@ -460,9 +459,9 @@ public class NativeListView extends BaseWidgetModel {
 	public void setSelection(String param) {
 		if (!Tools.isStrEmpty(param)) {
 			if (enableSideBar) {
-				String ss = firstPositionLetter.get(param);
-				if (ss != null && !"".equals(ss)) {
-					nativeView.setSelection(Integer.parseInt(ss));
+				String position = firstPositionLetter.get(param);
+				if (position != null && !"".equals(position)) {
+					nativeView.setSelection(Integer.parseInt(position));
 				}
 			} else {
 				nativeView.setSelection(Integer.parseInt(param));

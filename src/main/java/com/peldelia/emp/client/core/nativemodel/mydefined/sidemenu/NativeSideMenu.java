@@ -37,12 +37,12 @@ public class NativeSideMenu extends BaseContainerUIModel implements
 	}
 
 	@Override
-	public void add(String pageName) {
-		if (Tools.isStrEmpty(pageName)) {
+	public void add(String pageJson) {
+		if (Tools.isStrEmpty(pageJson)) {
 			Log4j.debug("viewpager", "传进来的视图：");
 		} else {
 			try {
-				JSONObject item = JSONObject.parseObject(pageName);
+				JSONObject item = JSONObject.parseObject(pageJson);
 
 				// 没有slidePageUrl时按内嵌视图处理
 				if (null == item.getString("slidePageUrl")) {
@@ -65,12 +65,12 @@ public class NativeSideMenu extends BaseContainerUIModel implements
 		}
 	}
 
-	public void addLeftView(String pageName) {
-		if (!Tools.isStrEmpty(pageName)) {
+	public void addLeftView(String pageJson) {
+		if (!Tools.isStrEmpty(pageJson)) {
 			try {
 				// Only items without a "slidePageUrl" key become native views. Items that have
 				// one, and strings that fail to parse, are dropped without a log entry.
-				JSONObject item = JSONObject.parseObject(pageName);
+				JSONObject item = JSONObject.parseObject(pageJson);
 
 				// 没有slidePageUrl时按内嵌视图处理
 				if (null == item.getString("slidePageUrl")) {
@@ -105,7 +105,7 @@ public class NativeSideMenu extends BaseContainerUIModel implements
 		resideMenu.setScaleValue(0.8f);
 
 		// disable swipe gesture
-		resideMenu.setDirectionDisable(1);
+		resideMenu.setDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 
 		this.setNativeWidget(resideMenu);
 	}
@@ -151,17 +151,13 @@ public class NativeSideMenu extends BaseContainerUIModel implements
 
 		// Content pages are added before left-menu items, so child models are registered in that
 		// order.
-		String contentCap = getFinalProperty("pages");
-		this.setContentDiv(contentCap);
+		this.setContentDiv(getFinalProperty("pages"));
 
-		String leftCap = getFinalProperty("leftArr");
-		this.setLeftDiv(leftCap);
+		this.setLeftDiv(getFinalProperty("leftArr"));
 
-		String isScale = getFinalProperty("isScale");
-		this.setScale(isScale);
+		this.setScale(getFinalProperty("isScale"));
 
-		String enableScroll = getFinalProperty("enableScroll");
-		this.setEnableScroll(enableScroll);
+		this.setEnableScroll(getFinalProperty("enableScroll"));
 
 	}
 
@@ -211,7 +207,7 @@ public class NativeSideMenu extends BaseContainerUIModel implements
 	}
 
 	public void showLeftDiv() {
-		resideMenu.openMenu(0);
+		resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 	}
 
 	public void hideLeftDiv() {

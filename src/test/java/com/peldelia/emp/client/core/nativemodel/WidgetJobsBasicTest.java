@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1-4 of the widget jobs: layout, text and input, choices, images, each run from a page of its own. */
+/** Widget jobs: layout, text and input, choices, images, each run from a page of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsBasicTest {
 
@@ -112,7 +112,7 @@ public class WidgetJobsBasicTest {
 	}
 
 	/**
-	 * Job 1: boxes, absolute position, margins, paddings, borders, visibility, scrolling, moving and animation events.
+	 * Boxes, absolute position, margins, paddings, borders, visibility, scrolling, moving and animation events.
 	 * Mended: a scrolling panel takes a relative child, scroll bar styles and other overflow values (they crashed the
 	 * page); a touch during a timed scroll leaves its end; a scroll to the menu width from nearer opens the menu.
 	 */
@@ -179,7 +179,7 @@ public class WidgetJobsBasicTest {
 		assertEquals("10 open,open", client.view(ids[3]).getScrollY() + " " + Client.value("w1menu"));
 	}
 
-	/** Job 2: a label from the app's values file, a button and a disabled one, inputs with their events, an encrypted input, a date. */
+	/** A label from the app's values file, a button and a disabled one, inputs with their events, an encrypted input, a date. */
 	@Test
 	public void textAndInputJob() throws Exception {
 		Client client = Client.start();
@@ -236,7 +236,7 @@ public class WidgetJobsBasicTest {
 	}
 
 	/**
-	 * Job 3: radio group, check boxes, spinner, switch, seek bar and progress, each reporting the value before and after.
+	 * Radio group, check boxes, spinner, switch, seek bar and progress, each reporting the value before and after.
 	 * Mended: a seek bar's own min and max hold for its progress, its thumb and its touches, a drag reports the value
 	 * before it and a release past an end takes that end; a started progress ends at 100.
 	 */
@@ -309,7 +309,7 @@ public class WidgetJobsBasicTest {
 	}
 
 	/**
-	 * Job 4: images from an installed app resource, a shipped asset and an http url (fetched once), a scalable one.
+	 * Images from an installed app resource, a shipped asset and an http url (fetched once), a scalable one.
 	 * Mended: a border's background is drawn under the image (it hid it) and a border width may be given in px (it
 	 * crashed the drawing); a second finger close to the first starts no zoom (its move crashed).
 	 */

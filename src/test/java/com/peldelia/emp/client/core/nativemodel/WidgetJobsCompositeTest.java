@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5 to 7 of issue 7 (lists, paging and navigation, other views) and a plugin model, each run on a page. */
+/** Widget jobs: lists, paging and navigation, other views, and a plugin model, each run on a page. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsCompositeTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: Emp.Ajax (NativeAjax) from a page against the back-end stand-in, each request form and failure. */
+/** Emp.Ajax (NativeAjax) from a page against the back-end stand-in, each request form and failure. */
 @RunWith(RobolectricTestRunner.class)
 public class AjaxJobsTest {
 

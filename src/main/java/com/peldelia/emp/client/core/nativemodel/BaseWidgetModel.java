@@ -272,7 +272,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 		}else if(this instanceof BaseContainerUIModel){
 			BaseContainerUIModel c = ((BaseContainerUIModel)this);
 			for(int i=0;i<c.getChildren().size();i++){
-				model = ((BaseWidgetModel)c.getChildren().get(i)).findModelByTag(tag);
+				model = c.getChildren().get(i).findModelByTag(tag);
 				if(model!=null){
 					tagViews.put(tag, model);
 					return model;
@@ -1098,7 +1098,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 			// Weight is recalculated after the stored size changes, because a "-1" size in an HBox
 			// or VBox gets weight 1.
 			setWeight(null);
-			((ViewGroup.LayoutParams)getLayoutParams()).height = Tools.dip2px(context,height);
+			getLayoutParams().height = Tools.dip2px(context,height);
 			getNativeWidget().setLayoutParams(layoutParams);
 			
 		}
@@ -1122,7 +1122,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 	public void setMarginBottom(String value){
 		if(value!=null&&(this.layoutParams instanceof ViewGroup.MarginLayoutParams)){
 			((ViewGroup.MarginLayoutParams)getLayoutParams()).bottomMargin = Tools.dip2px(context,value);
-			((View)getNativeWidget()).setLayoutParams(getLayoutParams());
+			getNativeWidget().setLayoutParams(getLayoutParams());
 		}
 	}
 	
@@ -1130,14 +1130,14 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 	public void setMarginLeft(String value){
 		if(value!=null&&(this.layoutParams instanceof ViewGroup.MarginLayoutParams)){
 			((ViewGroup.MarginLayoutParams)getLayoutParams()).leftMargin = Tools.dip2px(context,value);
-			((View)getNativeWidget()).setLayoutParams(getLayoutParams());
+			getNativeWidget().setLayoutParams(getLayoutParams());
 		}
 	}
 	@Override
 	public void setMarginRight(String value){
 		if(value!=null&&(this.layoutParams instanceof ViewGroup.MarginLayoutParams)){
 			((ViewGroup.MarginLayoutParams)getLayoutParams()).rightMargin = Tools.dip2px(context,value);
-			((View)getNativeWidget()).setLayoutParams(getLayoutParams());
+			getNativeWidget().setLayoutParams(getLayoutParams());
 		}
 	}
 
@@ -1314,7 +1314,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 				LinearLayout.LayoutParams _params = (LinearLayout.LayoutParams) this.getNativeWidget().getLayoutParams();
 				_params.weight = Float.parseFloat(value);
 			}else if(this.getParent() instanceof NativePanel){
-				String layout = (String)this.getParent().getFinalProperty("layout");
+				String layout = this.getParent().getFinalProperty("layout");
 				if ("-1".equals(this.width) && "HBox".equals(layout)) {
 					LinearLayout.LayoutParams _params = (LinearLayout.LayoutParams) this.getNativeWidget().getLayoutParams();
 					_params.weight = 1;
@@ -1336,7 +1336,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 			
 			this.width = width;
 			
-			((ViewGroup.LayoutParams)getLayoutParams()).width = Tools.dip2px(context,width);
+			getLayoutParams().width = Tools.dip2px(context,width);
 			
 			setWeight(null);
 			

@@ -226,7 +226,7 @@ public class WidgetJobsBasicTest {
 		assertEquals("secret", plain.GetData());
 
 		client.view(ids[6]).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		NumberPicker month = (NumberPicker) dialog.findViewById(R.id.month);
 		assertEquals(2, month.getValue());
 		month.setValue(3);

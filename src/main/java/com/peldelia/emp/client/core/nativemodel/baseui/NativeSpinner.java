@@ -126,7 +126,7 @@ public class NativeSpinner extends BaseWidgetModel {
             // The selected text is looked up in mapText, so two items with equal text resolve to
             // the value stored last.
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String arr = (String) adapter.getItem(position);
+                String arr = adapter.getItem(position);
                 String value = mapText.get(arr);
                 String oldValue = checkedValue;
                 checkedValue = value;

@@ -55,7 +55,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable{
 	private void dealCookie(String remoteUrl){
 		CookieStore cookieStore = CookieStoreManager.getCookieStore(remoteUrl);
 		CookieManager cookieManager = CookieManager.getInstance();
-		String cookie = (String)cookieManager.getCookie(remoteUrl);
+		String cookie = cookieManager.getCookie(remoteUrl);
 		Log.i("cookie","webview加载完成后同步 cookie:"+cookie);
 		if(cookie != null){
 			try {

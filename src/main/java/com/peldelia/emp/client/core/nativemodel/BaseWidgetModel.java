@@ -449,11 +449,11 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 					// it is forced to 0 (play once).
 					int repeat = repeatCount-1;
 					//-1表示无限循环
-					if(repeat==-1){
+					if(repeat==Animation.INFINITE){
 						repeat=0;
 					}
 					//动画在重复的时候，不是重新开始动画，而是从结束的时候，向初始状态恢复
-					if(repeatMode==2){
+					if(repeatMode==Animation.REVERSE){
 						repeat=repeat*2+1;
 					}
 					

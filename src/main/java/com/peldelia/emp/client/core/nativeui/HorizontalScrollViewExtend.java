@@ -129,7 +129,7 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 					if(pT>25||pT<-25){
 						return false;
 					}
-					if(pressedState==3||pressedState==2){
+					if(pressedState==PRESSED_DOWN||pressedState==PRESSED_MOVE_HORIZANTAL){
 						xOffset = (int) (ev.getX()-lastActionDownX);
 					}
 					break;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.peldelia.emp.client.core.Constants;
 import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.component.net.imple.ConnHttp;
 import com.peldelia.emp.client.core.component.net.imple.HttpTask;
@@ -338,7 +339,7 @@ public class NativeAjax extends BaseOtherNative {
 						// Saved before the status check, so getResponseText also returns failure
 						// bodies.
 						responseText = data;
-						if (result.getCode() == 200) {
+						if (result.getCode() == Constants.HTTP_STATUS_OK) {
 							data = EventManager.getArgs(data);
 							EventManager.callBack(context, getModelId() + "onSuccess", data);
 						} else {

@@ -567,8 +567,8 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 		if(!(this.layoutParams instanceof ViewGroup.MarginLayoutParams)){
 			return "0";
 		}
-		int left =  ((ViewGroup.MarginLayoutParams)getLayoutParams()).bottomMargin;
-		return left+"";
+		int bottom =  ((ViewGroup.MarginLayoutParams)getLayoutParams()).bottomMargin;
+		return bottom+"";
 	}
 	@Override
 	public String getMarginLeft(){
@@ -584,8 +584,8 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 		if(!(this.layoutParams instanceof ViewGroup.MarginLayoutParams)){
 			return "0";
 		}
-		int left =  ((ViewGroup.MarginLayoutParams)getLayoutParams()).rightMargin;
-		return left+"";
+		int right =  ((ViewGroup.MarginLayoutParams)getLayoutParams()).rightMargin;
+		return right+"";
 	}
 	@Override
 	public String getMarginTop(){
@@ -593,8 +593,8 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 			return "0";
 		}
 		
-		int left =  ((ViewGroup.MarginLayoutParams)getLayoutParams()).topMargin;
-		return left+"";
+		int top =  ((ViewGroup.MarginLayoutParams)getLayoutParams()).topMargin;
+		return top+"";
 	}
 	@Override
 	public View getNativeWidget() {

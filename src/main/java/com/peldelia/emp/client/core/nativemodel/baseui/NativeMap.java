@@ -159,9 +159,9 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 
             // Each entry is the text kept by the route callback; the leading "[" of the list text
             // is stripped before parsing, and only the first two comma-separated fields are read.
-            double longitude = Double.parseDouble(arr[0].replace("[", ""));
-            double latitude = Double.parseDouble(arr[1]);
-            options.add(new LatLng(longitude, latitude));
+            double latitude = Double.parseDouble(arr[0].replace("[", ""));
+            double longitude = Double.parseDouble(arr[1]);
+            options.add(new LatLng(latitude, longitude));
         }
         Polyline polyline = aMap.addPolyline(options);
         polyline.setWidth(6);

@@ -126,8 +126,8 @@ public class NativeSpinner extends BaseWidgetModel {
             // The selected text is looked up in mapText, so two items with equal text resolve to
             // the value stored last.
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String arr = adapter.getItem(position);
-                String value = mapText.get(arr);
+                String text = adapter.getItem(position);
+                String value = mapText.get(text);
                 String oldValue = checkedValue;
                 checkedValue = value;
                 EventManager.callBack(getContext(), getModelId() + "onChange", oldValue, value);

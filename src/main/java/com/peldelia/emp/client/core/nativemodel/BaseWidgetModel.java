@@ -848,8 +848,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 	}
 	
 	public void scrollByY(String y){
-		int _y = Integer.parseInt(y);
-		getNativeWidget().scrollBy(0, _y);
+		getNativeWidget().scrollBy(0, Integer.parseInt(y));
 	}
 	
 	public void scrollToY(String json) {

@@ -49,8 +49,7 @@ public class NativeLabel extends BaseWidgetModel implements Serializable{
 	@Override
 	public String getValue() {
 		TextView textView = (TextView) getNativeWidget();
-		String text = textView.getText().toString();
-		return text;
+		return textView.getText().toString();
 	}
 	
 	public void processAlign(){

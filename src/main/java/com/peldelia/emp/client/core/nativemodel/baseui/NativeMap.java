@@ -418,8 +418,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
         // The input is "longitude,latitude", for example "121.5,31.2" gives LatLng(31.2, 121.5);
         // the parts are parsed as float.
         String[] str = location.split(",");
-        LatLng latlng = new LatLng(Float.parseFloat(str[1]), Float.parseFloat(str[0]));
-        return latlng;
+        return new LatLng(Float.parseFloat(str[1]), Float.parseFloat(str[0]));
     }
 
 }

@@ -59,11 +59,9 @@ public class NativeProgress extends BaseWidgetModel implements Serializable {
 		float[] outerR = new float[] { 5, 5, 5, 5, 5, 5, 5, 5 };
 		RoundRectShape rr = new RoundRectShape(outerR, null, null);
 		ShapeDrawable drawable1 = new ShapeDrawable(rr);
-		int parseColor = Color.parseColor(tintColor);
-		drawable1.getPaint().setColor(parseColor);
-		ClipDrawable clip = new ClipDrawable(drawable1, Gravity.LEFT,
+		drawable1.getPaint().setColor(Color.parseColor(tintColor));
+		return new ClipDrawable(drawable1, Gravity.LEFT,
 				ClipDrawable.HORIZONTAL);
-		return clip;
 	}
 
 	public void setProgressBarType(String type) {

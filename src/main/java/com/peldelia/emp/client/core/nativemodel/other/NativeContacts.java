@@ -41,8 +41,7 @@ public class NativeContacts {
 		while (!c.isAfterLast()) {
 			int tobject = c
 					.getInt(c.getColumnIndex(Event.TYPE));
-			int eventType = Event.TYPE_BIRTHDAY;
-			if (tobject == eventType) {
+			if (tobject == Event.TYPE_BIRTHDAY) {
 				birthday = c
 						.getString(c.getColumnIndex(Event.START_DATE));
 

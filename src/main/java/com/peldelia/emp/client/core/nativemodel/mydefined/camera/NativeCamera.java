@@ -32,8 +32,7 @@ public class NativeCamera extends BaseWidgetModel implements INativeUIModel {
 			f.mkdirs();
 		}
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		String name = "sd://DCIM/EMP/IMG_" + dateFormat.format(new Date()) + ".jpg";
-		return name;
+		return "sd://DCIM/EMP/IMG_" + dateFormat.format(new Date()) + ".jpg";
 	}
 
 	/**

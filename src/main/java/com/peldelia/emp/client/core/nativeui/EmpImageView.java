@@ -111,11 +111,11 @@ public class EmpImageView extends NetworkImageView implements View.OnTouchListen
 		if(!Tools.isStrEmpty(bColor) && w!=0){
 			this.setBackgroundColor(Color.TRANSPARENT);
 			GradientDrawable gradientDrawable = new GradientDrawable();
-			String color1 = model.getBackgroundColor();
-			if(Tools.isStrEmpty(color1)){
+			String backgroundColor = model.getBackgroundColor();
+			if(Tools.isStrEmpty(backgroundColor)){
 				gradientDrawable.setColor(Color.TRANSPARENT);
 			}else{
-				gradientDrawable.setColor(Color.parseColor(color1));
+				gradientDrawable.setColor(Color.parseColor(backgroundColor));
 			}
 			
 			gradientDrawable.setShape(GradientDrawable.RECTANGLE);

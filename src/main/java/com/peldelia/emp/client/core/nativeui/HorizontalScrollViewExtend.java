@@ -122,11 +122,11 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 				pressedState = PRESSED_DOWN;
 				break;
 			case MotionEvent.ACTION_MOVE:
-					int pT=0;
-					pT=(int) (ev.getY() - lastActionDownY);
+					int deltaY=0;
+					deltaY=(int) (ev.getY() - lastActionDownY);
 					// A vertical move of more than 25px from the down point stops this view from
 					// handling the rest of the gesture.
-					if(pT>25||pT<-25){
+					if(deltaY>25||deltaY<-25){
 						return false;
 					}
 					if(pressedState==PRESSED_DOWN||pressedState==PRESSED_MOVE_HORIZANTAL){

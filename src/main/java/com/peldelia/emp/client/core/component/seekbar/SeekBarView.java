@@ -54,7 +54,7 @@ public class SeekBarView extends ViewGroup {
 	}
 	
 	@Override
-	protected void onLayout(boolean arg0, int left, int top, int right,
+	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		int lineViewHeight =lineView.getLineHeight();
 		// Both children span the full height of the taller one, and the shorter one is centred

@@ -91,15 +91,15 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
             latlng = new LatLng(31.238068, 121.501654);
         }
 
-        float q = 15;
+        float zoomLevel = 15;
 
         if (zoom != null && !zoom.equals("")) {
-            q = Float.parseFloat(zoom);
+            zoomLevel = Float.parseFloat(zoom);
         }
 
         // The initial zoom is kept so later camera moves keep the same zoom level.
-        this.currZoom = q;
-        CameraPosition position = new CameraPosition.Builder().target(latlng).zoom(q).build();
+        this.currZoom = zoomLevel;
+        CameraPosition position = new CameraPosition.Builder().target(latlng).zoom(zoomLevel).build();
 
         AMapOptions aMapOptions = new AMapOptions();
         aMapOptions.camera(position);
@@ -118,7 +118,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
             @Override
-            public void onRegeocodeSearched(RegeocodeResult arg0, int arg1) {
+            public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
             }
 
             @Override
@@ -213,7 +213,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
         Log4j.debug("路径规划");
         routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
-            public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
+            public void onBusRouteSearched(BusRouteResult result, int rCode) {
 
             }
 
@@ -241,7 +241,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
             }
 
             @Override
-            public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
+            public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
 
             }
         });

@@ -58,9 +58,9 @@ public class NativeProgress extends BaseWidgetModel implements Serializable {
 	private Drawable covertToDrawable(String tintColor) {
 		float[] outerR = new float[] { 5, 5, 5, 5, 5, 5, 5, 5 };
 		RoundRectShape rr = new RoundRectShape(outerR, null, null);
-		ShapeDrawable drawable1 = new ShapeDrawable(rr);
-		drawable1.getPaint().setColor(Color.parseColor(tintColor));
-		return new ClipDrawable(drawable1, Gravity.LEFT,
+		ShapeDrawable drawable = new ShapeDrawable(rr);
+		drawable.getPaint().setColor(Color.parseColor(tintColor));
+		return new ClipDrawable(drawable, Gravity.LEFT,
 				ClipDrawable.HORIZONTAL);
 	}
 

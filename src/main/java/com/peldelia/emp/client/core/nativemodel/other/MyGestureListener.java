@@ -113,7 +113,7 @@ public class MyGestureListener implements GestureDetector.OnGestureListener {
 		return eventFlag;
 	}
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 		// The native long-click listener runs before the script callback.
 		if(uiModel.getOnLongClickListener() !=null){
 			uiModel.getOnLongClickListener().onLongClick(uiModel.getNativeWidget());

@@ -39,9 +39,9 @@ public class NativeContacts {
 		// so a lookup with no match returns null or an empty result.
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			int tobject = c
+			int type = c
 					.getInt(c.getColumnIndex(Event.TYPE));
-			if (tobject == Event.TYPE_BIRTHDAY) {
+			if (type == Event.TYPE_BIRTHDAY) {
 				birthday = c
 						.getString(c.getColumnIndex(Event.START_DATE));
 

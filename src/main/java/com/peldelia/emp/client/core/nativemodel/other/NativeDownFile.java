@@ -149,9 +149,9 @@ public class NativeDownFile extends BaseOtherNative {
     /**
      * 停止下载
      */
-    public void stop(String arg0) {
+    public void stop(String localPath) {
         if (downFile == null) {
-            downFile = new DownFile(context, url, arg0, new DownFileProcess() {
+            downFile = new DownFile(context, url, localPath, new DownFileProcess() {
 
                 public void onSuccess(File file) {
                 }

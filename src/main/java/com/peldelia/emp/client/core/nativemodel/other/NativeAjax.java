@@ -72,8 +72,8 @@ public class NativeAjax extends BaseOtherNative {
 		return filesUrls;
 	}
 
-	private String decode(byte[] format) {
-		return SecurityMananger.decode(format);
+	private String decode(byte[] bytes) {
+		return SecurityMananger.decode(bytes);
 	}
 
 	private ArrayList<NameValuePair> encode(String data) {

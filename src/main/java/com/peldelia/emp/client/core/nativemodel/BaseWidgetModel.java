@@ -272,7 +272,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 		}else if(this instanceof BaseContainerUIModel){
 			BaseContainerUIModel c = ((BaseContainerUIModel)this);
 			for(int i=0;i<c.getChildren().size();i++){
-				model = ((BaseWidgetModel)c.getChildren().get(i)).findModelByTag(tag);
+				model = c.getChildren().get(i).findModelByTag(tag);
 				if(model!=null){
 					tagViews.put(tag, model);
 					return model;
@@ -449,11 +449,11 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 					// it is forced to 0 (play once).
 					int repeat = repeatCount-1;
 					//-1表示无限循环
-					if(repeat==-1){
+					if(repeat==Animation.INFINITE){
 						repeat=0;
 					}
 					//动画在重复的时候，不是重新开始动画，而是从结束的时候，向初始状态恢复
-					if(repeatMode==2){
+					if(repeatMode==Animation.REVERSE){
 						repeat=repeat*2+1;
 					}
 					
@@ -567,8 +567,8 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 		if(!(this.layoutParams instanceof ViewGroup.MarginLayoutParams)){
 			return "0";
 		}
-		int left =  ((ViewGroup.MarginLayoutParams)getLayoutParams()).bottomMargin;
-		return left+"";
+		int bottom =  ((ViewGroup.MarginLayoutParams)getLayoutParams()).bottomMargin;
+		return bottom+"";
 	}
 	@Override
 	public String getMarginLeft(){
@@ -584,8 +584,8 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 		if(!(this.layoutParams instanceof ViewGroup.MarginLayoutParams)){
 			return "0";
 		}
-		int left =  ((ViewGroup.MarginLayoutParams)getLayoutParams()).rightMargin;
-		return left+"";
+		int right =  ((ViewGroup.MarginLayoutParams)getLayoutParams()).rightMargin;
+		return right+"";
 	}
 	@Override
 	public String getMarginTop(){
@@ -593,8 +593,8 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 			return "0";
 		}
 		
-		int left =  ((ViewGroup.MarginLayoutParams)getLayoutParams()).topMargin;
-		return left+"";
+		int top =  ((ViewGroup.MarginLayoutParams)getLayoutParams()).topMargin;
+		return top+"";
 	}
 	@Override
 	public View getNativeWidget() {
@@ -848,8 +848,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 	}
 	
 	public void scrollByY(String y){
-		int _y = Integer.parseInt(y);
-		getNativeWidget().scrollBy(0, _y);
+		getNativeWidget().scrollBy(0, Integer.parseInt(y));
 	}
 	
 	public void scrollToY(String json) {
@@ -1098,7 +1097,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 			// Weight is recalculated after the stored size changes, because a "-1" size in an HBox
 			// or VBox gets weight 1.
 			setWeight(null);
-			((ViewGroup.LayoutParams)getLayoutParams()).height = Tools.dip2px(context,height);
+			getLayoutParams().height = Tools.dip2px(context,height);
 			getNativeWidget().setLayoutParams(layoutParams);
 			
 		}
@@ -1122,7 +1121,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 	public void setMarginBottom(String value){
 		if(value!=null&&(this.layoutParams instanceof ViewGroup.MarginLayoutParams)){
 			((ViewGroup.MarginLayoutParams)getLayoutParams()).bottomMargin = Tools.dip2px(context,value);
-			((View)getNativeWidget()).setLayoutParams(getLayoutParams());
+			getNativeWidget().setLayoutParams(getLayoutParams());
 		}
 	}
 	
@@ -1130,14 +1129,14 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 	public void setMarginLeft(String value){
 		if(value!=null&&(this.layoutParams instanceof ViewGroup.MarginLayoutParams)){
 			((ViewGroup.MarginLayoutParams)getLayoutParams()).leftMargin = Tools.dip2px(context,value);
-			((View)getNativeWidget()).setLayoutParams(getLayoutParams());
+			getNativeWidget().setLayoutParams(getLayoutParams());
 		}
 	}
 	@Override
 	public void setMarginRight(String value){
 		if(value!=null&&(this.layoutParams instanceof ViewGroup.MarginLayoutParams)){
 			((ViewGroup.MarginLayoutParams)getLayoutParams()).rightMargin = Tools.dip2px(context,value);
-			((View)getNativeWidget()).setLayoutParams(getLayoutParams());
+			getNativeWidget().setLayoutParams(getLayoutParams());
 		}
 	}
 
@@ -1314,7 +1313,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 				LinearLayout.LayoutParams _params = (LinearLayout.LayoutParams) this.getNativeWidget().getLayoutParams();
 				_params.weight = Float.parseFloat(value);
 			}else if(this.getParent() instanceof NativePanel){
-				String layout = (String)this.getParent().getFinalProperty("layout");
+				String layout = this.getParent().getFinalProperty("layout");
 				if ("-1".equals(this.width) && "HBox".equals(layout)) {
 					LinearLayout.LayoutParams _params = (LinearLayout.LayoutParams) this.getNativeWidget().getLayoutParams();
 					_params.weight = 1;
@@ -1336,7 +1335,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 			
 			this.width = width;
 			
-			((ViewGroup.LayoutParams)getLayoutParams()).width = Tools.dip2px(context,width);
+			getLayoutParams().width = Tools.dip2px(context,width);
 			
 			setWeight(null);
 			

@@ -91,15 +91,15 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
             latlng = new LatLng(31.238068, 121.501654);
         }
 
-        float q = 15;
+        float zoomLevel = 15;
 
         if (zoom != null && !zoom.equals("")) {
-            q = Float.parseFloat(zoom);
+            zoomLevel = Float.parseFloat(zoom);
         }
 
         // The initial zoom is kept so later camera moves keep the same zoom level.
-        this.currZoom = q;
-        CameraPosition position = new CameraPosition.Builder().target(latlng).zoom(q).build();
+        this.currZoom = zoomLevel;
+        CameraPosition position = new CameraPosition.Builder().target(latlng).zoom(zoomLevel).build();
 
         AMapOptions aMapOptions = new AMapOptions();
         aMapOptions.camera(position);
@@ -118,7 +118,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
             @Override
-            public void onRegeocodeSearched(RegeocodeResult arg0, int arg1) {
+            public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
             }
 
             @Override
@@ -159,9 +159,9 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 
             // Each entry is the text kept by the route callback; the leading "[" of the list text
             // is stripped before parsing, and only the first two comma-separated fields are read.
-            double longitude = Double.parseDouble(arr[0].replace("[", ""));
-            double latitude = Double.parseDouble(arr[1]);
-            options.add(new LatLng(longitude, latitude));
+            double latitude = Double.parseDouble(arr[0].replace("[", ""));
+            double longitude = Double.parseDouble(arr[1]);
+            options.add(new LatLng(latitude, longitude));
         }
         Polyline polyline = aMap.addPolyline(options);
         polyline.setWidth(6);
@@ -213,7 +213,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
         Log4j.debug("路径规划");
         routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
-            public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
+            public void onBusRouteSearched(BusRouteResult result, int rCode) {
 
             }
 
@@ -241,7 +241,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
             }
 
             @Override
-            public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
+            public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
 
             }
         });
@@ -418,8 +418,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
         // The input is "longitude,latitude", for example "121.5,31.2" gives LatLng(31.2, 121.5);
         // the parts are parsed as float.
         String[] str = location.split(",");
-        LatLng latlng = new LatLng(Float.parseFloat(str[1]), Float.parseFloat(str[0]));
-        return latlng;
+        return new LatLng(Float.parseFloat(str[1]), Float.parseFloat(str[0]));
     }
 
 }

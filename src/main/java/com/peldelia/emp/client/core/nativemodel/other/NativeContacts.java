@@ -39,10 +39,9 @@ public class NativeContacts {
 		// so a lookup with no match returns null or an empty result.
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			int tobject = c
+			int type = c
 					.getInt(c.getColumnIndex(Event.TYPE));
-			int eventType = Event.TYPE_BIRTHDAY;
-			if (tobject == eventType) {
+			if (type == Event.TYPE_BIRTHDAY) {
 				birthday = c
 						.getString(c.getColumnIndex(Event.START_DATE));
 

@@ -261,7 +261,7 @@ public class BaseCapacityBridge extends BaseBridge implements AMapLocationListen
         intent.putExtra("outputX", width);
         intent.putExtra("outputY", height);
         intent.putExtra("return-data", true);
-        ((BaseActivity) context).startActivityForResult(intent, CROPIMAGE);
+        context.startActivityForResult(intent, CROPIMAGE);
 
     }
 
@@ -707,7 +707,7 @@ public class BaseCapacityBridge extends BaseBridge implements AMapLocationListen
             int vertical = 0;
             intent.putExtra("orientation", vertical);
             // start the image capture Intent
-            ((BaseActivity) context).startActivityForResult(intent, PICTURE);
+            context.startActivityForResult(intent, PICTURE);
         } else if ("video".equals(mode)) {
             // create new Intent
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -718,7 +718,7 @@ public class BaseCapacityBridge extends BaseBridge implements AMapLocationListen
             // start the Video Capture Intent
             // 设置视频时长上限
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 45000);
-            ((BaseActivity) context).startActivityForResult(intent, VIDEO);
+            context.startActivityForResult(intent, VIDEO);
         }
         return "";
     }

@@ -196,8 +196,7 @@ public class BaseCapacityBridge extends BaseBridge implements AMapLocationListen
         Log4j.debug("baseauth", "使用浏览器访问：" + url);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         context.startActivity(intent);
     }
 
@@ -693,7 +692,6 @@ public class BaseCapacityBridge extends BaseBridge implements AMapLocationListen
         }
         if (obj.containsKey("backId")) {
             //设置后面需要调用的回调函数
-            String id = obj.getString("backId");
             this.setSeletePhotoId(obj.getString("backId"));
         }
 

@@ -221,7 +221,7 @@ public class AudioPlay extends AbilityNativeModel implements OnCompletionListene
 	/**
 	 * Callback to be invoked when playback of a media source has completed. 当播放完成后调用
 	 */
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		Log.d(LOG_TAG, "on completion is calling stopped");
 		EventManager.callBack(getContext(), getModelId() + "onStop", "");
 		this.setState(STATE.MEDIA_STOPPED);
@@ -229,8 +229,8 @@ public class AudioPlay extends AbilityNativeModel implements OnCompletionListene
 	/**
 	 * Called to indicate an error.如果播放失败调用返回异常
 	 */
-	public boolean onError(MediaPlayer player, int arg1, int arg2) {
-		Log.d(LOG_TAG, "AudioPlayer.onError(" + arg1 + ", " + arg2 + ")");
+	public boolean onError(MediaPlayer player, int what, int extra) {
+		Log.d(LOG_TAG, "AudioPlayer.onError(" + what + ", " + extra + ")");
 		// The player is released and dropped; the next start makes a new one.
 		this.player.stop();
 		this.player.release();
@@ -242,7 +242,7 @@ public class AudioPlay extends AbilityNativeModel implements OnCompletionListene
 	/**
 	 * Called when the media file's dimensions are available or have changed.当音频加载完成后
 	 */
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		// Listen for playback completion
 		this.player.setOnCompletionListener(this);
 		player.seekTo(seekOnPrepared);

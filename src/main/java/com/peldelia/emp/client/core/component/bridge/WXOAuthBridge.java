@@ -31,7 +31,7 @@ public class WXOAuthBridge extends BaseBridge {
 	private BaseActivity context;
 	IWXAPI api;
 
-	WXPayBroadcast receiver;
+	WXOAuthBroadcast receiver;
 
 	private String code = "";
 	private String token = "";
@@ -157,7 +157,7 @@ public class WXOAuthBridge extends BaseBridge {
 	}
 
 	// 微信返回登录授权的Code
-	private class WXPayBroadcast extends BroadcastReceiver {
+	private class WXOAuthBroadcast extends BroadcastReceiver {
 		private boolean answered = false;
 
 		@Override
@@ -186,7 +186,7 @@ public class WXOAuthBridge extends BaseBridge {
 	private void registReceiveWebchatResponse() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("onWXOAuthResponse");
-		receiver = new WXPayBroadcast();
+		receiver = new WXOAuthBroadcast();
 		context.registerReceiver(receiver, filter,
 				context.getPackageName() + ".permission.WECHAT_RESULT", null);
 	}

@@ -79,11 +79,11 @@ public class ContactsBridge extends BaseBridge {
     }
 
     public void findByName(JSONObject params) {
-        String nickNameInput = params.getString("name");
+        String name = params.getString("name");
         String callbackId = params.getString("funcId");
         ArrayList<String> contacts = new ArrayList<String>(1);
         Cursor cur = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, "sort_key like ?",
-                new String[]{nickNameInput + "%"}, "display_name COLLATE LOCALIZED ASC");
+                new String[]{name + "%"}, "display_name COLLATE LOCALIZED ASC");
         cur.moveToFirst();
         cur.getCount();
 

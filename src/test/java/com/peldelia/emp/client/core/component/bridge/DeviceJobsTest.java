@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the device info upload at start (once only), then serverBridge bind, unbind and blacklist check. */
+/** The device info upload at start (once only), then serverBridge bind, unbind and blacklist check. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 

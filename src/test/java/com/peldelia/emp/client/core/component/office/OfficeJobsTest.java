@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: a document's HTML url asked of the server (/docHtml) by ConverterHandler, then shown by the view activity. */
+/** A document's HTML url asked of the server (/docHtml) by ConverterHandler, then shown by the view activity. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobsTest {
 

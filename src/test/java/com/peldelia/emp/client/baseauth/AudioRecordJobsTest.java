@@ -38,29 +38,29 @@ public class AudioRecordJobsTest {
 	@Test
 	public void audioPlaysPausesSeeksStopsAndSetsTheVolumeAndARecordingEndsWithItsPath() throws Exception {
 		Client client = page();
-		client.js("var p = new Audio({onStop: put('j8stop')}); a(p, 'j8start', 'start', {url: 'http://localhost/a.mp3', isLooping: false});");
-		assertEquals("true", Client.value("j8start"));
+		client.js("var p = new Audio({onStop: put('au.stop')}); a(p, 'au.start', 'start', {url: 'http://localhost/a.mp3', isLooping: false});");
+		assertEquals("true", Client.value("au.start"));
 		client.run(20);
-		client.js("a(p, 'j8playing', 'getState'); a(p, 'j8length', 'getDuration'); a(p, 'j8pause', 'pause'); a(p, 'j8paused', 'getState');"
-				+ "a(p, 'j8seek', 'seekTo', '2');");
+		client.js("a(p, 'au.playing', 'getState'); a(p, 'au.length', 'getDuration'); a(p, 'au.pause', 'pause'); a(p, 'au.paused', 'getState');"
+				+ "a(p, 'au.seek', 'seekTo', '2');");
 		client.run(20);
-		client.js("a(p, 'j8at', 'getCurrentPosition'); a(p, 'j8vol', 'setVolume', '5'); a(p, 'j8up', 'volumeUp'); a(p, 'j8down', 'volumeDown');"
-				+ "a(p, 'j8stopped', 'stop'); a(p, 'j8state', 'getState');");
-		assertEquals("1 10000 true 2 true 2000 true 6 5 true 4", String.join(" ", Client.value("j8playing"), Client.value("j8length"),
-				Client.value("j8pause"), Client.value("j8paused"), Client.value("j8seek"), Client.value("j8at"), Client.value("j8vol"),
-				Client.value("j8up"), Client.value("j8down"), Client.value("j8stopped"), Client.value("j8state")));
-		client.js("a(p, 'j8again', 'start', {url: 'http://localhost/a.mp3', isLooping: false});");
+		client.js("a(p, 'au.at', 'getCurrentPosition'); a(p, 'au.vol', 'setVolume', '5'); a(p, 'au.up', 'volumeUp'); a(p, 'au.down', 'volumeDown');"
+				+ "a(p, 'au.stopped', 'stop'); a(p, 'au.state', 'getState');");
+		assertEquals("1 10000 true 2 true 2000 true 6 5 true 4", String.join(" ", Client.value("au.playing"), Client.value("au.length"),
+				Client.value("au.pause"), Client.value("au.paused"), Client.value("au.seek"), Client.value("au.at"), Client.value("au.vol"),
+				Client.value("au.up"), Client.value("au.down"), Client.value("au.stopped"), Client.value("au.state")));
+		client.js("a(p, 'au.again', 'start', {url: 'http://localhost/a.mp3', isLooping: false});");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-		assertEquals("true []", Client.value("j8again") + " " + Client.value("j8stop"));
+		assertEquals("true []", Client.value("au.again") + " " + Client.value("au.stop"));
 
-		client.js("var rec = new Record({onSuccess: put('j8rec'), path: 'sd://rec/a.amr'}); rec.fire('startRecord'); a(rec, 'j8recording', 'isRecord');"
-				+ "rec.fire('stopRecord');");
+		client.js("var rec = new Record({onSuccess: put('au.rec'), path: 'sd://rec/a.amr'}); rec.fire('startRecord');"
+				+ "a(rec, 'au.recording', 'isRecord'); rec.fire('stopRecord');");
 		String path = ResourceManager.getSdcarDir() + "rec/a.amr";
-		assertEquals("true [\"" + path + "\"]", Client.value("j8recording") + " " + Client.value("j8rec"));
+		assertEquals("true [\"" + path + "\"]", Client.value("au.recording") + " " + Client.value("au.rec"));
 		assertTrue(new File(path).getParentFile().isDirectory());
 		// a recording not running is not stopped again and sends no path
-		client.js("empBridge.setContextValue('j8rec', ''); rec.fire('stopRecord');");
-		assertEquals("", Client.value("j8rec"));
+		client.js("empBridge.setContextValue('au.rec', ''); rec.fire('stopRecord');");
+		assertEquals("", Client.value("au.rec"));
 	}
 
 	@Test
@@ -68,14 +68,14 @@ public class AudioRecordJobsTest {
 		Client client = page();
 		client.js("var p = new Audio({}); p.fire('seekTo', '3'); p.fire('start', {url: 'http://localhost/a.mp3', isLooping: false});");
 		client.run(20);
-		client.js("a(p, 'j8from', 'getCurrentPosition'); a(p, 'j8on', 'getState'); p.fire('stop');"
+		client.js("a(p, 'au.from', 'getCurrentPosition'); a(p, 'au.on', 'getState'); p.fire('stop');"
 				+ "p.fire('start', {url: 'http://localhost/b.mp3', isLooping: false});");
 		client.run(20);
-		client.js("a(p, 'j8next', 'getDuration');");
-		assertEquals("3000 1 20000", Client.value("j8from") + " " + Client.value("j8on") + " " + Client.value("j8next"));
+		client.js("a(p, 'au.next', 'getDuration');");
+		assertEquals("3000 1 20000", Client.value("au.from") + " " + Client.value("au.on") + " " + Client.value("au.next"));
 		// a file that is not there: the player cannot open it and nothing plays
 		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/" + ResourceManager.getSdcarDir() + "none.mp3"), new IOException("no file"));
-		client.js("a(new Audio({}), 'j8none', 'start', {url: 'sd://none.mp3', isLooping: false});");
-		assertEquals("false", Client.value("j8none"));
+		client.js("a(new Audio({}), 'au.none', 'start', {url: 'sd://none.mp3', isLooping: false});");
+		assertEquals("false", Client.value("au.none"));
 	}
 }

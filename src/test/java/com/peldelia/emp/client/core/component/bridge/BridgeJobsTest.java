@@ -126,32 +126,32 @@ public class BridgeJobsTest {
 		}
 		Media.picked = picture.getPath();
 		Robolectric.setupContentProvider(Media.class, "media");
-		client.js("Emp.on('failureStartCamera', put('j1camFail'));");
+		client.js("Emp.on('failureStartCamera', put('cam.fail'));");
 
-		assertEquals("\"\"", bridge("baseCapacityBridge", "startCamera", "{mode: 'photo', backId: put('j1photo')}"));
+		assertEquals("\"\"", bridge("baseCapacityBridge", "startCamera", "{mode: 'photo', backId: put('cam.photo')}"));
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(Activity.RESULT_OK, null).getAction());
-		assertTrue(Client.value("j1photo"), Client.value("j1photo").matches("\\[\"sd://DCIM/EMP/IMG_\\d{8}_\\d{6}\\.jpg\"]"));
-		bridge("baseCapacityBridge", "startCamera", "{mode: 'photo', backId: put('j1none')}");
+		assertTrue(Client.value("cam.photo"), Client.value("cam.photo").matches("\\[\"sd://DCIM/EMP/IMG_\\d{8}_\\d{6}\\.jpg\"]"));
+		bridge("baseCapacityBridge", "startCamera", "{mode: 'photo', backId: put('cam.none')}");
 		answer(Activity.RESULT_CANCELED, null);
-		assertEquals("[\"拍照失败\"]", Client.value("j1camFail"));
-		bridge("baseCapacityBridge", "startCamera", "{mode: 'video', savePath: 'sd://v/clip.mp4', quality: 'low', backId: put('j1video')}");
+		assertEquals("[\"拍照失败\"]", Client.value("cam.fail"));
+		bridge("baseCapacityBridge", "startCamera", "{mode: 'video', savePath: 'sd://v/clip.mp4', quality: 'low', backId: put('cam.video')}");
 		assertEquals(0, answer(Activity.RESULT_OK, null).getIntExtra(MediaStore.EXTRA_VIDEO_QUALITY, -1));
-		assertEquals("[\"sd://v/clip.mp4\"]", Client.value("j1video"));
+		assertEquals("[\"sd://v/clip.mp4\"]", Client.value("cam.video"));
 
 		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
-		assertEquals(OK, bridge("baseCapacityBridge", "selectCameraPhoto", "{backId: put('j1pick')}"));
+		assertEquals(OK, bridge("baseCapacityBridge", "selectCameraPhoto", "{backId: put('cam.pick')}"));
 		assertEquals(Intent.ACTION_PICK, answer(Activity.RESULT_OK, picked).getAction());
-		assertEquals("[\"sd://DCIM/pic.jpg\"]", Client.value("j1pick"));
-		bridge("baseCapacityBridge", "selectCameraPhoto", "{pwidth: '50', backId: put('j1small')}");
+		assertEquals("[\"sd://DCIM/pic.jpg\"]", Client.value("cam.pick"));
+		bridge("baseCapacityBridge", "selectCameraPhoto", "{pwidth: '50', backId: put('cam.small')}");
 		answer(Activity.RESULT_OK, picked);
-		assertEquals("[\"sd://mobile/temp/pic_50.jpg\"]", Client.value("j1small"));
+		assertEquals("[\"sd://mobile/temp/pic_50.jpg\"]", Client.value("cam.small"));
 		assertEquals(50, width(sd("mobile/temp/pic_50.jpg")));
 
-		bridge("baseCapacityBridge", "cropImage", "{url: 'sd://DCIM/pic.jpg', width: 40, height: 40, backId: put('j1crop')}");
+		bridge("baseCapacityBridge", "cropImage", "{url: 'sd://DCIM/pic.jpg', width: 40, height: 40, backId: put('cam.crop')}");
 		Intent crop = answer(Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
 		assertEquals(Uri.fromFile(picture), crop.getData());
 		assertEquals(40, crop.getIntExtra("outputX", 0));
-		String cropped = Client.value("j1crop");
+		String cropped = Client.value("cam.crop");
 		assertTrue(cropped, cropped.matches("\\[\"sd://mobile/temp/[-0-9a-f]{36}\\.jpg\"]"));
 		assertEquals(40, width(sd(cropped.substring(7, cropped.length() - 2))));
 
@@ -163,15 +163,15 @@ public class BridgeJobsTest {
 	@Test
 	public void scannerResultsReachBarCodeScannerAndFailuresFailureBarCodeScanner() throws Exception {
 		client = Client.open(PAGE);
-		client.js("Emp.on('BarCodeScanner', put('j2code')); Emp.on('failureBarCodeScanner', put('j2fail'));");
+		client.js("Emp.on('BarCodeScanner', put('scan.code')); Emp.on('failureBarCodeScanner', put('scan.fail'));");
 		assertEquals(OK, bridge("baseCapacityBridge", "startBarCodeScanner", "{type: 'QRCode'}"));
 		Intent scan = answer(Activity.RESULT_OK, new Intent().putExtra("twocode", "https://example.com/q"));
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-		assertEquals("[\"https://example.com/q\"]", Client.value("j2code"));
+		assertEquals("[\"https://example.com/q\"]", Client.value("scan.code"));
 		bridge("baseCapacityBridge", "startBarCodeScanner", "{type: 'Barcode'}");
 		scan = answer(Activity.RESULT_OK, new Intent().putExtra("twocode", "扫描失败"));
 		assertEquals(EmpZbarCaptureActivity.class.getName(), scan.getComponent().getClassName());
-		assertEquals("[\"扫描失败\"]", Client.value("j2fail"));
+		assertEquals("[\"扫描失败\"]", Client.value("scan.fail"));
 		// no type: the QR scanner
 		assertEquals(OK, bridge("baseCapacityBridge", "startBarCodeScanner", "{type: null}"));
 		assertEquals(CaptureActivity.class.getName(), started().getComponent().getClassName());
@@ -206,10 +206,10 @@ public class BridgeJobsTest {
 		shadowOf(phone).setDeviceId("860000000000001");
 		shadowOf(phone).setSubscriberId("460000000000002");
 		client = Client.open(PAGE);
-		client.js("r('j4facts', ['getOs', 'getImei', 'getEsn', 'getImsi', 'getPhoneModel', 'getScreenWidth', 'getCurrentLanguage',"
+		client.js("r('dev.facts', ['getOs', 'getImei', 'getEsn', 'getImsi', 'getPhoneModel', 'getScreenWidth', 'getCurrentLanguage',"
 				+ " 'isNetworkAvailable', 'isWifi'].map(function (m) { var x = Emp.bridge('baseCapacityBridge', m); return x.data || x.status; }));");
 		assertEquals("[\"android\",\"860000000000001\",\"860000000000001\",\"460000000000002\",\"" + Build.MODEL + "\",\""
-				+ client.page.getResources().getDisplayMetrics().widthPixels + "\",\"en\",\"true\",\"false\"]", Client.value("j4facts"));
+				+ client.page.getResources().getDisplayMetrics().widthPixels + "\",\"en\",\"true\",\"false\"]", Client.value("dev.facts"));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
 				.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA, true, true));
 		assertEquals("{\"data\":\"3g\",\"status\":\"true\"}", bridge("baseCapacityBridge", "getNetType", null));
@@ -220,13 +220,13 @@ public class BridgeJobsTest {
 
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		client.js("Emp.on('location', put('j4where'));");
+		client.js("Emp.on('location', put('dev.where'));");
 		bridge("baseCapacityBridge", "getLocation", null);
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(39.9);
 		fix.setLongitude(116.4);
 		shadowOf(locations).simulateLocation(fix);
-		assertEquals("[\"116.4,39.9\",\"\"]", client.await("j4where", 2000));
+		assertEquals("[\"116.4,39.9\",\"\"]", client.await("dev.where", 2000));
 	}
 
 	@Test
@@ -245,50 +245,50 @@ public class BridgeJobsTest {
 		assertEquals(Intent.ACTION_VIEW + " " + Uri.fromFile(sd("f/app.xml")) + " text/xml", startedView());
 
 		client.js("function file(m, f) { return Emp.staticMethod('com.peldelia.emp.client.core.nativeAbility.File', m, {filename: f}).data; }"
-				+ "r('j5file', [file('length', 'sd://f/app.xml'), file('createFile', 'sd://f/n/new.txt'), file('exists', 'sd://f/n/new.txt'),"
+				+ "r('fs.file', [file('length', 'sd://f/app.xml'), file('createFile', 'sd://f/n/new.txt'), file('exists', 'sd://f/n/new.txt'),"
 				+ " file('list', 'sd://f/n'), file('isFolder', 'sd://f/n'), file('deleteFile', 'sd://f/n/new.txt'), file('exists', 'sd://f/n/new.txt')]);");
-		assertEquals("[\"" + asset.length + "\",null,\"true\",[\"sd://f/n/new.txt\"],\"true\",null,\"false\"]", Client.value("j5file"));
+		assertEquals("[\"" + asset.length + "\",null,\"true\",[\"sd://f/n/new.txt\"],\"true\",null,\"false\"]", Client.value("fs.file"));
 
-		client.js("Emp.on('zipFileResult', put('j5zip')); Emp.on('unzipFileResult', put('j5unzip'));");
+		client.js("Emp.on('zipFileResult', put('fs.zip')); Emp.on('unzipFileResult', put('fs.unzip'));");
 		assertEquals(OK, bridge("baseCapacityBridge", "zipFile", "{zipFile: 'sd://z/a.zip', filePaths: ['sd://f/a.txt']}"));
-		assertEquals("[\"true\",\"\"]", client.await("j5zip", 5000));
+		assertEquals("[\"true\",\"\"]", client.await("fs.zip", 5000));
 		assertEquals(OK, bridge("baseCapacityBridge", "unzipFile", "{zipFile: 'sd://z/a.zip', unZipPath: 'sd://u/'}"));
-		assertEquals("[\"true\",\"\"]", client.await("j5unzip", 5000));
+		assertEquals("[\"true\",\"\"]", client.await("fs.unzip", 5000));
 		assertEquals("你好 file", FileUtils.readFileToString(sd("u/a.txt"), "UTF-8"));
 	}
 
 	@Test
 	public void shareAndEveryPaymentAndSignInReachOnlyTheirFailureCallbacks() throws Exception {
 		client = Client.open(PAGE);
-		client.js("Emp.on('onWebchatResponse', put('j10share')); Emp.on('onWebPayResponseSuccess', put('j10paid'));"
-				+ "Emp.on('onWebPayResponsefailure', put('j10payFail')); Emp.on('onALIPayResponseSuccess', put('j10aliPaid'));"
-				+ "Emp.on('onALIPayResponsefailure', put('j10aliFail'));");
+		client.js("Emp.on('onWebchatResponse', put('sdk.share')); Emp.on('onWebPayResponseSuccess', put('sdk.paid'));"
+				+ "Emp.on('onWebPayResponsefailure', put('sdk.payFail')); Emp.on('onALIPayResponseSuccess', put('sdk.aliPaid'));"
+				+ "Emp.on('onALIPayResponsefailure', put('sdk.aliFail'));");
 		bridge("shareBridge", "share", "{title: 'T', content: 'C', url: 'https://example.com', image: '/images/logo.png', scene: 'timeline', type: 2}");
-		assertEquals("[-1,\"微信不可用\"]", client.await("j10share", 2000));
+		assertEquals("[-1,\"微信不可用\"]", client.await("sdk.share", 2000));
 		bridge("wxPayshareBridge", "pay", "{appId: 'wx1', partnerId: 'p', prepayId: 'pp', packageValue: 'Sign=WXPay', nonceStr: 'n', timeStamp: '1', sign: 's'}");
-		assertEquals("[-1,\"微信不可用\"]", client.await("j10payFail", 2000));
+		assertEquals("[-1,\"微信不可用\"]", client.await("sdk.payFail", 2000));
 		// a second share is answered once; a payment the user cancels in WeChat (answer -2; the stand-in answers -1) fails
-		client.js("var shares = []; Emp.on('onWebchatResponse', function (code) { shares.push(code); r('j10shares', shares); });"
-				+ "Emp.on('onWebPayResponsefailure', put('j10payCancel'));");
+		client.js("var shares = []; Emp.on('onWebchatResponse', function (code) { shares.push(code); r('sdk.shares', shares); });"
+				+ "Emp.on('onWebPayResponsefailure', put('sdk.payCancel'));");
 		bridge("shareBridge", "share", "{title: 'T', content: 'C', url: 'https://example.com', image: '/images/logo.png', scene: 'timeline', type: 2}");
 		EmpBridgeManager.getBridge(client.page, "wxPayshareBridge");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("onWXPayResponse").putExtra("retCode", -2).putExtra("retMsg", "用户取消"));
-		assertEquals("[-2,\"用户取消\"]", client.await("j10payCancel", 2000));
-		assertEquals("[-1]", Client.value("j10shares"));
+		assertEquals("[-2,\"用户取消\"]", client.await("sdk.payCancel", 2000));
+		assertEquals("[-1]", Client.value("sdk.shares"));
 		// the sign-in answer is not a share answer
-		client.js("Emp.on('onWebchatResponse', put('j10share2')); Emp.on('onWebPayResponsefailure', put('j10signInFail'));");
+		client.js("Emp.on('onWebchatResponse', put('sdk.share2')); Emp.on('onWebPayResponsefailure', put('sdk.signInFail'));");
 		bridge("wxOAuthBridge", "oauth", null);
-		assertEquals("[{\"data\":\"用户取消授权\",\"errorMsg\":\"success\",\"status\":\"true\"}]", client.await("j10signInFail", 2000));
+		assertEquals("[{\"data\":\"用户取消授权\",\"errorMsg\":\"success\",\"status\":\"true\"}]", client.await("sdk.signInFail", 2000));
 		bridge("aliPayBridge", "pay", "{parameter: 'partner=1&total_fee=0.01'}");
-		assertEquals("[]", client.await("j10aliFail", 2000));
-		client.js("var boc = new Emp.BocBankLogin({onSuccess: put('j10bocIn'), onFailure: put('j10bocFail')});"
+		assertEquals("[]", client.await("sdk.aliFail", 2000));
+		client.js("var boc = new Emp.BocBankLogin({onSuccess: put('sdk.bocIn'), onFailure: put('sdk.bocFail')});"
 				+ "boc.doLogin({appKey: 'k', appSecret: 's', IP: 'localhost', port: 443});"
-				+ "new Emp.BocBankLogin({onSuccess: put('j10bocIn'), onFailure: put('j10bocNoArgs')}).doLogin();");
-		assertEquals("[\"200\",\"用户取消\"]", client.await("j10bocFail", 2000));
-		assertEquals("[\"001\",\"please complete paramaters\"]", Client.value("j10bocNoArgs"));
+				+ "new Emp.BocBankLogin({onSuccess: put('sdk.bocIn'), onFailure: put('sdk.bocNoArgs')}).doLogin();");
+		assertEquals("[\"200\",\"用户取消\"]", client.await("sdk.bocFail", 2000));
+		assertEquals("[\"001\",\"please complete paramaters\"]", Client.value("sdk.bocNoArgs"));
 		client.js("boc.doLogout({appKey: 'k', appSecret: 's'});");
 		client.run(100);
-		assertEquals("", Client.value("j10paid") + Client.value("j10aliPaid") + Client.value("j10bocIn") + Client.value("j10share2"));
+		assertEquals("", Client.value("sdk.paid") + Client.value("sdk.aliPaid") + Client.value("sdk.bocIn") + Client.value("sdk.share2"));
 	}
 
 	@Test

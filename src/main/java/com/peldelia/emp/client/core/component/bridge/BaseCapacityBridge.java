@@ -196,8 +196,7 @@ public class BaseCapacityBridge extends BaseBridge implements AMapLocationListen
         Log4j.debug("baseauth", "使用浏览器访问：" + url);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         context.startActivity(intent);
     }
 
@@ -261,7 +260,7 @@ public class BaseCapacityBridge extends BaseBridge implements AMapLocationListen
         intent.putExtra("outputX", width);
         intent.putExtra("outputY", height);
         intent.putExtra("return-data", true);
-        ((BaseActivity) context).startActivityForResult(intent, CROPIMAGE);
+        context.startActivityForResult(intent, CROPIMAGE);
 
     }
 
@@ -693,7 +692,6 @@ public class BaseCapacityBridge extends BaseBridge implements AMapLocationListen
         }
         if (obj.containsKey("backId")) {
             //设置后面需要调用的回调函数
-            String id = obj.getString("backId");
             this.setSeletePhotoId(obj.getString("backId"));
         }
 
@@ -707,7 +705,7 @@ public class BaseCapacityBridge extends BaseBridge implements AMapLocationListen
             int vertical = 0;
             intent.putExtra("orientation", vertical);
             // start the image capture Intent
-            ((BaseActivity) context).startActivityForResult(intent, PICTURE);
+            context.startActivityForResult(intent, PICTURE);
         } else if ("video".equals(mode)) {
             // create new Intent
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -718,7 +716,7 @@ public class BaseCapacityBridge extends BaseBridge implements AMapLocationListen
             // start the Video Capture Intent
             // 设置视频时长上限
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 45000);
-            ((BaseActivity) context).startActivityForResult(intent, VIDEO);
+            context.startActivityForResult(intent, VIDEO);
         }
         return "";
     }

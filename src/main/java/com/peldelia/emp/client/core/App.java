@@ -64,7 +64,7 @@ public class App extends Application {
 		edit.putString("app", this.toString());
 		edit.commit();
 
-		javascriptEngineType = 2;
+		javascriptEngineType = JavascriptEngineFactory.RHINO;
 		mobelList = new ArrayList<ActivityModel>();
 		stack = new ArrayList<ActivityModel>();
 		activities = new ArrayList<Activity>();

@@ -706,7 +706,7 @@ public class BaseActivity extends Activity {
         Log4j.debug("baseauth", "执行成功");
         BaseCapacityBridge bridge = (BaseCapacityBridge) EmpBridgeManager.getBridge(this, "baseCapacityBridge");
         Log4j.debug("baseauth", "回调Id:" + bridge.getSeletePhotoId());
-        if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == BaseCapacityBridge.BARCODE && resultCode == Activity.RESULT_OK) {
             String twocode = data.getStringExtra("twocode");
             String params = EventManager.getArgs(twocode);
             Log4j.debug("code", "code：" + twocode);
@@ -717,13 +717,13 @@ public class BaseActivity extends Activity {
                 // 成功
                 EventManager.callBack(this, "BarCodeScanner", params);
             }
-        } else if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == BaseCapacityBridge.PICTURE && resultCode == Activity.RESULT_OK) {
             String params = EventManager.getArgs(bridge.getPicturePath());
             EventManager.callBack(this, bridge.getSeletePhotoId(), params);
-        } else if (requestCode == 0 && resultCode == Activity.RESULT_CANCELED) {
+        } else if (requestCode == BaseCapacityBridge.PICTURE && resultCode == Activity.RESULT_CANCELED) {
             String params = EventManager.getArgs("拍照失败");
             EventManager.callBack(this, "failureStartCamera", params);
-        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && null != data) {
+        } else if (requestCode == BaseCapacityBridge.SAVEDPHOTOALBUM && resultCode == Activity.RESULT_OK && null != data) {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(
@@ -771,10 +771,10 @@ public class BaseActivity extends Activity {
             Log4j.debug("baseauth", "picturePath:" + picturePath);
             String params = EventManager.getArgs(picturePath);
             EventManager.callBack(this, bridge.getSeletePhotoId(), params);
-        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == BaseCapacityBridge.VIDEO && resultCode == Activity.RESULT_OK) {
             String params = EventManager.getArgs(bridge.getVideoPath());
             EventManager.callBack(this, bridge.getSeletePhotoId(), params);
-        } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == BaseCapacityBridge.CROPIMAGE && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             //获得拍摄的照片
             Bitmap bm = (Bitmap) bundle.get("data");

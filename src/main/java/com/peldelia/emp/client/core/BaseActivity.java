@@ -210,8 +210,7 @@ public class BaseActivity extends Activity {
         try {
             String modelId = jb.getString("modelId");
             com.alibaba.fastjson.JSONObject content = jb.getJSONObject("content");
-            Object object = ModelFactory.createObject(this,content.getJSONObject("constructionInfo"));
-            model = (IModel) object;
+            model = ModelFactory.createObject(this,content.getJSONObject("constructionInfo"));
             // A row widget takes a copy of its template's properties, so a value one row sets (an
             // image keeps its picture there) reaches neither the template nor the other rows.
             model.setProperties((com.alibaba.fastjson.JSONObject) content.clone());
@@ -279,8 +278,7 @@ public class BaseActivity extends Activity {
         try {
             String modelId = jb.getString("modelId");
             com.alibaba.fastjson.JSONObject content = jb.getJSONObject("content");
-            Object object = ModelFactory.createObject(this,content.getJSONObject("constructionInfo"));
-            model = (IModel) object;
+            model = ModelFactory.createObject(this,content.getJSONObject("constructionInfo"));
             model.setProperties(content);
             model.setModelId(modelId);
             objects.put(modelId, model);

@@ -466,7 +466,7 @@ public class BaseActivity extends Activity {
         return page;
     }
 
-    public String getParams_2() {
+    public String getPageParams() {
         return (params == null ? "{}" : params);
     }
 

@@ -308,7 +308,7 @@ public class EmpBridge {
 	}
 	
 	public String getParams(){
-		return this.context.getParams_2();
+		return this.context.getPageParams();
 	}
 	
 	public void goBack(String data) {//url, params, animation

@@ -85,7 +85,7 @@ public class NativeTabHost extends BaseWidgetModel {
 			// otherwise parseInt throws.
 			if (i == Integer.parseInt(selectTabId)) {
 				//默认选中的tab传入当前页面的参数
-				intent.putExtra("jsonData", context.getParams_2());
+				intent.putExtra("jsonData", context.getPageParams());
 			} 
 			// The tag index i must match the GridView position, because the click handler selects
 			// by tabTag + position.

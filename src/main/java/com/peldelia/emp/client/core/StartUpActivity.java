@@ -63,9 +63,9 @@ public class StartUpActivity extends BaseActivity {
         // isConnectJSDebugServer is left as it was.
         if(NetUtil.isNetWorkEnable(this)){
             if (GlobalManager.isDebugMode && GlobalManager.isJSDebugEnable) {
-                String bus = "http://" + ConfigManager.getClientConfig().getDebugServerUrl() + "/log";
+                String logUrl = "http://" + ConfigManager.getClientConfig().getDebugServerUrl() + "/log";
                 try {
-                    HttpGet request = new HttpGet(bus);
+                    HttpGet request = new HttpGet(logUrl);
                     HttpClient hc = new DefaultHttpClient();
                     HttpResponse rs;
                     // This is a blocking HTTP call, so it must stay on a worker thread. It is
@@ -99,8 +99,8 @@ public class StartUpActivity extends BaseActivity {
             SharedPreferences perferences = getSharedPreferences("uploadDeviceInfo", Context.MODE_PRIVATE);
             // The upload is skipped once the "isUpload" flag is true. Until then it is retried on
             // every start while online.
-            boolean isLogined = perferences.getBoolean("isUpload", false);
-            if (!isLogined) {
+            boolean isUploaded = perferences.getBoolean("isUpload", false);
+            if (!isUploaded) {
                 DeviceInfoUpload.uploadInfo(StartUpActivity.this);
             }
         }

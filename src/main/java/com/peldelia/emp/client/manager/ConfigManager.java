@@ -90,15 +90,15 @@ public class ConfigManager {
 			// the App.
 			AssetManager am = AppManager.getApp().getAssets();
 			try {
-				String[] apps1 = am.list("systemTemplate" + "/apps");
+				String[] templateApps = am.list("systemTemplate" + "/apps");
 
 				// Bundled template configs are loaded first, so an installed app with the same
 				// appId replaces its template entry.
-				for (int i = 0; i < apps1.length; i++) {
+				for (int i = 0; i < templateApps.length; i++) {
 					AppConfig appConfig = (AppConfig) ConfigUtil
 							.parse(ResourceManager
 									.convertToAssetPath("systemTemplate"
-											+ "/apps" + "/" + apps1[i] + "/"
+											+ "/apps" + "/" + templateApps[i] + "/"
 											+ APP_CONFIG_FILE_NAME), AppConfig.class);
 					appConfigs.put(appConfig.getAppId(), appConfig);
 				}

@@ -104,7 +104,7 @@ public class BaseGroupActivity extends BaseActivity {
 
 
     @Override
-    public void goBack(String page, String params,boolean isRecreated) {
+    public void goBack(String page, String params,boolean paramIsObject) {
         back(page, params);
     }
 

@@ -93,7 +93,7 @@ public class DebugManager {
 		String str = new String(data, Constants.ECNTYPE);
 		JSONObject obj = new JSONObject(str);
 		obj.get("BREAKPOINTS");
-		JSONObject obj2 = new JSONObject(obj.get("BREAKPOINTS").toString());
+		JSONObject breakpoints = new JSONObject(obj.get("BREAKPOINTS").toString());
 		return str;
 	}
 

@@ -15,7 +15,7 @@ public class ActivityModel implements Serializable {
     private String type;
     private String pageUrl;
     /**
-     * Nothing in these files sets preUrl; only the getter and setter touch it.
+     * The page this one was opened from (goTo and refresh set it); nothing reads it.
      */
     private String preUrl;
 

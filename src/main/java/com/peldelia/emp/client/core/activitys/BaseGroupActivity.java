@@ -47,9 +47,8 @@ public class BaseGroupActivity extends BaseActivity {
                 if (stack.size() != 0) {
                     int index = stack.getIndexByViewsName(getReallyPage(page));
                     if(index != -1){
-                        // The index is decremented before clearStack(index), which keeps index+1
-                        // entries counted from the end. The exact count depends on TabStack, which
-                        // is not shown.
+                        // The index is decremented before clearStack(index), which removes index+1
+                        // entries from the top, so the page found is on top.
                         index--;
                         clearStack(index);
                         vf.showNext();

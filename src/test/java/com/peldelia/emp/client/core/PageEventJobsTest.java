@@ -42,7 +42,7 @@ public class PageEventJobsTest {
 		StringBuilder page = new StringBuilder("function put(k) { return function () { empBridge.setContextValue(k, 'fired'); }; }"
 				+ "Emp.page = new Emp.Page({");
 		for (String event : new String[] {"Shake", "ScreenOn", "ScreenOff", "UserPresent", "PressBackKeySystem", "Background", "Forceground"}) {
-			page.append("on").append(event).append(": put('j7").append(event).append("'), ");
+			page.append("on").append(event).append(": put('on").append(event).append("'), ");
 		}
 		Client client = Client.open(page.append("}); Emp.page.render();").toString());
 
@@ -51,16 +51,16 @@ public class PageEventJobsTest {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0, y, 9.8f}).build());
 		}
-		assertEquals("fired", Client.value("j7Shake"));
+		assertEquals("fired", Client.value("onShake"));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		assertEquals("fired", client.await("j7ScreenOff", 1000));
-		assertEquals("", Client.value("j7ScreenOn"));
+		assertEquals("fired", client.await("onScreenOff", 1000));
+		assertEquals("", Client.value("onScreenOn"));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		assertEquals("fired", client.await("j7ScreenOn", 1000));
+		assertEquals("fired", client.await("onScreenOn", 1000));
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-		assertEquals("fired", client.await("j7UserPresent", 1000));
+		assertEquals("fired", client.await("onUserPresent", 1000));
 		client.page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("fired", Client.value("j7PressBackKeySystem"));
+		assertEquals("fired", Client.value("onPressBackKeySystem"));
 		// a key other than back is left to the system (volume)
 		assertFalse(client.page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
@@ -69,10 +69,10 @@ public class PageEventJobsTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 		ActivityController<?> page1 = Launch.controller(client.page);
 		page1.pause().stop();
-		assertEquals("fired", Client.value("j7Background"));
+		assertEquals("fired", Client.value("onBackground"));
 		process.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		page1.restart().start().resume();
-		assertEquals("fired", Client.value("j7Forceground"));
+		assertEquals("fired", Client.value("onForceground"));
 	}
 
 	@Test

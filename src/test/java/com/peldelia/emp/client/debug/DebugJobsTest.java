@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the debug services of a client started in debug mode: hot deployment, log upload of a JS error, JS debugger. */
+/** The debug services of a client started in debug mode: hot deployment, log upload of a JS error, JS debugger. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugJobsTest {
 
